@@ -1,0 +1,8 @@
+package com.evredor.nft.service.cj;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class NftCjService {
+
+}
