@@ -10,7 +10,7 @@ import com.evredor.nft.bean.dao.BallPaymentManagement;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dto.api.boy.PayCallBackDtoBoy;
 import com.evredor.nft.bean.dto.api.boy.PayParamBackDtoBoy;
-import com.evredor.nft.bean.dto.api.tnz.PayParamDtoTnz;
+import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
 import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;

@@ -5,7 +5,7 @@ import com.evredor.nft.bean.dao.BallLoggerRecharge;
 import com.evredor.nft.bean.dao.BallPaymentManagement;
 import com.evredor.nft.bean.dto.api.cq.CqPayCallBack;
 import com.evredor.nft.bean.dto.api.cq.CqPayResponse;
-import com.evredor.nft.bean.dto.api.fast.PayParamDtoFast;
+import com.evredor.nft.bean.dto.api.PayParamDtoFast;
 import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.admin.BallAdminService;
 import com.evredor.nft.service.admin.IApiService;

@@ -1,4 +1,4 @@
-package com.evredor.nft.bean.dto.api.atp;
+package com.evredor.nft.service.pay.india.atp;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Data;
