@@ -1,4 +1,4 @@
-package com.evredor.nft.bean.dto.req.player;
+package com.evredor.nft.bean.dto.req.player.nft;
 
 import javax.validation.constraints.Min;
 import javax.validation.constraints.NotNull;
