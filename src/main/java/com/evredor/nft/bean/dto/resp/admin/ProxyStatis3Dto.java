@@ -1,0 +1,30 @@
+package com.evredor.nft.bean.dto.resp.admin;
+
+import com.evredor.nft.bean.dto.resp.player.ProxyStatisDays;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Investment counts of one proxy line (or the total): orders, distinct players, and the players
+ * per tier id over the range (daysMap) and for yesterday (daysMap2).
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ProxyStatis3Dto {
+    @Builder.Default
+    private Integer betCount = 0;
+    @Builder.Default
+    private Integer betPlayer = 0;
+    @Builder.Default
+    private Map<Integer, ProxyStatisDays> daysMap = new HashMap<>();
+    @Builder.Default
+    private Map<Integer, ProxyStatisDays> daysMap2 = new HashMap<>();
+}
