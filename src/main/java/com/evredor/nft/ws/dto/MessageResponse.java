@@ -1,0 +1,25 @@
+package com.evredor.nft.ws.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * A message pushed to players' WebSocket sessions, sent as JSON.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class MessageResponse {
+
+    /**
+     * A commission (fire back) record was added: the client reloads it.
+     */
+    public static final int DEEP_TYPE_T_7 = 7;
+
+    private Integer type;
+
+    private Object data;
+}
