@@ -546,7 +546,11 @@ CREATE TABLE IF NOT EXISTS ball_logger_handsup (
 
 CREATE TABLE IF NOT EXISTS ball_logger_login (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
-  player_id BIGINT
+  player_id BIGINT,
+  login_name VARCHAR(255),
+  ip VARCHAR(64),
+  agent_key VARCHAR(1024),
+  created_at BIGINT
 );
 
 CREATE TABLE IF NOT EXISTS ball_logger_mail (

@@ -30,4 +30,18 @@ public class BallLoggerLogin implements Serializable {
     private Long id;
 
     private Long playerId;
+
+    /**
+     * 登录账号
+     */
+    private String loginName;
+
+    private String ip;
+
+    /**
+     * 登录设备(User-Agent)
+     */
+    private String agentKey;
+
+    private Long createdAt;
 }

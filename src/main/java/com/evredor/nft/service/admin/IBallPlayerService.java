@@ -23,7 +23,8 @@ public interface IBallPlayerService extends IService<BallPlayer> {
     List<BallPlayer> findProxys();
 
     /**
-     * The players of the first three levels under the player, keyed by id.
+     * How many players each of the three levels under the player holds: keyed by level (1 to 3),
+     * the count in each value's id.
      */
     Map<Integer, BallPlayer> getSubUsersStep3(BallPlayer player);
 

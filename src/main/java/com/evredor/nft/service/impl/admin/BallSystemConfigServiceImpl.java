@@ -1,0 +1,48 @@
+package com.evredor.nft.service.impl.admin;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.evredor.nft.bean.dao.BallSystemConfig;
+import com.evredor.nft.mapper.BallSystemConfigMapper;
+import com.evredor.nft.service.admin.IBallSystemConfigService;
+
+import javax.annotation.Resource;
+
+import org.springframework.cache.Cache;
+import org.springframework.cache.CacheManager;
+import org.springframework.cache.annotation.Cacheable;
+import org.springframework.stereotype.Service;
+
+/**
+ * The single system settings row, cached under "ball_sys_config::config".
+ */
+@Service
+public class BallSystemConfigServiceImpl extends ServiceImpl<BallSystemConfigMapper, BallSystemConfig> implements IBallSystemConfigService {
+
+    public static final String CACHE_NAME = "ball_sys_config";
+
+    @Resource
+    private CacheManager cacheManager;
+
+    @Override
+    public void init() {
+        BallSystemConfig config = findRow();
+        Cache cache = cacheManager.getCache(CACHE_NAME);
+        if (cache != null && config != null) {
+            cache.put("config", config);
+        }
+    }
+
+    @Override
+    @Cacheable(value = CACHE_NAME, key = "'config'", unless = "#result == null")
+    public BallSystemConfig getSystemConfig() {
+        return findRow();
+    }
+
+    private BallSystemConfig findRow() {
+        QueryWrapper<BallSystemConfig> query = new QueryWrapper<>();
+        query.orderByAsc("id");
+        query.last("LIMIT 1");
+        return getOne(query);
+    }
+}

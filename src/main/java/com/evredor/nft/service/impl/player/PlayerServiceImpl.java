@@ -1,0 +1,347 @@
+package com.evredor.nft.service.impl.player;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.evredor.nft.auth.PlayerDisabledException;
+import com.evredor.nft.auth.TokenInvalidedException;
+import com.evredor.nft.bean.dao.BallLoggerHandsup;
+import com.evredor.nft.bean.dao.BallLoggerLogin;
+import com.evredor.nft.bean.dao.BallPlayer;
+import com.evredor.nft.bean.dao.BallSystemConfig;
+import com.evredor.nft.bean.dto.nft.SubPlayerActiveRequest;
+import com.evredor.nft.bean.dto.req.player.PlayerAuthLoginRequest;
+import com.evredor.nft.bean.dto.req.player.PlayerPhoneChangePayPwdRequest;
+import com.evredor.nft.bean.dto.req.player.PlayerRegistRequest;
+import com.evredor.nft.bean.dto.resp.AuthLoginResponse;
+import com.evredor.nft.bean.dto.resp.BaseResponse;
+import com.evredor.nft.bean.dto.resp.SearchResponse;
+import com.evredor.nft.service.IBasePlayerService;
+import com.evredor.nft.service.admin.IBallLoggerHandsupService;
+import com.evredor.nft.service.admin.IBallLoggerService;
+import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.nft.INftLoggerPlayerActiveService;
+import com.evredor.nft.service.player.AuthPlayerService;
+import com.evredor.nft.service.player.IPlayerService;
+import com.evredor.nft.utils.IpUtil;
+import com.evredor.nft.utils.MapUtil;
+import com.evredor.nft.utils.PasswordUtil;
+import com.evredor.nft.utils.RedisKeyManager;
+import com.evredor.nft.utils.RedisUtil;
+import com.evredor.nft.utils.ResponseMessageUtil;
+import com.evredor.nft.utils.TimeUtil;
+import com.evredor.nft.utils.UUIDUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+
+/**
+ * The logged-in player's account: login, registration and the token check.
+ */
+@Service
+public class PlayerServiceImpl implements IPlayerService {
+
+    /**
+     * Wrong passwords allowed before the login is locked for PWD_ERROR_TIME seconds.
+     */
+    public static final int PWD_ERROR_MAX = 5;
+
+    public static final long PWD_ERROR_TIME = 3600L;
+
+    private static final String PWD_ERROR_KEY = "player_pwd_error:";
+
+    private Logger apiLog = LoggerFactory.getLogger("API_LOG");
+
+    @Resource
+    private IBasePlayerService basePlayerService;
+
+    @Resource
+    private AuthPlayerService authPlayerService;
+
+    @Resource
+    private IBallSystemConfigService systemConfigService;
+
+    @Resource
+    private IBallLoggerHandsupService loggerHandsupService;
+
+    @Resource
+    private IBallLoggerService loggerService;
+
+    @Resource
+    private INftLoggerPlayerActiveService loggerPlayerActiveService;
+
+    @Resource
+    private RedisUtil redisUtil;
+
+    @Resource
+    private RedisKeyManager redisKeyManager;
+
+    /**
+     * Drops the cached copies of the player once an edit of it succeeded.
+     */
+    public static void deletePlayerKeys(BallPlayer db, boolean b, RedisKeyManager redisKeyManager) {
+        if (!b || db == null) {
+            return;
+        }
+        redisKeyManager.addKey("ball_player_by_id::" + db.getId());
+        redisKeyManager.addKey("ball_player_by_username::" + db.getUsername());
+        redisKeyManager.addKey("ball_player_by_invitation_code::" + db.getInvitationCode());
+        redisKeyManager.addKey("ball_player_by_userid::" + db.getUserId());
+        redisKeyManager.addKey("ball_player_by_phone::" + db.getPhone());
+        redisKeyManager.delKey();
+    }
+
+    @Override
+    public BallPlayer getCurrentUser(HttpServletRequest request) throws TokenInvalidedException, PlayerDisabledException {
+        Long playerId = authPlayerService.getPlayerId(request.getHeader(AuthPlayerService.TOKEN_HEADER));
+        if (playerId == null) {
+            throw new TokenInvalidedException();
+        }
+        BallPlayer player = basePlayerService.findById(playerId);
+        if (player == null) {
+            throw new TokenInvalidedException();
+        }
+        if (player.getStatus() != null && player.getStatus() == 2) {
+            throw new PlayerDisabledException();
+        }
+        return player;
+    }
+
+    /**
+     * Checks the name and password (not when fromThird: the third party checked the player) and
+     * answers the token. Wrong passwords count under "player_pwd_error:{username}": code 101 with
+     * the count, code 102 once PWD_ERROR_MAX is reached, until the lock time is over.
+     */
+    @Override
+    public BaseResponse login(PlayerAuthLoginRequest req, HttpServletRequest request, boolean fromThird) {
+        BallPlayer player = basePlayerService.findByUsername(req.getUsername());
+        if (player == null) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("username", "usernameNotExist"));
+        }
+        if (player.getStatus() != null && player.getStatus() == 2) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("username", "playerDisabled"));
+        }
+        if (!fromThird) {
+            String errorKey = PWD_ERROR_KEY + player.getUsername();
+            Object errors = redisUtil.get(errorKey);
+            if (errors instanceof Number && ((Number) errors).intValue() >= PWD_ERROR_MAX) {
+                return pwdErrorMax(errorKey);
+            }
+            if (!PasswordUtil.genPasswordMd5(req.getPassword()).equals(player.getPassword())) {
+                long count = redisUtil.incr(errorKey, 1L);
+                if (count == 1) {
+                    redisUtil.expire(errorKey, PWD_ERROR_TIME);
+                }
+                if (count >= PWD_ERROR_MAX) {
+                    return pwdErrorMax(errorKey);
+                }
+                List<Map<String, Object>> data = ResponseMessageUtil.responseMessage("password", "pwdErrorCount");
+                data.addAll(ResponseMessageUtil.responseMessage("failCount", String.valueOf(count)));
+                return BaseResponse.failedWithData(101, data);
+            }
+            redisUtil.del(errorKey);
+        }
+        String token = authPlayerService.buildToken(player);
+        loggerService.insert(BallLoggerLogin.builder()
+                .playerId(player.getId())
+                .loginName(player.getUsername())
+                .ip(IpUtil.getIpAddress(request))
+                .agentKey(request.getHeader("User-Agent"))
+                .createdAt(System.currentTimeMillis())
+                .build());
+        return BaseResponse.successWithData(AuthLoginResponse.builder()
+                .id(player.getId())
+                .userName(player.getUsername())
+                .token(token)
+                .build());
+    }
+
+    /**
+     * Code 102: the password is locked; "time" holds the minutes left.
+     */
+    private BaseResponse pwdErrorMax(String errorKey) {
+        long seconds = redisUtil.getExpire(errorKey);
+        List<Map<String, Object>> data = ResponseMessageUtil.responseMessage("password", "pwdErrorMax");
+        data.addAll(ResponseMessageUtil.responseMessage("time", String.valueOf(Math.max(1, (seconds + 59) / 60))));
+        data.addAll(ResponseMessageUtil.responseMessage("failCount", String.valueOf(PWD_ERROR_MAX)));
+        return BaseResponse.failedWithData(102, data);
+    }
+
+    @Override
+    public BaseResponse registPlayer(PlayerRegistRequest req, String ip) {
+        if (basePlayerService.findByUsername(req.getUsername()) != null) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("username", "nameExists"));
+        }
+        if (!req.getPassword().equals(req.getTwoPassword())) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("twoPassword", "passwordDiff"));
+        }
+        if (basePlayerService.findByEmail(req.getEmail()) != null) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("email", "emailExsit"));
+        }
+        BallSystemConfig systemConfig = systemConfigService.getSystemConfig();
+        if (!StringUtils.isBlank(systemConfig.getPhoneAreaCode())) {
+            if (StringUtils.isBlank(req.getAreaCode()) || !systemConfig.getPhoneAreaCode().contains(req.getAreaCode())) {
+                return BaseResponse.failedWithMsg("Area code is invalid");
+            }
+            if (StringUtils.isBlank(req.getPhone()) || !req.getPhone().startsWith(req.getAreaCode())) {
+                return BaseResponse.failedWithMsg("Phone is invalid");
+            }
+            if (basePlayerService.findByPhone(req.getAreaCode(), req.getPhone()) != null) {
+                return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("phone", "phoneExsit"));
+            }
+        }
+
+        BallPlayer parentPlayer = null;
+        if (systemConfig.getRegisterIfNeedVerificationCode() != null && systemConfig.getRegisterIfNeedVerificationCode() == 1
+                || !StringUtils.isBlank(req.getInvitationCode())) {
+            if (StringUtils.isBlank(req.getInvitationCode())) {
+                return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("invitationCode", "invitationCodeIsEmpty"));
+            }
+            parentPlayer = basePlayerService.findByInvitationCode(req.getInvitationCode());
+            if (parentPlayer == null || parentPlayer.getStatus() == 2) {
+                return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("invitationCode", "invitationCodeError"));
+            }
+            if (systemConfig.getSwitchNoRecharge() != null && systemConfig.getSwitchNoRecharge() == 1
+                    && (parentPlayer.getCumulativeTopUp() == null || parentPlayer.getFirstTopUp() == 0)) {
+                SearchResponse<BallLoggerHandsup> search = loggerHandsupService.search(BallLoggerHandsup.builder().playerId(parentPlayer.getId()).build(), 1, 1);
+                if (search.getTotalCount() == 0) {
+                    return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("invitationCode", "invitationCodeError"));
+                }
+            }
+        } else if (!StringUtils.isBlank(systemConfig.getDefaultProxy())) {
+            parentPlayer = basePlayerService.findByUsername(systemConfig.getDefaultProxy());
+        }
+
+        // the same name sent twice at once registers once
+        String key = "pr:" + req.getUsername();
+        long incr = redisUtil.incr(key, 1L);
+        redisUtil.expire(key, 5L);
+        if (incr > 1) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("username", "nameExists"));
+        }
+
+        String parentPlayerName = "";
+        Long parentPlayerId = -1L;
+        String superTree = "_";
+        String topUsername = null;
+        if (parentPlayer != null) {
+            apiLog.info("regist_parent:{}", parentPlayer.getUsername());
+            parentPlayerName = parentPlayer.getUsername();
+            parentPlayerId = parentPlayer.getId();
+            superTree = (StringUtils.isBlank(parentPlayer.getSuperTree()) ? "_" : parentPlayer.getSuperTree()) + parentPlayer.getId() + "_";
+            topUsername = StringUtils.isBlank(parentPlayer.getTopUsername()) ? parentPlayer.getUsername() : parentPlayer.getTopUsername();
+        }
+
+        String invitationCode;
+        do {
+            invitationCode = String.valueOf(TimeUtil.getRandomNum(1234567, 9876543));
+        } while (basePlayerService.findByInvitationCode(invitationCode) != null);
+
+        BallPlayer save = BallPlayer.builder()
+                .userId(basePlayerService.createUserId())
+                .username(req.getUsername())
+                .password(PasswordUtil.genPasswordMd5(req.getPassword()))
+                .email(req.getEmail())
+                .phone(req.getPhone())
+                .areaCode(req.getAreaCode())
+                .invitationCode(invitationCode)
+                .version(1L)
+                .statusOnline(0)
+                .superiorId(parentPlayerId)
+                .superiorName(parentPlayerName)
+                .superTree(superTree)
+                .topUsername(topUsername)
+                .vipRank(BallPlayer.getTreeCount(superTree))
+                .vipLevel(0)
+                .accountType(2)
+                .status(1)
+                .balance(0L)
+                .build();
+        MapUtil.setCreateTime(save);
+        boolean res;
+        try {
+            res = basePlayerService.save(save);
+        } catch (Exception e) {
+            apiLog.info("regist failed:{} {}", req.getUsername(), e.getMessage());
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("username", "nameExists"));
+        }
+        if (!res) {
+            return BaseResponse.failedWithMsg("failed");
+        }
+        if (parentPlayer != null) {
+            basePlayerService.editPlayerGroupCount(parentPlayer.getId());
+            String treePath = parentPlayer.getSuperTree();
+            if (!StringUtils.isBlank(treePath) && !treePath.equals("_")) {
+                String ids = StringUtils.join(treePath.split("_"), ",").substring(1);
+                if (!StringUtils.isBlank(ids)) {
+                    basePlayerService.editMultGroupNum(ids, 1, UUIDUtil.getIds(ids, 2));
+                }
+            }
+            deletePlayerKeys(parentPlayer, true, redisKeyManager);
+        }
+        apiLog.info("regist:{} ip:{}", save.getUsername(), ip);
+        return BaseResponse.successWithData(AuthLoginResponse.builder()
+                .id(save.getId())
+                .userName(save.getUsername())
+                .token(authPlayerService.buildToken(save))
+                .build());
+    }
+
+    @Override
+    public BaseResponse changePwd(BallPlayer player, PlayerPhoneChangePayPwdRequest req) {
+        return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "phoneChangePwdError"));
+    }
+
+    /**
+     * One page of the players at the level (1 to 3) below the player. activedStatus: 1 activated
+     * now, 2 invested before but not activated now, 3 never invested.
+     */
+    @Override
+    public BaseResponse subPlayersActiveList(BallPlayer player, SubPlayerActiveRequest req) {
+        int rank = player.getVipRank() == null ? BallPlayer.getTreeCount(player.getSuperTree()) : player.getVipRank();
+        String superTree = StringUtils.isBlank(player.getSuperTree()) ? "_" : player.getSuperTree();
+        QueryWrapper<BallPlayer> query = new QueryWrapper<>();
+        query.select("id, username, last_invest_time, last_invest_create, last_actived");
+        query.likeRight("super_tree", (superTree + player.getId() + "_").replace("_", "\\_"));
+        query.eq("vip_rank", rank + req.getLevel());
+        query.orderByDesc("id");
+        IPage<BallPlayer> pages = basePlayerService.page(new Page<>(req.getPageNo(), req.getPageSize()), query);
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (BallPlayer item : pages.getRecords()) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("username", item.getUsername());
+            row.put("lastInvestTime", item.getLastInvestTime());
+            row.put("lastInvestCreate", item.getLastInvestCreate());
+            row.put("lastActived", item.getLastActived());
+            BallLoggerLogin lastLogin = loggerService.findPlayerLastLogin(item);
+            row.put("theNewLoginTime", lastLogin == null ? null : lastLogin.getCreatedAt());
+            int status;
+            if (item.getLastInvestCreate() == null) {
+                status = 3;
+            } else if (loggerPlayerActiveService.findToday(item.getId()) != null) {
+                status = 1;
+            } else {
+                status = 2;
+            }
+            row.put("activedStatus", status);
+            results.add(row);
+        }
+        SearchResponse<Map<String, Object>> response = new SearchResponse<>();
+        response.setPageNo(pages.getCurrent());
+        response.setPageSize(pages.getSize());
+        response.setTotalCount(pages.getTotal());
+        response.setTotalPage(pages.getPages());
+        response.setResults(results);
+        return BaseResponse.successWithData(response);
+    }
+}
