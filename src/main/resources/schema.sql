@@ -571,11 +571,18 @@ CREATE TABLE IF NOT EXISTS ball_logger_oper (
 CREATE TABLE IF NOT EXISTS ball_logger_recharge (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
   player_id BIGINT,
+  player_name VARCHAR(255),
+  super_tree VARCHAR(1024),
+  step INT,
+  top_name VARCHAR(255),
   order_no VARCHAR(255),
   pay_id BIGINT,
   type INT,
   status INT,
-  money_real BIGINT
+  money_real BIGINT,
+  money BIGINT,
+  created_at BIGINT,
+  updated_at BIGINT
 );
 
 CREATE TABLE IF NOT EXISTS ball_logger_safe_recharge (
@@ -588,6 +595,7 @@ CREATE TABLE IF NOT EXISTS ball_logger_safe_recharge (
   step INT,
   order_no VARCHAR(255),
   pay_id BIGINT,
+  type INT,
   status INT,
   money BIGINT,
   money_real BIGINT,

@@ -33,6 +33,23 @@ public class BallLoggerRecharge implements Serializable {
 
     private Long playerId;
 
+    private String playerName;
+
+    /**
+     * 上级链
+     */
+    private String superTree;
+
+    /**
+     * 层级
+     */
+    private Integer step;
+
+    /**
+     * 总代用户名, 上级链的第一个
+     */
+    private String topName;
+
     /**
      * 订单号
      */
@@ -57,6 +74,15 @@ public class BallLoggerRecharge implements Serializable {
      * 实际到账金额
      */
     private Long moneyReal;
+
+    /**
+     * 下单金额
+     */
+    private Long money;
+
+    private Long createdAt;
+
+    private Long updatedAt;
 
     /**
      * 支付链接

@@ -42,6 +42,11 @@ public class BallLoggerSafeRecharge extends BaseDAO implements Serializable {
     private Long payId;
 
     /**
+     * 充值类型
+     */
+    private Integer type;
+
+    /**
      * 1 待支付 2 成功
      */
     private Integer status;

@@ -7,6 +7,9 @@ import com.evredor.nft.auth.PlayerDisabledException;
 import com.evredor.nft.auth.TokenInvalidedException;
 import com.evredor.nft.bean.dao.BallLoggerHandsup;
 import com.evredor.nft.bean.dao.BallLoggerLogin;
+import com.evredor.nft.bean.dao.BallLoggerRecharge;
+import com.evredor.nft.bean.dao.BallLoggerSafeRecharge;
+import com.evredor.nft.bean.dao.BallPaymentManagement;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.BallSystemConfig;
 import com.evredor.nft.bean.dto.nft.SubPlayerActiveRequest;
@@ -23,6 +26,7 @@ import com.evredor.nft.service.admin.IBallSystemConfigService;
 import com.evredor.nft.service.nft.INftLoggerPlayerActiveService;
 import com.evredor.nft.service.player.AuthPlayerService;
 import com.evredor.nft.service.player.IPlayerService;
+import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.IpUtil;
 import com.evredor.nft.utils.MapUtil;
 import com.evredor.nft.utils.PasswordUtil;
@@ -99,6 +103,49 @@ public class PlayerServiceImpl implements IPlayerService {
         redisKeyManager.addKey("ball_player_by_userid::" + db.getUserId());
         redisKeyManager.addKey("ball_player_by_phone::" + db.getPhone());
         redisKeyManager.delKey();
+    }
+
+    /**
+     * A new deposit order (type 1, status 1 waiting) of the player for the money (in whole units)
+     * through the payment; not saved yet.
+     */
+    public static BallLoggerRecharge getBallLoggerRecharge(BallPlayer player, Double money, String orderNo, BallPaymentManagement payment) {
+        long now = System.currentTimeMillis();
+        return BallLoggerRecharge.builder()
+                .playerId(player.getId())
+                .playerName(player.getUsername())
+                .superTree(player.getSuperTree())
+                .step(player.getVipRank())
+                .orderNo(orderNo)
+                .payId(payment.getId())
+                .type(1)
+                .status(1)
+                .money(Double.valueOf(BigDecimalUtil.mul(money, BigDecimalUtil.PLAYER_MONEY_UNIT)).longValue())
+                .moneyParam(String.valueOf(money))
+                .createdAt(now)
+                .updatedAt(now)
+                .build();
+    }
+
+    /**
+     * A new safe deposit order (type 1, status 1 waiting) of the player for the money (in whole
+     * units) through the payment; not saved yet.
+     */
+    public static BallLoggerSafeRecharge getBallLoggerRechargeSafe(BallPlayer player, Double money, String orderNo, BallPaymentManagement payment) {
+        BallLoggerSafeRecharge build = BallLoggerSafeRecharge.builder()
+                .playerId(player.getId())
+                .playerName(player.getUsername())
+                .superTree(player.getSuperTree())
+                .step(player.getVipRank())
+                .orderNo(orderNo)
+                .payId(payment.getId())
+                .type(1)
+                .status(1)
+                .money(Double.valueOf(BigDecimalUtil.mul(money, BigDecimalUtil.PLAYER_MONEY_UNIT)).longValue())
+                .moneyParam(String.valueOf(money))
+                .build();
+        build.setCreatedAt(System.currentTimeMillis());
+        return build;
     }
 
     @Override
