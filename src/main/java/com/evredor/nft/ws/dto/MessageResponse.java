@@ -19,6 +19,11 @@ public class MessageResponse {
      */
     public static final int DEEP_TYPE_T_7 = 7;
 
+    /**
+     * A deposit was credited: data holds the order number; the client reloads the balance.
+     */
+    public static final int DEEP_TYPE_T_1 = 1;
+
     private Integer type;
 
     private Object data;

@@ -5,6 +5,7 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.evredor.nft.auth.PlayerDisabledException;
 import com.evredor.nft.auth.TokenInvalidedException;
+import com.evredor.nft.bean.dao.BallBalanceChange;
 import com.evredor.nft.bean.dao.BallLoggerHandsup;
 import com.evredor.nft.bean.dao.BallLoggerLogin;
 import com.evredor.nft.bean.dao.BallLoggerRecharge;
@@ -19,8 +20,11 @@ import com.evredor.nft.bean.dto.req.player.PlayerRegistRequest;
 import com.evredor.nft.bean.dto.resp.AuthLoginResponse;
 import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.bean.dto.resp.SearchResponse;
+import com.evredor.nft.mapper.BallLoggerRechargeMapper;
 import com.evredor.nft.service.IBasePlayerService;
+import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallLoggerHandsupService;
+import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
 import com.evredor.nft.service.nft.INftLoggerPlayerActiveService;
@@ -35,12 +39,15 @@ import com.evredor.nft.utils.RedisUtil;
 import com.evredor.nft.utils.ResponseMessageUtil;
 import com.evredor.nft.utils.TimeUtil;
 import com.evredor.nft.utils.UUIDUtil;
+import com.evredor.nft.ws.WebSocketManager;
+import com.evredor.nft.ws.dto.MessageResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 
@@ -89,6 +96,22 @@ public class PlayerServiceImpl implements IPlayerService {
 
     @Resource
     private RedisKeyManager redisKeyManager;
+
+    @Resource
+    private IBallBalanceChangeService balanceChangeService;
+
+    @Resource
+    private BallLoggerRechargeMapper loggerRechargeMapper;
+
+    /**
+     * This bean, for the static onIndSuccess that the payment callbacks call.
+     */
+    private static PlayerServiceImpl instance;
+
+    @PostConstruct
+    void init() {
+        instance = this;
+    }
 
     /**
      * Drops the cached copies of the player once an edit of it succeeded.
@@ -146,6 +169,86 @@ public class PlayerServiceImpl implements IPlayerService {
                 .build();
         build.setCreatedAt(System.currentTimeMillis());
         return build;
+    }
+
+    /**
+     * A deposit order the provider reports paid, whose status the caller set to 2 (editRes tells
+     * whether that edit took): the player's balance and top-up totals grow by mul, a balance change
+     * (type 1; 11 for other order types) records it and the player's WebSocket sessions are told.
+     */
+    public static void onIndSuccess(BallLoggerRecharge payOrder, BallPaymentManagement paymentManagement, Double mul,
+                                    BallLoggerRecharge edit, boolean editRes, IBallSystemConfigService systemConfigService,
+                                    IBallLoggerRechargeService loggerRechargeService, WebSocketManager webSocketManager,
+                                    Logger apiLog) {
+        if (!editRes) {
+            apiLog.info("recharge order not edited:{}", payOrder.getOrderNo());
+            return;
+        }
+        BallPlayer player = instance.creditRecharge(payOrder, paymentManagement, mul.longValue());
+        apiLog.info("recharge credited:{} {} {}", payOrder.getOrderNo(), payOrder.getPlayerId(), mul.longValue());
+        if (player != null && webSocketManager != null) {
+            webSocketManager.sendMessage(player.getUsername(),
+                    MessageResponse.builder().type(MessageResponse.DEEP_TYPE_T_1).data(payOrder.getOrderNo()).build());
+        }
+    }
+
+    /**
+     * Adds the money to the player's balance and top-up totals (retrying on a version conflict)
+     * and records the balance change; the player as it was before, or null when not found or not
+     * saved after ten tries.
+     */
+    private BallPlayer creditRecharge(BallLoggerRecharge payOrder, BallPaymentManagement paymentManagement, long money) {
+        for (int i = 0; i < 10; i++) {
+            BallPlayer player = basePlayerService.findByIdNoCache(payOrder.getPlayerId());
+            if (player == null) {
+                return null;
+            }
+            long balance = player.getBalance() == null ? 0L : player.getBalance();
+            BallPlayer editPlayer = BallPlayer.builder()
+                    .balance(balance + money)
+                    .cumulativeTopUp((player.getCumulativeTopUp() == null ? 0L : player.getCumulativeTopUp()) + money)
+                    .version(player.getVersion())
+                    .build();
+            if (player.getFirstTopUp() == null || player.getFirstTopUp() == 0) {
+                editPlayer.setFirstTopUp(money);
+            }
+            editPlayer.setId(player.getId());
+            if (basePlayerService.editAndClearCache(editPlayer, player)) {
+                balanceChangeService.insert(BallBalanceChange.builder()
+                        .playerId(player.getId())
+                        .username(player.getUsername())
+                        .accountType(player.getAccountType())
+                        .parentId(player.getSuperiorId())
+                        .superTree(player.getSuperTree())
+                        .initMoney(balance)
+                        .changeMoney(money)
+                        .dnedMoney(balance + money)
+                        .balanceChangeType(payOrder.getType() != null && payOrder.getType() == 1 ? 1 : 11)
+                        .orderNo(payOrder.getOrderNo())
+                        .remark(paymentManagement == null ? null : paymentManagement.getPaymentCode())
+                        .createdAt(System.currentTimeMillis())
+                        .build());
+                return player;
+            }
+        }
+        apiLog.info("recharge not credited:{}", payOrder.getOrderNo());
+        return null;
+    }
+
+    /**
+     * Saves the new deposit order with the name of the player's top agent (the first id of its
+     * super tree).
+     */
+    public BallLoggerRecharge rechargeEditSuperName(BallPlayer player, BallLoggerRecharge recharge) {
+        String superTree = player.getSuperTree();
+        if (!StringUtils.isBlank(superTree) && !superTree.equals("0") && !superTree.equals("_")) {
+            BallPlayer top = basePlayerService.findById(Long.parseLong(superTree.split("_")[1]));
+            if (top != null) {
+                recharge.setTopName(top.getUsername());
+            }
+        }
+        loggerRechargeMapper.insert(recharge);
+        return recharge;
     }
 
     @Override
