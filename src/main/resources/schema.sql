@@ -596,7 +596,14 @@ CREATE TABLE IF NOT EXISTS ball_logger_safe_transfer (
 );
 
 CREATE TABLE IF NOT EXISTS ball_logger_sms (
-  id BIGINT AUTO_INCREMENT PRIMARY KEY
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  phone VARCHAR(255),
+  area VARCHAR(255),
+  content TEXT,
+  ip VARCHAR(255),
+  response TEXT,
+  status INT,
+  created_at BIGINT
 );
 
 CREATE TABLE IF NOT EXISTS ball_logger_team (

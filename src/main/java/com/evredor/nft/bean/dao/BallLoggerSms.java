@@ -28,4 +28,36 @@ public class BallLoggerSms implements Serializable {
 
     @TableId(value = "id", type = IdType.AUTO)
     private Long id;
+
+    /**
+     * 手机号
+     */
+    private String phone;
+
+    /**
+     * 区号
+     */
+    private String area;
+
+    /**
+     * 短信内容
+     */
+    private String content;
+
+    private String ip;
+
+    /**
+     * 响应内容
+     */
+    private String response;
+
+    /**
+     * 1 发送成功
+     */
+    private Integer status;
+
+    /**
+     * 创建时间(毫秒)
+     */
+    private Long createdAt;
 }
