@@ -131,10 +131,10 @@ public class TimeUtil {
     }
 
     /**
-     * A prize index of the bingo wheel, 0 to 7.
+     * A position of the nine-prize bingo wheel, 0 to 8: the index of a prize in a bingo odds list.
      */
     public static int getRandomPer() {
-        return random.nextInt(8);
+        return random.nextInt(9);
     }
 
     /**
