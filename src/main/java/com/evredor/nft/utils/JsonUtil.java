@@ -19,14 +19,23 @@ public class JsonUtil {
         return MAPPER.writeValueAsString(value);
     }
 
+    /**
+     * No text (a failed HttpUtil call answers null) throws IOException, like text that doesn't parse.
+     */
     public static <T> T fromJson(String json, Class<T> type) throws IOException {
+        if (json == null) {
+            throw new IOException("no JSON text");
+        }
         return MAPPER.readValue(json, type);
     }
 
     /**
-     * A JSON array read as a list of the type.
+     * A JSON array read as a list of the type. No text throws IOException.
      */
     public static <T> List<T> fromJsonToList(String json, Class<T> type) throws IOException {
+        if (json == null) {
+            throw new IOException("no JSON text");
+        }
         return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, type));
     }
 }
