@@ -1,0 +1,45 @@
+package com.evredor.nft.service.impl;
+
+import com.evredor.nft.bean.dto.queue.MessageQueueDTO;
+import com.evredor.nft.service.IMessageQueue2Service;
+import com.evredor.nft.utils.JsonUtil;
+import com.evredor.nft.utils.RedisUtil;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Queue 2: takes MessageQueueDTO JSON off the Redis list "ball_ball_logger_queue_2". No code puts a message
+ * on it, so no message type has a handler: each one taken is logged.
+ */
+@Service
+public class MessageQueue2ServiceImpl implements IMessageQueue2Service {
+    private Logger logger = LoggerFactory.getLogger("TASK_LOG");
+
+    @Autowired
+    RedisUtil redisUtil;
+
+    @Override
+    public void startQueue() {
+        while (true) {
+            Object o = redisUtil.lpop("ball_ball_logger_queue_2");
+            if (o == null) {
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                }
+                continue;
+            }
+            MessageQueueDTO message;
+            try {
+                message = JsonUtil.fromJson(o.toString(), MessageQueueDTO.class);
+            } catch (Exception e) {
+                logger.info("任务2处理失败tojson{}", o);
+                continue;
+            }
+            logger.info("队列2任务无处理：{}", message.getType());
+        }
+    }
+}
