@@ -375,6 +375,7 @@ public class MailServiceImpl implements IMailService {
                 result = AliMailUtil.sendMail(mailConfig.getAppid(), mailConfig.getSecret(), data);
                 apiLog.info("ali邮件响应{}:{}:{}:{}", player.getEmail(), code, format, result);
                 if (result.getCode().equals(200)) {
+                    sendSucc = 1;
                     redisCacheRegist(key, player, mailConfig, code);
                     return BaseResponse.successWithData(MapUtil.newMap("hasSend", 0));
                 } else {
