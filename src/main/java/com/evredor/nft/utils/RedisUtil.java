@@ -121,8 +121,12 @@ public class RedisUtil {
         redisTemplate.opsForList().trim(key, start, end);
     }
 
+    /**
+     * Adds the score to the member's score (a new member starts from 0); the bingo rank sets an
+     * exact score by removing the member first.
+     */
     public void zsetAdd(String key, Object value, double score) {
-        redisTemplate.opsForZSet().add(key, value, score);
+        redisTemplate.opsForZSet().incrementScore(key, value, score);
     }
 
     public void zsetRemove(String key, Object... values) {
