@@ -28,8 +28,10 @@ import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
 import com.evredor.nft.service.nft.INftLoggerPlayerActiveService;
+import com.evredor.nft.service.mail.IMailService;
 import com.evredor.nft.service.player.AuthPlayerService;
 import com.evredor.nft.service.player.IPlayerService;
+import com.evredor.nft.service.sms.ISmsService;
 import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.IpUtil;
 import com.evredor.nft.utils.MapUtil;
@@ -99,6 +101,12 @@ public class PlayerServiceImpl implements IPlayerService {
 
     @Resource
     private IBallBalanceChangeService balanceChangeService;
+
+    @Resource
+    private IMailService mailService;
+
+    @Resource
+    private ISmsService smsService;
 
     @Resource
     private BallLoggerRechargeMapper loggerRechargeMapper;
@@ -339,6 +347,12 @@ public class PlayerServiceImpl implements IPlayerService {
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("email", "emailExsit"));
         }
         BallSystemConfig systemConfig = systemConfigService.getSystemConfig();
+        if (systemConfig.getMailCodeRequired() != null && systemConfig.getMailCodeRequired() == 1) {
+            BaseResponse check = mailService.checkMail(req.getEmail(), req.getCode());
+            if (check.getCode() != 200) {
+                return check;
+            }
+        }
         if (!StringUtils.isBlank(systemConfig.getPhoneAreaCode())) {
             if (StringUtils.isBlank(req.getAreaCode()) || !systemConfig.getPhoneAreaCode().contains(req.getAreaCode())) {
                 return BaseResponse.failedWithMsg("Area code is invalid");
@@ -447,9 +461,38 @@ public class PlayerServiceImpl implements IPlayerService {
                 .build());
     }
 
+    /**
+     * Sets a new login password once the code sent to the player's phone or, failing that, mail
+     * checks out; the player's token is dropped, so the player logs in again.
+     */
     @Override
     public BaseResponse changePwd(BallPlayer player, PlayerPhoneChangePayPwdRequest req) {
-        return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "phoneChangePwdError"));
+        if (!req.getNewPwd().equals(req.getTwicePwd())) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "confirmedError"));
+        }
+        String smsKey = "ball_player_phone_code:" + player.getId();
+        BaseResponse check = smsService.checkCode(smsKey, req.getCode());
+        boolean byPhone = check.getCode() == 200;
+        if (!byPhone) {
+            check = mailService.checkCode(player, req.getCode());
+            if (check.getCode() != 200) {
+                return check;
+            }
+        }
+        BallPlayer edit = BallPlayer.builder().password(PasswordUtil.genPasswordMd5(req.getNewPwd())).build();
+        edit.setId(player.getId());
+        if (!basePlayerService.editAndClearCache(edit, player)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "phoneChangePwdError"));
+        }
+        authPlayerService.clearAuth(player);
+        if (byPhone) {
+            smsService.clearCode(smsKey, player.getPhone());
+        } else {
+            mailService.clearCode(player);
+        }
+        BaseResponse success = BaseResponse.successWithMsg("success");
+        success.setPlayerName(player.getUsername());
+        return success;
     }
 
     /**
