@@ -335,6 +335,11 @@ public class PlayerServiceImpl implements IPlayerService {
         return BaseResponse.failedWithData(102, data);
     }
 
+    /**
+     * Registers the player under the invitation code's owner (the code is a must when the settings
+     * say so; a code given otherwise is used too), else under the default proxy, and answers its
+     * login token.
+     */
     @Override
     public BaseResponse registPlayer(PlayerRegistRequest req, String ip) {
         if (basePlayerService.findByUsername(req.getUsername()) != null) {
