@@ -3,8 +3,8 @@ package com.evredor.nft.bingo;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.evredor.nft.bean.dao.BallPlayer;
+import com.evredor.nft.player.PlayerTestHelper;
 import com.evredor.nft.service.IBasePlayerService;
-import com.evredor.nft.service.player.AuthPlayerService;
 import com.evredor.nft.player.PlayerTestHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -36,21 +36,19 @@ class BingoTest {
     TestRestTemplate rest;
     @Autowired
     IBasePlayerService basePlayerService;
-    @Autowired
-    AuthPlayerService authPlayerService;
 
     final ObjectMapper json = new ObjectMapper();
 
     /**
-     * A new player (saved as registration would, account type 2) with the given draws left; the
-     * login token.
+     * A newly registered player with the given draws left; the login token.
      */
     String player(String name, int draws) {
-        BallPlayer player = BallPlayer.builder().username(name).password("x").accountType(2).status(1)
-                .balance(0L).bingoCount(draws).vipRank(0).superTree("_").version(1L).build();
-        player.setCreatedAt(System.currentTimeMillis());
-        basePlayerService.save(player);
-        return authPlayerService.buildToken(player);
+        String token = PlayerTestHelper.registerAndLogin(rest, name, null);
+        BallPlayer db = basePlayerService.findByUsername(name);
+        BallPlayer edit = BallPlayer.builder().bingoCount(draws).version(db.getVersion()).build();
+        edit.setId(db.getId());
+        assertThat(basePlayerService.editAndClearCache(edit, db)).isTrue();
+        return token;
     }
 
     JsonNode call(HttpMethod method, String path, String token, Object body) throws Exception {
