@@ -421,7 +421,7 @@ public class NftPlanServiceImpl extends ServiceImpl<NftPlanMapper, NftPlan> impl
                     }
                 }
 
-                Map<Integer, NftPlanApply> applies = nftPlanApplyService.findByPlayer(currentPlayer.getId(), item.getIb());
+                Map<Integer, NftPlanApply> applies = nftPlanApplyService.findByPlayer(currentPlayer.getId(), item.getId());
 
                 for (NftPlanRateConfig config : toH5) {
 
