@@ -1,0 +1,67 @@
+package com.evredor.nft.invest;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.evredor.nft.bean.dao.BallPlayer;
+import com.evredor.nft.bean.dao.NftPlan;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * POST /player/invest, my, my/detail, my/stop: the balance moves into the orders and back.
+ */
+class InvestOrderTest extends InvestTestBase {
+
+    @Test
+    void investTwiceListAndStopOne() throws Exception {
+        BallPlayer player = newPlayer(null, 100000);
+        NftPlan plan = newPlan();
+        String planId = plan.getId().toString();
+
+        JsonNode first = post("/player/invest", player, "planId", planId, "id", "0", "money", "500", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        JsonNode second = post("/player/invest", player, "planId", planId, "id", "0", "money", "300", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        assertThat(first.path("code").asInt()).isEqualTo(200);
+        assertThat(second.path("code").asInt()).isEqualTo(200);
+        assertThat(balance(player)).isEqualTo(100000 - 50000 - 30000);
+
+        JsonNode my = post("/player/invest/my", player, "pageNo", "1", "pageSize", "10");
+        assertThat(my.path("data").path("totalCount").asInt()).isEqualTo(2);
+        assertThat(my.path("data").path("results").path(0).path("money").asLong()).isEqualTo(30000);
+        assertThat(my.path("data").path("results").path(0).path("plan").path("name").asText()).isEqualTo(plan.getName());
+
+        long secondId = second.path("data").path("id").asLong();
+        JsonNode detail = post("/player/invest/my/detail", player, "id", String.valueOf(secondId));
+        assertThat(detail.path("data").path("orderNo").asText()).isEqualTo(second.path("data").path("orderNo").asText());
+
+        JsonNode stop = post("/player/invest/my/stop", player, "id", String.valueOf(secondId), "payPwd", PAY_PWD);
+        assertThat(stop.path("code").asInt()).isEqualTo(200);
+        assertThat(balance(player)).isEqualTo(100000 - 50000);
+        JsonNode running = post("/player/invest/my", player, "status", "0");
+        assertThat(running.path("data").path("totalCount").asInt()).isEqualTo(1);
+        assertThat(basePlayerService.findByIdNoCache(player.getId()).getFrozenBet()).isEqualTo(50000);
+    }
+
+    @Test
+    void limitsPasswordAndBalanceAreChecked() throws Exception {
+        BallPlayer player = newPlayer(null, 20000);
+        String planId = newPlan().getId().toString();
+
+        JsonNode little = post("/player/invest", player, "planId", planId, "id", "0", "money", "50", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        assertThat(key(little)).isEqualTo("betMoneyTooLittle");
+        JsonNode much = post("/player/invest", player, "planId", planId, "id", "0", "money", "20000", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        assertThat(key(much)).isEqualTo("betMoneyTooMuch");
+        JsonNode pwd = post("/player/invest", player, "planId", planId, "id", "0", "money", "150", "days", "30", "autoInvest", "0", "payPwd", "wrong");
+        assertThat(key(pwd)).isEqualTo("payPwdError");
+        JsonNode poor = post("/player/invest", player, "planId", planId, "id", "0", "money", "300", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        assertThat(key(poor)).isEqualTo("balanceNotEnough");
+        NftPlan closed = newPlan();
+        closed.setStatus(0);
+        nftPlanService.updateById(closed);
+        JsonNode disabled = post("/player/invest", player, "planId", closed.getId().toString(), "id", "0", "money", "150", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        assertThat(key(disabled)).isEqualTo("planDisabled");
+        assertThat(balance(player)).isEqualTo(20000);
+        JsonNode stopOther = post("/player/invest/my/stop", player, "id", "-1", "payPwd", PAY_PWD);
+        assertThat(stopOther.path("msg").asText()).isEqualTo("not your id");
+    }
+}

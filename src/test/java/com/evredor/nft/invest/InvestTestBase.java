@@ -1,0 +1,149 @@
+package com.evredor.nft.invest;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.evredor.nft.bean.dao.BallPlayer;
+import com.evredor.nft.bean.dao.NftPlan;
+import com.evredor.nft.bean.dto.req.player.PlayerRegistRequest;
+import com.evredor.nft.service.IBasePlayerService;
+import com.evredor.nft.player.PlayerTestHelper;
+import com.evredor.nft.service.nft.INftPlanService;
+import com.evredor.nft.service.player.AuthPlayerService;
+import com.evredor.nft.service.player.IPlayerService;
+import com.evredor.nft.utils.PasswordUtil;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+/**
+ * Players, plans and form calls shared by the invest tests. Names are unique per run.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+abstract class InvestTestBase {
+    static final String PAY_PWD = "pay123456";
+
+    @Autowired
+    TestRestTemplate rest;
+    @Autowired
+    IBasePlayerService basePlayerService;
+    @Autowired
+    INftPlanService nftPlanService;
+    @Autowired
+    IPlayerService playerService;
+    @Autowired
+    AuthPlayerService authPlayerService;
+
+    final ObjectMapper om = new ObjectMapper();
+    final Map<Long, String> tokens = new HashMap<>();
+
+    static String unique(String prefix) {
+        return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+    }
+
+    /**
+     * A player registered (under the inviter's invitation code when given) and logged in, then
+     * given the balance in stored units and the pay password.
+     */
+    BallPlayer newPlayer(BallPlayer inviter, long balance) {
+        String username = PlayerTestHelper.newName("iv");
+        PlayerRegistRequest regist = new PlayerRegistRequest();
+        regist.setUsername(username);
+        regist.setPassword(PlayerTestHelper.PASSWORD);
+        regist.setTwoPassword(PlayerTestHelper.PASSWORD);
+        regist.setEmail(username + "@example.com");
+        regist.setInvitationCode(inviter == null ? null : inviter.getInvitationCode());
+        assertThat(playerService.registPlayer(regist, "127.0.0.1").getCode()).isEqualTo(200);
+        BallPlayer db = basePlayerService.getOne(new QueryWrapper<BallPlayer>().eq("username", username));
+        BallPlayer edit = BallPlayer.builder().balance(balance).payPassword(PasswordUtil.genPasswordMd5(PAY_PWD)).version(db.getVersion()).build();
+        edit.setId(db.getId());
+        basePlayerService.editAndClearCache(edit, db);
+        tokens.put(db.getId(), authPlayerService.buildToken(db));
+        return basePlayerService.findByIdNoCache(db.getId());
+    }
+
+    /**
+     * A regular plan (type 1) with one tier: 30 days at rate 1.5 a day, 100 to 10000, 10 shares.
+     */
+    NftPlan newPlan() throws Exception {
+        NftPlan plan = NftPlan.builder().name(unique("plan")).imgUrl("").incomeType(0).type(1).status(1)
+                .description("test").moneyInit(0L).moneyIncome(0L).inviteRequire(0).curr("10")
+                .rateConfig("[{\"id\":0,\"days\":30,\"rate\":1.5,\"fixed\":0,\"min\":100,\"max\":10000,\"validTime\":0,"
+                        + "\"show\":1,\"showAuto\":1,\"sold\":0,\"maxInvest\":10,\"sort\":1,\"lock\":0,\"testing\":1}]")
+                .build();
+        plan.setCreatedAt(System.currentTimeMillis());
+        nftPlanService.save(plan);
+        return plan;
+    }
+
+    /**
+     * The balance-treasure plan (type 2) the service picks, made when none is open.
+     */
+    NftPlan yebPlan() {
+        NftPlan one = nftPlanService.findOne(2);
+        if (one != null) {
+            return one;
+        }
+        NftPlan plan = NftPlan.builder().name(unique("yeb")).imgUrl("").incomeType(0).type(2).status(1)
+                .description("yeb").moneyInit(0L).moneyIncome(0L).inviteRequire(0).curr("0")
+                .rateConfig("[{\"id\":0,\"days\":1,\"rate\":0.5,\"fixed\":0,\"min\":10,\"max\":5000,\"validTime\":0,"
+                        + "\"show\":1,\"showAuto\":1,\"sold\":0,\"maxInvest\":100,\"sort\":1,\"lock\":0}]")
+                .build();
+        plan.setCreatedAt(System.currentTimeMillis());
+        nftPlanService.save(plan);
+        return nftPlanService.findOne(2);
+    }
+
+    /**
+     * The headers that carry the player's login token.
+     */
+    HttpHeaders auth(BallPlayer player) {
+        return PlayerTestHelper.auth(tokens.get(player.getId()));
+    }
+
+    JsonNode call(HttpMethod method, String path, BallPlayer player, String... form) throws Exception {
+        HttpHeaders headers = player == null ? new HttpHeaders() : auth(player);
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+        MultiValueMap<String, String> body = new LinkedMultiValueMap<>();
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+            query.append(query.length() == 0 ? "?" : "&").append(form[i]).append("=").append(form[i + 1]);
+        }
+        String url = method == HttpMethod.GET ? path + query : path;
+        String res = rest.exchange(url, method, new HttpEntity<>(method == HttpMethod.GET ? null : body, headers), String.class).getBody();
+        return om.readTree(res);
+    }
+
+    JsonNode post(String path, BallPlayer player, String... form) throws Exception {
+        return call(HttpMethod.POST, path, player, form);
+    }
+
+    JsonNode get(String path, BallPlayer player, String... form) throws Exception {
+        return call(HttpMethod.GET, path, player, form);
+    }
+
+    /**
+     * The error key of a failed answer ("data":[{"msg":key}]).
+     */
+    static String key(JsonNode res) {
+        return res.path("data").path(0).path("msg").asText();
+    }
+
+    long balance(BallPlayer player) {
+        return basePlayerService.findByIdNoCache(player.getId()).getBalance();
+    }
+}
