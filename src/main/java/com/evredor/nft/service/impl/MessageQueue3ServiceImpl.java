@@ -10,7 +10,6 @@ import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallPaymentManagementService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
-import com.evredor.nft.service.admin.IBallVipService;
 import com.evredor.nft.utils.JsonUtil;
 import com.evredor.nft.utils.RedisUtil;
 
@@ -41,9 +40,6 @@ public class MessageQueue3ServiceImpl implements IMessageQueue3Service {
 
     @Autowired
     IBallSystemConfigService systemConfigService;
-
-    @Autowired
-    IBallVipService vipService;
 
     @Autowired
     IBallPaymentManagementService paymentManagementService;
