@@ -1,16 +1,11 @@
 package com.evredor.nft.invest;
 
-import static org.assertj.core.api.Assertions.assertThat;
-
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.NftPlan;
-import com.evredor.nft.bean.dto.req.player.PlayerRegistRequest;
 import com.evredor.nft.service.IBasePlayerService;
 import com.evredor.nft.player.PlayerTestHelper;
 import com.evredor.nft.service.nft.INftPlanService;
-import com.evredor.nft.service.player.AuthPlayerService;
-import com.evredor.nft.service.player.IPlayerService;
 import com.evredor.nft.utils.PasswordUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -42,10 +37,6 @@ abstract class InvestTestBase {
     IBasePlayerService basePlayerService;
     @Autowired
     INftPlanService nftPlanService;
-    @Autowired
-    IPlayerService playerService;
-    @Autowired
-    AuthPlayerService authPlayerService;
 
     final ObjectMapper om = new ObjectMapper();
     final Map<Long, String> tokens = new HashMap<>();
@@ -55,23 +46,17 @@ abstract class InvestTestBase {
     }
 
     /**
-     * A player registered (under the inviter's invitation code when given) and logged in, then
-     * given the balance in stored units and the pay password.
+     * A player registered and logged in over HTTP (under the inviter when given), then given the
+     * balance in stored units and the pay password.
      */
     BallPlayer newPlayer(BallPlayer inviter, long balance) {
         String username = PlayerTestHelper.newName("iv");
-        PlayerRegistRequest regist = new PlayerRegistRequest();
-        regist.setUsername(username);
-        regist.setPassword(PlayerTestHelper.PASSWORD);
-        regist.setTwoPassword(PlayerTestHelper.PASSWORD);
-        regist.setEmail(username + "@example.com");
-        regist.setInvitationCode(inviter == null ? null : inviter.getInvitationCode());
-        assertThat(playerService.registPlayer(regist, "127.0.0.1").getCode()).isEqualTo(200);
+        String token = PlayerTestHelper.registerAndLogin(rest, username, inviter == null ? null : inviter.getInvitationCode());
         BallPlayer db = basePlayerService.getOne(new QueryWrapper<BallPlayer>().eq("username", username));
         BallPlayer edit = BallPlayer.builder().balance(balance).payPassword(PasswordUtil.genPasswordMd5(PAY_PWD)).version(db.getVersion()).build();
         edit.setId(db.getId());
         basePlayerService.editAndClearCache(edit, db);
-        tokens.put(db.getId(), authPlayerService.buildToken(db));
+        tokens.put(db.getId(), token);
         return basePlayerService.findByIdNoCache(db.getId());
     }
 
