@@ -1,11 +1,11 @@
 package com.evredor.nft.invest;
 
-import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.NftPlan;
 import com.evredor.nft.service.IBasePlayerService;
 import com.evredor.nft.player.PlayerTestHelper;
 import com.evredor.nft.service.nft.INftPlanService;
+import com.evredor.nft.service.player.AuthPlayerService;
 import com.evredor.nft.utils.PasswordUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -37,6 +37,8 @@ abstract class InvestTestBase {
     IBasePlayerService basePlayerService;
     @Autowired
     INftPlanService nftPlanService;
+    @Autowired
+    AuthPlayerService authPlayerService;
 
     final ObjectMapper om = new ObjectMapper();
     final Map<Long, String> tokens = new HashMap<>();
@@ -46,18 +48,30 @@ abstract class InvestTestBase {
     }
 
     /**
-     * A player registered and logged in over HTTP (under the inviter when given), then given the
-     * balance in stored units and the pay password.
+     * A wallet player (account type 2) under the inviter when given, with the balance in stored
+     * units, the pay password and a login token. It is saved directly: registrations that share a
+     * second with another run on the shared database can collide on the generated user id.
      */
     BallPlayer newPlayer(BallPlayer inviter, long balance) {
-        String username = PlayerTestHelper.newName("iv");
-        String token = PlayerTestHelper.registerAndLogin(rest, username, inviter == null ? null : inviter.getInvitationCode());
-        BallPlayer db = basePlayerService.getOne(new QueryWrapper<BallPlayer>().eq("username", username));
-        BallPlayer edit = BallPlayer.builder().balance(balance).payPassword(PasswordUtil.genPasswordMd5(PAY_PWD)).version(db.getVersion()).build();
-        edit.setId(db.getId());
-        basePlayerService.editAndClearCache(edit, db);
-        tokens.put(db.getId(), token);
-        return basePlayerService.findByIdNoCache(db.getId());
+        BallPlayer player = BallPlayer.builder()
+                .username(PlayerTestHelper.newName("iv"))
+                .password(PasswordUtil.genPasswordMd5(PlayerTestHelper.PASSWORD))
+                .payPassword(PasswordUtil.genPasswordMd5(PAY_PWD))
+                .superTree(inviter == null ? "_" : inviter.getSuperTree() + inviter.getId() + "_")
+                .superiorId(inviter == null ? null : inviter.getId())
+                .superiorName(inviter == null ? null : inviter.getUsername())
+                .vipRank(inviter == null ? 0 : inviter.getVipRank() + 1)
+                .accountType(2)
+                .status(0)
+                .actived(0)
+                .balance(balance)
+                .frozenBet(0L)
+                .build();
+        player.setCreatedAt(System.currentTimeMillis());
+        basePlayerService.save(player);
+        BallPlayer db = basePlayerService.findByIdNoCache(player.getId());
+        tokens.put(db.getId(), authPlayerService.buildToken(db));
+        return db;
     }
 
     /**
