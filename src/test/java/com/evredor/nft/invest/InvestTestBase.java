@@ -1,16 +1,11 @@
 package com.evredor.nft.invest;
 
-import static org.assertj.core.api.Assertions.assertThat;
-
-import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.NftPlan;
-import com.evredor.nft.bean.dto.req.player.PlayerRegistRequest;
 import com.evredor.nft.service.IBasePlayerService;
 import com.evredor.nft.player.PlayerTestHelper;
 import com.evredor.nft.service.nft.INftPlanService;
 import com.evredor.nft.service.player.AuthPlayerService;
-import com.evredor.nft.service.player.IPlayerService;
 import com.evredor.nft.utils.PasswordUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -43,8 +38,6 @@ abstract class InvestTestBase {
     @Autowired
     INftPlanService nftPlanService;
     @Autowired
-    IPlayerService playerService;
-    @Autowired
     AuthPlayerService authPlayerService;
 
     final ObjectMapper om = new ObjectMapper();
@@ -55,24 +48,30 @@ abstract class InvestTestBase {
     }
 
     /**
-     * A player registered (under the inviter's invitation code when given) and logged in, then
-     * given the balance in stored units and the pay password.
+     * A wallet player (account type 2) under the inviter when given, with the balance in stored
+     * units, the pay password and a login token. It is saved directly: registrations that share a
+     * second with another run on the shared database can collide on the generated user id.
      */
     BallPlayer newPlayer(BallPlayer inviter, long balance) {
-        String username = PlayerTestHelper.newName("iv");
-        PlayerRegistRequest regist = new PlayerRegistRequest();
-        regist.setUsername(username);
-        regist.setPassword(PlayerTestHelper.PASSWORD);
-        regist.setTwoPassword(PlayerTestHelper.PASSWORD);
-        regist.setEmail(username + "@example.com");
-        regist.setInvitationCode(inviter == null ? null : inviter.getInvitationCode());
-        assertThat(playerService.registPlayer(regist, "127.0.0.1").getCode()).isEqualTo(200);
-        BallPlayer db = basePlayerService.getOne(new QueryWrapper<BallPlayer>().eq("username", username));
-        BallPlayer edit = BallPlayer.builder().balance(balance).payPassword(PasswordUtil.genPasswordMd5(PAY_PWD)).version(db.getVersion()).build();
-        edit.setId(db.getId());
-        basePlayerService.editAndClearCache(edit, db);
+        BallPlayer player = BallPlayer.builder()
+                .username(PlayerTestHelper.newName("iv"))
+                .password(PasswordUtil.genPasswordMd5(PlayerTestHelper.PASSWORD))
+                .payPassword(PasswordUtil.genPasswordMd5(PAY_PWD))
+                .superTree(inviter == null ? "_" : inviter.getSuperTree() + inviter.getId() + "_")
+                .superiorId(inviter == null ? null : inviter.getId())
+                .superiorName(inviter == null ? null : inviter.getUsername())
+                .vipRank(inviter == null ? 0 : inviter.getVipRank() + 1)
+                .accountType(2)
+                .status(0)
+                .actived(0)
+                .balance(balance)
+                .frozenBet(0L)
+                .build();
+        player.setCreatedAt(System.currentTimeMillis());
+        basePlayerService.save(player);
+        BallPlayer db = basePlayerService.findByIdNoCache(player.getId());
         tokens.put(db.getId(), authPlayerService.buildToken(db));
-        return basePlayerService.findByIdNoCache(db.getId());
+        return db;
     }
 
     /**
