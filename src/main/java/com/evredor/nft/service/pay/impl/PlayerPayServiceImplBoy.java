@@ -247,7 +247,7 @@ public class PlayerPayServiceImplBoy implements IPlayerPayServiceBoy {
 
             // The edit result is passed on, so the follow-up runs even when the status update
             // returned false.
-            PlayerPayServiceImplXD.onIndSuccess(payOrder, paymentManagement, mul, edit, editRes, systemConfigService, loggerRechargeService, webSocketManager, apiLog);
+            PlayerServiceImpl.onIndSuccess(payOrder, paymentManagement, mul, edit, editRes, systemConfigService, loggerRechargeService, webSocketManager, apiLog);
             return "OK";
         } catch (Exception e) {
             e.printStackTrace();

@@ -214,7 +214,7 @@ public class PlayerPayServiceImplCQ implements IPlayerPayServiceCQ {
                                                         .build();
             boolean editRes = loggerRechargeService.edit(edit);
 
-            PlayerPayServiceImplXD.onIndSuccess(payOrder, paymentManagement, mul, edit, editRes, systemConfigService, loggerRechargeService, webSocketManager, apiLog);
+            PlayerServiceImpl.onIndSuccess(payOrder, paymentManagement, mul, edit, editRes, systemConfigService, loggerRechargeService, webSocketManager, apiLog);
 
 
             return "success";
