@@ -15,7 +15,6 @@ import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallBankService;
-import com.evredor.nft.service.admin.IBallLoggerCalendarService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.admin.IBallPayBehalfService;
@@ -24,8 +23,6 @@ import com.evredor.nft.service.admin.IBallPlayerGroupReportService;
 import com.evredor.nft.service.admin.IBallPlayerReportService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
-import com.evredor.nft.service.admin.IBallVipService;
-import com.evredor.nft.service.admin.IBallWalletService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
 import com.evredor.nft.service.impl.player.PlayerServiceImpl;
@@ -69,8 +66,6 @@ public class PlayerPayServiceMgm {
 
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
 
-    @Resource
-    IBallVipService vipService;
     @Autowired
     PlayerServiceImpl playerService;
     @Autowired
@@ -109,12 +104,8 @@ public class PlayerPayServiceMgm {
     IBallSafeChangeService safeChangeService;
     @Resource
     private SomeConfig someConfig;
-    @Resource
-    IBallLoggerCalendarService loggerCalendarService;
     @Autowired
     RestHttpsUtil restHttpsUtil;
-    @Resource
-    IBallWalletService ballWalletService;
     @Resource
     IBallBankCardService ballBankCardService;
 

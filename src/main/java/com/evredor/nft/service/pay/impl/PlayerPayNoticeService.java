@@ -1,0 +1,404 @@
+package com.evredor.nft.service.pay.impl;
+
+import com.evredor.nft.bean.dao.BallBalanceChange;
+import com.evredor.nft.bean.dao.BallLoggerRecharge;
+import com.evredor.nft.bean.dao.BallLoggerSafeRecharge;
+import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
+import com.evredor.nft.bean.dao.BallPayBehalf;
+import com.evredor.nft.bean.dao.BallPaymentManagement;
+import com.evredor.nft.bean.dao.BallPlayer;
+import com.evredor.nft.bean.dao.BallSafeChange;
+import com.evredor.nft.bean.dto.resp.BaseResponse;
+import com.evredor.nft.config.SomeConfig;
+import com.evredor.nft.service.admin.IBallBalanceChangeService;
+import com.evredor.nft.service.admin.IBallBankCardService;
+import com.evredor.nft.service.admin.IBallLoggerRechargeService;
+import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
+import com.evredor.nft.service.admin.IBallPayBehalfService;
+import com.evredor.nft.service.admin.IBallPaymentManagementService;
+import com.evredor.nft.service.admin.IBallPlayerReportService;
+import com.evredor.nft.service.admin.IBallPlayerService;
+import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.impl.BasePlayerService;
+import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
+import com.evredor.nft.service.impl.player.PlayerServiceImpl;
+import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
+import com.evredor.nft.service.safe.IBallSafeChangeService;
+import com.evredor.nft.utils.BigDecimalUtil;
+import com.evredor.nft.utils.HttpUtil;
+import com.evredor.nft.utils.JsonUtil;
+import com.evredor.nft.utils.MapUtil;
+import com.evredor.nft.utils.PasswordUtil;
+import com.evredor.nft.utils.RedisUtil;
+import com.evredor.nft.utils.ResponseMessageUtil;
+import com.evredor.nft.utils.cha.SignUtil;
+import com.evredor.nft.utils.pay.WowiSignUtil;
+import com.evredor.nft.ws.WebSocketManager;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import lombok.Builder;
+import lombok.Data;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.web.client.ResourceAccessException;
+
+/**
+ * The steps a provider's notice takes once its fields are read, as the provider classes take them:
+ * find the order, check that its payment row is the provider's and that the notice is signed with
+ * that row's key, then credit the deposit (or the safe-box deposit) or settle the payout, once.
+ * Each provider class reads its own notice into a Notice and says how it is signed. The order and
+ * payout requests of a provider with no sibling to lend them share the steps here too.
+ */
+@Service
+public class PlayerPayNoticeService {
+    private Logger apiLog = LoggerFactory.getLogger("API_LOG");
+    @Autowired
+    RedisUtil redisUtil;
+    @Autowired
+    BasePlayerService basePlayerService;
+    @Autowired
+    IBallLoggerRechargeService loggerRechargeService;
+    @Autowired
+    IBallSystemConfigService systemConfigService;
+    @Autowired
+    IBallPaymentManagementService paymentManagementService;
+    @Autowired
+    WebSocketManager webSocketManager;
+    @Autowired
+    IBallBalanceChangeService ballBalanceChangeService;
+    @Autowired
+    IBallBankCardService bankCardService;
+    @Autowired
+    IBallPlayerReportService ballPlayerReportService;
+    @Autowired
+    IBallPlayerService ballPlayerService;
+    @Autowired
+    IBallLoggerSafeRechargeService loggerSafeRechargeService;
+    @Autowired
+    IBallSafeChangeService safeChangeService;
+    @Autowired
+    IBallLoggerWithdrawalService loggerWithdrawalService;
+    @Autowired
+    IBallPayBehalfService payBehalfService;
+    @Autowired
+    PlayerServiceImpl playerService;
+    @Autowired
+    SomeConfig someConfig;
+
+    /**
+     * What a provider's notice says, in the terms of these steps.
+     */
+    @Data
+    @Builder
+    public static class Notice {
+        /** The provider's name in the log. */
+        private String provider;
+        /** The pay types of the provider's payment and payout rows. */
+        private List<Integer> payTypes;
+        /** Order numbers of safe-box deposits start with one of these. */
+        private List<String> safePrefixes;
+        private String orderNo;
+        /** The amount paid, in the player's currency. */
+        private String amount;
+        /** The provider's own number for the order. */
+        private String behalfNo;
+        /** The sender's IP. */
+        private String ip;
+
+        public static class NoticeBuilder {
+            public NoticeBuilder payTypes(Integer... payTypes) {
+                this.payTypes = Arrays.asList(payTypes);
+                return this;
+            }
+
+            public NoticeBuilder safePrefixes(String... safePrefixes) {
+                this.safePrefixes = Arrays.asList(safePrefixes);
+                return this;
+            }
+        }
+    }
+
+    /**
+     * The MD5 of the sorted fields and "&key=" + key, the signature most providers use.
+     */
+    public static String md5Sign(Map<String, ?> fields, String key) {
+        return PasswordUtil.genMd5(SignUtil.sortData(fields) + "&key=" + key);
+    }
+
+    /**
+     * A paid deposit notice: credits the order's amount once. False when nothing was credited.
+     */
+    public boolean payNotice(Notice notice, Predicate<BallPaymentManagement> signed) {
+        apiLog.info("{}支付回调：{}", notice.getProvider(), notice);
+        try {
+            if (notice.getSafePrefixes() != null && notice.getSafePrefixes().stream().anyMatch(notice.getOrderNo()::startsWith)) {
+                return safeRecharge(notice, signed);
+            }
+            BallLoggerRecharge payOrder = loggerRechargeService.findByOrderNo(notice.getOrderNo());
+            if (payOrder == null) {
+                apiLog.info("{}无法找到支付订单", notice.getProvider());
+                return false;
+            }
+            BallBalanceChange byOrderId = ballBalanceChangeService.findByPlayerOrderId(payOrder.getType() == 1 ? 1 : 11, payOrder.getOrderNo(), payOrder.getPlayerId());
+            if (byOrderId != null) {
+                return false;
+            }
+            BallPaymentManagement paymentManagement = paymentManagementService.findById(payOrder.getPayId());
+            if (!checked(notice, paymentManagement, signed) || !locked(payOrder.getOrderNo())) {
+                return false;
+            }
+            if (payOrder.getStatus() == 2 || payOrder.getStatus() == 3) {
+                return false;
+            }
+            Double mul = BigDecimalUtil.mul(Double.parseDouble(notice.getAmount()), BigDecimalUtil.PLAYER_MONEY_UNIT);
+            BallLoggerRecharge edit = BallLoggerRecharge.builder().id(payOrder.getId()).status(2).moneyReal(mul.longValue()).build();
+            boolean editRes = loggerRechargeService.edit(edit);
+            PlayerPayServiceImpl.onIndSuccess(payOrder, paymentManagement, mul, edit, editRes, systemConfigService, loggerRechargeService, webSocketManager, apiLog);
+            return editRes;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private boolean safeRecharge(Notice notice, Predicate<BallPaymentManagement> signed) throws Exception {
+        BallLoggerSafeRecharge payOrder = loggerSafeRechargeService.findByOrderNo(notice.getOrderNo());
+        if (payOrder == null) {
+            apiLog.info("{}无法找到支付订单", notice.getProvider());
+            return false;
+        }
+        BallSafeChange byOrderId = safeChangeService.findByPlayerOrderId(1, payOrder.getOrderNo(), payOrder.getPlayerId());
+        if (byOrderId != null) {
+            return false;
+        }
+        BallPaymentManagement paymentManagement = paymentManagementService.findById(payOrder.getPayId());
+        if (!checked(notice, paymentManagement, signed) || !locked(payOrder.getOrderNo())) {
+            return false;
+        }
+        if (payOrder.getStatus() == 2 || payOrder.getStatus() == 3) {
+            return false;
+        }
+        payOrder.setMoneyParam(notice.getAmount());
+        loggerSafeRechargeService.editRe(payOrder);
+        return true;
+    }
+
+    /**
+     * The payment row is the provider's, the notice is signed with its key and comes from an
+     * allowed IP.
+     */
+    private boolean checked(Notice notice, BallPaymentManagement paymentManagement, Predicate<BallPaymentManagement> signed) {
+        if (paymentManagement == null || !notice.getPayTypes().contains(paymentManagement.getPayType())) {
+            apiLog.info("{}订单支付与回调不匹配{}", notice.getProvider(), notice.getOrderNo());
+            return false;
+        }
+        if (!signed.test(paymentManagement)) {
+            apiLog.info("{}支付回调:签名失败", notice.getProvider());
+            return false;
+        }
+        return allowed(paymentManagement.getWhiteIp(), notice.getIp());
+    }
+
+    private static boolean allowed(String whiteIp, String ip) {
+        return StringUtils.isBlank(whiteIp) || "null".equals(whiteIp) || whiteIp.contains(String.valueOf(ip));
+    }
+
+    /**
+     * Only the first notice for an order within 5 seconds goes on.
+     */
+    private boolean locked(String orderNo) {
+        String key = "player_pay_callback:" + orderNo;
+        long ttl = redisUtil.getExpire(key);
+        if (ttl >= -1) {
+            if (ttl == -1) {
+                redisUtil.expire(key, 3L);
+            }
+            return false;
+        }
+        long incr = redisUtil.incr(key, 1L);
+        redisUtil.expire(key, 5L);
+        return incr <= 1;
+    }
+
+    /**
+     * A payout notice that is final: paid sets the withdrawal to 4 and settles it, failed sets it
+     * to 6. False when nothing changed.
+     */
+    public boolean behalfNotice(Notice notice, boolean paid, Predicate<BallPayBehalf> signed) {
+        apiLog.info("{}代付回调:{}", notice.getProvider(), notice);
+        BallLoggerWithdrawal withdrawal = loggerWithdrawalService.findByOrderNo(notice.getOrderNo());
+        if (withdrawal == null || withdrawal.getStatus() == 8) {
+            return false;
+        }
+        BallBalanceChange byOrderId = ballBalanceChangeService.findByPlayerOrderId(12, withdrawal.getOrderNo(), withdrawal.getPlayerId());
+        if (byOrderId != null) {
+            return false;
+        }
+        BallPayBehalf ballPayBehalf = payBehalfService.findById(withdrawal.getBehalfId());
+        if (ballPayBehalf == null || !notice.getPayTypes().contains(ballPayBehalf.getPayType2())) {
+            apiLog.info("{}代付订单支付与回调不匹配{}", notice.getProvider(), withdrawal);
+            return false;
+        }
+        if (!allowed(ballPayBehalf.getWhiteIp(), notice.getIp())) {
+            apiLog.info("{}代付请求IP限制:{}", notice.getProvider(), notice.getIp());
+            return false;
+        }
+        if (!signed.test(ballPayBehalf)) {
+            apiLog.info("{}代付回调:签名失败", notice.getProvider());
+            return false;
+        }
+        if (!locked(withdrawal.getOrderNo())) {
+            return false;
+        }
+        if (withdrawal.getStatus() == 4) {
+            apiLog.info("{}代付回调:重复回调", notice.getProvider());
+            return false;
+        }
+        BallLoggerWithdrawal edit = BallLoggerWithdrawal.builder().id(withdrawal.getId()).build();
+        edit.setOker("sys");
+        edit.setUpdatedAt(System.currentTimeMillis());
+        edit.setStatus(paid ? 4 : 6);
+        edit.setBehalfNo(notice.getBehalfNo());
+        boolean res = loggerWithdrawalService.edit(edit);
+        if (res && paid) {
+            BallPlayer player = basePlayerService.findById(withdrawal.getPlayerId());
+            BallPayBehalfServiceImpl.onWithdrawalSuccess(withdrawal, player, ballPlayerService, ballBalanceChangeService, bankCardService, basePlayerService, ballPlayerReportService);
+        }
+        return res;
+    }
+
+    /**
+     * A deposit order holding the pay URL that request gets from the provider; 103 when it gets none.
+     */
+    public BaseResponse payUrl(BallPlayer currentUser, Double money, String orderNo, BallPaymentManagement paymentManagement, Supplier<String> request) {
+        BallLoggerRecharge data = PlayerServiceImpl.getBallLoggerRecharge(currentUser, money, orderNo, paymentManagement);
+        Map<String, Object> result = urlAddress(request);
+        if (result == null) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        data.setPayUrl(result);
+        playerService.rechargeEditSuperName(currentUser, data);
+        return BaseResponse.successWithData(result);
+    }
+
+    /**
+     * A safe-box deposit order holding the pay URL that request gets from the provider; with the
+     * api switch set, the test deposit instead.
+     */
+    public BaseResponse payUrlSafe(BallPlayer currentUser, Double money, String orderNo, BallPaymentManagement paymentManagement, Supplier<String> request) {
+        BallLoggerSafeRecharge data = PlayerServiceImpl.getBallLoggerRechargeSafe(currentUser, money, orderNo, paymentManagement);
+        if (someConfig.getApiSwitch() != null) {
+            BaseResponse baseResponse = WowiSignUtil.testRecharge(data, loggerSafeRechargeService);
+            if (baseResponse != null) {
+                return baseResponse;
+            }
+        }
+        Map<String, Object> result = urlAddress(request);
+        if (result != null) {
+            data.setPayUrl(result);
+            loggerSafeRechargeService.insert(data);
+        }
+        if (result == null || data.getId() == null) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        return BaseResponse.successWithData(result);
+    }
+
+    private static Map<String, Object> urlAddress(Supplier<String> request) {
+        String urlAddress = request.get();
+        if (StringUtils.isBlank(urlAddress)) {
+            return null;
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("UrlAddress", urlAddress);
+        return result;
+    }
+
+    /**
+     * Posts the body as JSON; the reply, null when the call fails.
+     */
+    public String post(String provider, String url, Map<String, String> header, Map<String, Object> body) {
+        try {
+            apiLog.info("{}请求数据：{}", provider, body);
+            String data = HttpUtil.doPost(url, header, JsonUtil.toJson(body));
+            apiLog.info("{}请求结果:{}", provider, data);
+            return data;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Posts an order request; the pay URL at path in a reply whose code is 0, else "".
+     */
+    public String payUrlOf(String provider, String url, Map<String, String> header, Map<String, Object> body, String... path) {
+        Map<String, Object> reply = null;
+        try {
+            reply = JsonUtil.fromJson(post(provider, url, header, body), Map.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Object value = reply == null || !Integer.valueOf(0).equals(reply.get("code")) ? null : reply;
+        for (String key : path) {
+            value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
+        }
+        return value == null ? "" : value.toString();
+    }
+
+    /**
+     * Sends a payout to the payout row's server. A reply whose code is 0 puts the withdrawal in
+     * payout (5) under the provider's number at behalfNoKey of its data; any other keeps its
+     * message on the withdrawal. timeout gets the reply, and "timeout" when the call did not get
+     * through.
+     */
+    public BaseResponse behalfSent(String provider, BallPayBehalf ballPayBehalf, BallLoggerWithdrawal withdrawal, Map<String, Object> payMap, Map<String, Object> timeout, String behalfNoKey) {
+        String msg;
+        try {
+            apiLog.info("{}请求代付数据：{}", provider, payMap);
+            String data = HttpUtil.doPost(ballPayBehalf.getServerUrl(), null, JsonUtil.toJson(payMap));
+            apiLog.info("{}请求代付:{}:{}", provider, data, withdrawal.getOrderNo());
+            timeout.put("res", data);
+            Map<String, Object> reply = JsonUtil.fromJson(data, Map.class);
+            if (Integer.valueOf(0).equals(reply.get("code"))) {
+                Object body = reply.get("data");
+                Object behalfNo = body instanceof Map ? ((Map<?, ?>) body).get(behalfNoKey) : null;
+                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                        .id(withdrawal.getId())
+                        .status(5)
+                        .behalfNo(behalfNo == null ? withdrawal.getOrderNo() : behalfNo.toString())
+                        .usdtMoney(withdrawal.getUsdtMoney())
+                        .usdtRate(withdrawal.getUsdtRate())
+                        .remarkFail("")
+                        .behalfId(ballPayBehalf.getId())
+                        .behalfTime(System.currentTimeMillis())
+                        .build());
+                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
+            }
+            msg = reply.get("msg") == null ? "no msg" : reply.get("msg").toString();
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId()).remarkFail(msg).build());
+            return BaseResponse.failedWithMsg(msg);
+        } catch (ResourceAccessException ex) {
+            timeout.put("timeout", 1);
+            timeout.put("res", ex.getMessage());
+            msg = ex.getMessage();
+        } catch (Exception e) {
+            e.printStackTrace();
+            timeout.put("res", e.getMessage());
+            msg = e.getMessage();
+            msg = msg != null && msg.length() > 250 ? msg.substring(0, 250) : msg;
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId()).remarkFail(msg).build());
+        }
+        return BaseResponse.failedWithMsg("error[" + msg + "]");
+    }
+}
