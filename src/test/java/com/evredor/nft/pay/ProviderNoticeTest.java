@@ -3,11 +3,13 @@ package com.evredor.nft.pay;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.evredor.nft.bean.dao.BallLoggerRecharge;
+import com.evredor.nft.bean.dao.BallLoggerSafeRecharge;
 import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
 import com.evredor.nft.bean.dao.BallPayBehalf;
 import com.evredor.nft.bean.dao.BallPaymentManagement;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.mapper.BallLoggerRechargeMapper;
+import com.evredor.nft.mapper.BallLoggerSafeRechargeMapper;
 import com.evredor.nft.mapper.BallLoggerWithdrawalMapper;
 import com.evredor.nft.mapper.BallPayBehalfMapper;
 import com.evredor.nft.mapper.BallPaymentManagementMapper;
@@ -24,6 +26,7 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -55,6 +58,8 @@ class ProviderNoticeTest {
     BallLoggerRechargeMapper rechargeMapper;
     @Autowired
     BallLoggerWithdrawalMapper withdrawalMapper;
+    @Autowired
+    BallLoggerSafeRechargeMapper safeRechargeMapper;
 
     /** The keys of a payment or payout row, as the provider holds them. */
     record Keys(String merchantNo, String paymentKey, String privateKey, String publicKey) {
@@ -95,9 +100,13 @@ class ProviderNoticeTest {
                 new Provider("BF", 38, 72, 73, "success", ProviderNoticeTest::bfPay, ProviderNoticeTest::bfBehalf),
                 new Provider("BE", 39, 74, 75, "success", ProviderNoticeTest::beNotice, ProviderNoticeTest::beNotice),
                 new Provider("WAKA", 5, 8, 9, "ok", ProviderNoticeTest::wakaPay, ProviderNoticeTest::wakaBehalf),
+                new Provider("WAKA 14", 8, 14, 15, "ok", ProviderNoticeTest::wakaPay, ProviderNoticeTest::wakaBehalf),
+                new Provider("WAKA 42", 22, 42, 43, "ok", ProviderNoticeTest::wakaPay, ProviderNoticeTest::wakaBehalf),
+                new Provider("WAKA 44", 23, 44, 45, "ok", ProviderNoticeTest::wakaPay, ProviderNoticeTest::wakaBehalf),
                 new Provider("ATP", 10, 18, 19, "OK", ProviderNoticeTest::atpPay, ProviderNoticeTest::atpBehalf),
                 new Provider("IM", 13, 24, 25, "success", ProviderNoticeTest::imNotice, ProviderNoticeTest::imNotice),
                 new Provider("GLOBAL", 15, 26, 27, "success", ProviderNoticeTest::globalNotice, ProviderNoticeTest::globalNotice),
+                new Provider("GLOBAL 50", 26, 50, 51, "success", ProviderNoticeTest::globalNotice, ProviderNoticeTest::globalNotice),
                 new Provider("ESO", 16, 30, 31, "true", ProviderNoticeTest::esoNotice, ProviderNoticeTest::esoNotice),
                 new Provider("MAYA", 19, 36, 37, "SUCCESS", ProviderNoticeTest::mayaNotice, ProviderNoticeTest::mayaNotice),
                 new Provider("SNAKE", 24, 46, 0, "ok", ProviderNoticeTest::snakePay, null),
@@ -112,12 +121,10 @@ class ProviderNoticeTest {
     @ParameterizedTest(name = "{0}")
     @MethodSource("providers")
     void payNotice(Provider provider) {
-        String run = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+        String run = run();
         BallPlayer player = player(run);
-        Keys keys = new Keys("m" + run, "pk" + run, "vk" + run, "ub" + run);
-        BallPaymentManagement payment = keys.payment();
-        payment.setPayType(provider.payType());
-        paymentMapper.insert(payment);
+        Keys keys = keys(run);
+        BallPaymentManagement payment = payment(provider, keys);
         BallLoggerRecharge order = recharge(player, payment, "PN" + run);
         BallLoggerRecharge forged = recharge(player, payment, "PF" + run);
 
@@ -138,9 +145,9 @@ class ProviderNoticeTest {
     @ParameterizedTest(name = "{0}")
     @MethodSource("behalfProviders")
     void behalfNotice(Provider provider) {
-        String run = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+        String run = run();
         BallPlayer player = player(run);
-        Keys keys = new Keys("m" + run, "pk" + run, "vk" + run, "ub" + run);
+        Keys keys = keys(run);
         BallPayBehalf payBehalf = keys.behalf();
         payBehalf.setPayType2(provider.payType());
         payBehalfMapper.insert(payBehalf);
@@ -158,10 +165,45 @@ class ProviderNoticeTest {
         assertThat(withdrawalMapper.selectById(failed.getId()).getStatus()).isEqualTo(6);
     }
 
+    /** A safe-box deposit, whose order number starts with the provider's prefix, is paid once. */
+    @ParameterizedTest(name = "{0}")
+    @CsvSource({"HT,SAHT", "DT,SADT", "CARRY,SACY", "TS,SATS", "MGM,SAMGM", "HA,SAHA", "BF,SABF", "BE,SABE", "WAKA,SAWK",
+            "ATP,SAIAT", "IM,SAIIM", "GLOBAL,SAGOL", "ESO,SAESO", "MAYA,SAMAY", "SNAKE,SAISN", "RUP,SARUP", "NC,SANC"})
+    void safeBoxNotice(String name, String prefix) {
+        Provider provider = providers().filter(each -> each.name().equals(name)).findFirst().orElseThrow();
+        String run = run();
+        BallPlayer player = player(run);
+        Keys keys = keys(run);
+        BallPaymentManagement payment = payment(provider, keys);
+        BallLoggerSafeRecharge order = BallLoggerSafeRecharge.builder().playerId(player.getId()).playerName(player.getUsername())
+                .orderNo(prefix + run).payId(payment.getId()).type(1).status(1).build();
+        safeRechargeMapper.insert(order);
+
+        assertThat(post(provider.payPath(), provider.pay().write(order.getOrderNo(), "100", true, keys))).isEqualTo(provider.answer());
+        BallLoggerSafeRecharge paid = safeRechargeMapper.selectById(order.getId());
+        assertThat(paid.getStatus()).isEqualTo(2);
+        assertThat(paid.getMoneyReal()).isEqualTo(100 * BigDecimalUtil.PLAYER_MONEY_UNIT);
+    }
+
     private String post(int path, HttpEntity<?> notice) {
         ResponseEntity<String> res = rest.postForEntity("/player/pay/callback/" + path, notice, String.class);
         assertThat(res.getStatusCodeValue()).isEqualTo(200);
         return res.getBody();
+    }
+
+    private static String run() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+    }
+
+    private static Keys keys(String run) {
+        return new Keys("m" + run, "pk" + run, "vk" + run, "ub" + run);
+    }
+
+    private BallPaymentManagement payment(Provider provider, Keys keys) {
+        BallPaymentManagement payment = keys.payment();
+        payment.setPayType(provider.payType());
+        paymentMapper.insert(payment);
+        return payment;
     }
 
     private BallPlayer player(String run) {
