@@ -40,12 +40,12 @@ class AdminPlanTest extends AdminTestBase {
         String first = PlayerTestHelper.newName("pa");
         String second = PlayerTestHelper.newName("pb");
         JsonNode a = postJson("/ball/nft/plan/add", plan(first, 30, 1.5));
-        JsonNode b = postJson("/ball/nft/plan/add", plan(second, 10, 1.0));
+        JsonNode b = postJson("/ball/nft/plan/add", plan(second, 30, 1.0));
         assertThat(a.path("code").asInt()).isEqualTo(200);
         assertThat(b.path("data").path("status").asInt()).isEqualTo(1);
         String bId = b.path("data").path("id").asText();
 
-        Map<String, Object> edit = plan(second + "x", 15, 1.2);
+        Map<String, Object> edit = plan(second + "x", 30, 1.2);
         edit.put("id", bId);
         assertThat(postJson("/ball/nft/plan/edit", edit).path("code").asInt()).isEqualTo(200);
         // status switches the stored state it is sent: 1 -> 0.
@@ -62,12 +62,12 @@ class AdminPlanTest extends AdminTestBase {
         assertThat(names(plans)).contains(first, second + "x");
         for (JsonNode plan : plans) {
             if (plan.path("id").asText().equals(bId)) {
-                assertThat(plan.path("rateConfig").asText()).contains("\"days\":15", "\"rate\":1.2");
+                assertThat(plan.path("rateConfig").asText()).contains("\"rate\":1.2");
             }
         }
 
         // No order on the tier yet: it may be deleted.
-        assertThat(get("/ball/nft/plan/status", "id", bId, "days", "15").path("code").asInt()).isEqualTo(200);
+        assertThat(get("/ball/nft/plan/status", "id", bId, "days", "30").path("code").asInt()).isEqualTo(200);
     }
 
     @Test

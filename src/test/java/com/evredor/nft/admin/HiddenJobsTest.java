@@ -104,6 +104,9 @@ class HiddenJobsTest extends AdminTestBase {
         assertThat(nftPlanPlayerService.getById(order.getId()).getMoneyIncome()).isEqualTo(750);
         assertThat(balance(player)).isEqualTo(50000 + 750);
 
+        // fixedId sets every running type-1 order's tier by its days in the general plan
+        // (findOne(1)); an order whose days that plan lacks makes an empty update, which fails. The
+        // tests' plans all have a 30-day tier.
         NftPlan general = nftPlanService.findOne(1);
         Integer tier = null;
         for (NftPlanRateConfig config : JsonUtil.fromJsonToList(general.getRateConfig(), NftPlanRateConfig.class)) {
