@@ -64,11 +64,6 @@ class HiddenJobsTest extends AdminTestBase {
         BallPlayer inviter = newPlayer(null, 0);
         BallPlayer player = newPlayer(inviter, 100000);
         NftPlanPlayer order = invest(player);
-        // A deposit order (/player/deposit) is stored running but without type, days and next
-        // settlement time, and settleDay throws on one; such orders left by other tests on the
-        // shared database are ended first.
-        nftPlanPlayerService.update(NftPlanPlayer.builder().status(1).build(),
-                new QueryWrapper<NftPlanPlayer>().eq("status", 0).isNull("type"));
 
         assertThat(get("/test/hidden/10001", "queryKey", "wrong").path("msg").asText()).isEqualTo("fail");
         assertThat(get("/test/hidden/10001", "queryKey", "QUERY_KEY_PLACEHOLDER_1").path("code").asInt()).isEqualTo(200);
