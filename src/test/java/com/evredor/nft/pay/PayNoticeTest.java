@@ -7,32 +7,11 @@ import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
 import com.evredor.nft.bean.dao.BallPayBehalf;
 import com.evredor.nft.bean.dao.BallPaymentManagement;
 import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.api.PayCallBackDtoFast;
-import com.evredor.nft.bean.dto.api.PayNoticeDtoCHA;
-import com.evredor.nft.bean.dto.api.one.PayCallBackDtoOne;
 import com.evredor.nft.mapper.BallLoggerRechargeMapper;
 import com.evredor.nft.mapper.BallLoggerWithdrawalMapper;
 import com.evredor.nft.mapper.BallPayBehalfMapper;
 import com.evredor.nft.mapper.BallPaymentManagementMapper;
 import com.evredor.nft.mapper.BallPlayerMapper;
-import com.evredor.nft.service.pay.hi.IPlayerPayServiceHI;
-import com.evredor.nft.service.pay.hi.PayCallBackDtoHi;
-import com.evredor.nft.service.pay.india.m.IPlayerPayServiceM;
-import com.evredor.nft.service.pay.india.seven.BehalfCallbackSeven;
-import com.evredor.nft.service.pay.india.seven.IPlayerPayServiceSeven;
-import com.evredor.nft.service.pay.india.seven.PayCallbackSeven;
-import com.evredor.nft.service.pay.india.we.IPlayerPayServiceMe;
-import com.evredor.nft.service.pay.india.we.PayBehalfNoticeDtoCHA;
-import com.evredor.nft.service.pay.lay.BehalfCallBackDtoLay;
-import com.evredor.nft.service.pay.lay.IPlayerPayServiceLay;
-import com.evredor.nft.service.pay.lay.PayCallBackDtoLay;
-import com.evredor.nft.service.pay.one.IPlayerPayServiceOne2;
-import com.evredor.nft.service.pay.ph.base.IPlayerPayServiceBase;
-import com.evredor.nft.service.pay.ph.fast.IPlayerPayServiceFAST2;
-import com.evredor.nft.service.pay.ph.fast.PayCallBackFast2;
-import com.evredor.nft.service.pay.pn.IPlayerPayServicePN;
-import com.evredor.nft.service.pay.waka.BehalfCallBackDtoWaka;
-import com.evredor.nft.service.pay.waka.PayCallBackDtoWaka;
 import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.PasswordUtil;
 import com.evredor.nft.utils.cha.SignUtil;
@@ -56,33 +35,30 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
- * Each provider's pay and behalf notices, posted to its service the way its callback path does,
- * signed with the key of the payment row the test stored.
+ * Each provider's pay and behalf notices, posted to its /player/pay/callback/N path as the
+ * provider sends them, signed with the key of the payment or payout row the test stored.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PayNoticeTest {
 
     /** ONE2 finds its row by pay type, so every run stores the same merchant key. */
     static final String ONE2_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAKC2VEyyVb1epG7I4yb9a/R5oqWZ+iPlmnoebGCCsWpN2ddYTZM8IOInDJ890I3/tm4QHNoIlWEIl/ht5zYL/d1rgcnALAJ0EJ0lwlGZFggeOWwuHOWLCXhaaB/33fwZ/wWogwLleb8rGCt+0PdrDs2SXwbPlGBH8JYZvbvHE8VVAgMBAAECgYAj08HDP1Zh2wFpORt6i7BPVfZuWH8tFXh0lOewNDJ88lIH8cWJdzQVdoMX1N3zafgvXSQxbwxuD05hsY6Du/Sh11uwdrmnzf22r3eKG1+XW6F8ZYJ4fBnUG0ZNodaWjWy4Gay1qKDOCz28TeB6Z26wDKeCLYKIkDoB1Fs5STbBAQJBANN49ouVxW75r8gLiq4UUVbcvrJzMhHq+4GBgzS+BdZ/+ocOAYESjxlqGdSo0IVmER12ewQ4b0g2kb+jd06ZW6ECQQDCjTnp3rN5+KwFv5Sl8HWTGIz6uBHEkHvYwON6wQ39EdFwyJklfXbbriWlllyoLAWbJlCfFeLc2OzdpCOFaK01AkEAr1ydxj6ajF5NYCwCAj0i/k7ra/uOx8D+cvQ9I114ZdmWnKwGn0wOklqjtO+Qiy6Kfs4jUOqjjVSDJFGfu/P8QQJAKOjzlacbzHkrCyZnBqHSx3SxKIOOUOwk7sZYz1ZLL70QcovsEEMavEUZa4F7yG1BXIepClra0p/W5yB9y67gRQJBANJuJB0+KQStBOoKSVwJlhGnangYETStrZpCZbA6PDZicFyuHkCAL3VKuZD5H4qNP7Ewr/qyJLWzGFthcGBUCSg=";
-    static final String IP = "127.0.0.1";
     static final ObjectMapper JSON = new ObjectMapper();
 
+    @Autowired TestRestTemplate rest;
     @Autowired BallPlayerMapper playerMapper;
     @Autowired BallPaymentManagementMapper paymentMapper;
     @Autowired BallPayBehalfMapper behalfMapper;
     @Autowired BallLoggerRechargeMapper rechargeMapper;
     @Autowired BallLoggerWithdrawalMapper withdrawalMapper;
-    @Autowired IPlayerPayServiceOne2 one2;
-    @Autowired IPlayerPayServicePN pn;
-    @Autowired IPlayerPayServiceHI hi;
-    @Autowired IPlayerPayServiceLay lay;
-    @Autowired IPlayerPayServiceM m;
-    @Autowired IPlayerPayServiceMe me;
-    @Autowired IPlayerPayServiceFAST2 fast2;
-    @Autowired IPlayerPayServiceSeven seven;
-    @Autowired IPlayerPayServiceBase base;
 
     @ParameterizedTest
     @ValueSource(strings = {"One2", "PN", "HI", "Lay", "M", "Me", "FAST2", "Seven", "Base"})
@@ -147,57 +123,53 @@ class PayNoticeTest {
         switch (provider) {
             case "One2": {
                 f.put("merchantNo", order); f.put("channelNo", "C" + order); f.put("amount", "10000"); f.put("status", "2");
-                PayCallBackDtoOne dto = new PayCallBackDtoOne();
-                dto.setData(encrypt(JSON.writeValueAsString(f), goodSign ? publicKey(ONE2_KEY) : otherPublicKey()));
-                dto.setExtInfo(IP);
-                one2.payCallBack(dto, 4);
+                post(6, Map.of("data", encrypt(JSON.writeValueAsString(f), goodSign ? publicKey(ONE2_KEY) : otherPublicKey())), true);
                 return;
             }
             case "PN":
                 put(f, "mer_no", "M1", "order_no", order, "paytypecode", "P1", "order_amount", amount,
                         "order_realityamount", amount, "status", "success", "sys_no", "S" + order, "fee", "0");
                 f.put("sign", sign(f, Map.of(), key, "", goodSign));
-                pn.payCallBack(dto(f, PayCallBackDtoWaka.class, "extInfo"));
+                post(10, f, true);
                 return;
             case "HI":
                 put(f, "account", "A1", "orderId", order, "transactionId", "T" + order, "status", 1,
                         "amount", amount, "fee", "0", "transactionTime", "20261215");
                 f.put("sign", sign(f, Map.of(), key, "&key=", goodSign));
-                hi.payCallBack(dto(f, PayCallBackDtoHi.class, "extInfo"));
+                post(12, f, true);
                 return;
             case "Lay":
                 put(f, "merchant_no", "M1", "order_time", "20261215", "order_money", amount, "product_name", "g",
                         "order_no", order, "platformNo", "L" + order, "platformPayStatus", "success",
                         "platformPayTime", "20261215", "remark", "r");
                 f.put("sign", sign(f, Map.of(), key, "", goodSign));
-                lay.payCallBack(dto(f, PayCallBackDtoLay.class, "extInfo"));
+                post(16, f, false);
                 return;
             case "M":
                 put(f, "merchantNo", "M1", "orderNo", order, "amount", amount, "realAmount", amount, "status", "1",
                         "msg", "ok", "version", "2.0.2", "startTime", "1", "finishPayTime", "2",
                         "platformOrderNo", "X" + order, "replacementOrderNo", "R");
                 f.put("sign", sign(f, Map.of("ext", "ext"), key, "&key=", goodSign).toUpperCase());
-                m.payCallBack(dto(f, PayCallBackDtoFast.class, "ext"), 1);
+                post(20, f, true);
                 return;
             case "Me":
             case "Base":
                 put(f, "tradeResult", "1", "mchId", "M1", "mchOrderNo", order, "oriAmount", amount, "amount", amount,
                         "orderDate", "2026-12-15", "orderNo", "X" + order, "merRetMsg", "ok");
                 f.put("sign", sign(f, Map.of(), key, "&key=", goodSign));
-                PayNoticeDtoCHA notice = dto(f, PayNoticeDtoCHA.class, "ext");
-                if ("Me".equals(provider)) me.payCallBack(notice); else base.payCallBack(notice);
+                post("Me".equals(provider) ? 48 : 40, f, false);
                 return;
             case "FAST2":
                 put(f, "sysOrderNo", "X" + order, "sucOrderAmount", amount, "resultTime", "2", "orderNo", order,
                         "orderAmount", amount, "orderTime", "1", "message", "ok", "status", "1", "merchantNo", "M1");
                 f.put("sign", sign(f, Map.of(), key, "", goodSign));
-                fast2.payCallBack(dto(f, PayCallBackFast2.class, "extInfo"));
+                post(54, f, true);
                 return;
             default:
                 put(f, "merchant_id", "M1", "app_id", "A1", "system_order_id", "X" + order, "merchant_order_id", order,
                         "amount", amount, "account_amount", amount, "order_status", "PAY_SUCCESS", "msg", "ok", "mock", "0");
                 f.put("sign", sign(f, Map.of(), key, "&key=", goodSign));
-                seven.payCallBack(dto(f, PayCallbackSeven.class, "ext"));
+                post(38, f, true);
         }
     }
 
@@ -207,58 +179,54 @@ class PayNoticeTest {
         switch (provider) {
             case "One2": {
                 put(f, "merchantNo", order, "channelNo", "C" + order, "amount", "5000", "status", success ? "2" : "3");
-                PayCallBackDtoOne dto = new PayCallBackDtoOne();
-                dto.setData(encrypt(JSON.writeValueAsString(f), publicKey(ONE2_KEY)));
-                dto.setExtInfo(IP);
-                one2.behalfCallBack(dto, 4);
+                post(7, Map.of("data", encrypt(JSON.writeValueAsString(f), publicKey(ONE2_KEY))), true);
                 return;
             }
             case "PN":
                 put(f, "mer_no", "M1", "order_no", order, "order_amount", amount, "order_realityamount", amount,
                         "currency", "GHS", "result", success ? "success" : "fail", "sys_no", "S" + order, "fee", "0");
                 f.put("sign", sign(f, Map.of(), key, "", true));
-                pn.behalfCallBack(dto(f, BehalfCallBackDtoWaka.class, "extInfo"));
+                post(11, f, true);
                 return;
             case "HI":
                 put(f, "account", "A1", "orderId", order, "transactionId", "T" + order, "status", success ? 1 : 2,
                         "amount", amount, "fee", "0", "transactionTime", "20261215");
                 f.put("sign", sign(f, Map.of(), key, "&key=", true));
-                hi.behalfCallBack(dto(f, PayCallBackDtoHi.class, "extInfo"));
+                post(13, f, true);
                 return;
             case "Lay":
                 put(f, "merchant_no", "M1", "orderTime", "1", "transfer_money", amount, "real_money", amount,
                         "transfer_id", order, "platformNo", "L" + order,
                         "platformProxyStatus", success ? "success" : "failed", "platformProxyedTime", "2", "remark", "r");
                 f.put("sign", sign(f, Map.of(), key, "", true));
-                lay.behalfCallBack(dto(f, BehalfCallBackDtoLay.class, "extInfo"));
+                post(17, f, false);
                 return;
             case "M":
                 put(f, "merchantNo", "M1", "orderNo", order, "amount", amount, "realAmount", amount,
                         "status", success ? "1" : "3", "msg", "ok", "version", "2.0.2", "startTime", "1",
                         "finishPayTime", "2", "platformOrderNo", "X" + order, "replacementOrderNo", "R");
                 f.put("sign", sign(f, Map.of("ext", "ext"), key, "&key=", true).toUpperCase());
-                m.behalfCallBack(dto(f, PayCallBackDtoFast.class, "ext"));
+                post(21, f, true);
                 return;
             case "Me":
             case "Base":
                 put(f, "tradeResult", success ? "1" : "2", "merTransferId", order, "merNo", "M1", "tradeNo", "X" + order,
                         "transferAmount", amount, "applyDate", "2026-12-15", "respCode", "SUCCESS");
                 f.put("sign", sign(f, Map.of("version", "1.0"), key, "&key=", true));
-                PayBehalfNoticeDtoCHA notice = dto(f, PayBehalfNoticeDtoCHA.class, "ext");
-                if ("Me".equals(provider)) me.behalfCallBack(notice); else base.behalfCallBack(notice);
+                post("Me".equals(provider) ? 49 : 41, f, false);
                 return;
             case "FAST2":
                 put(f, "sysOrderNo", "X" + order, "sucOrderAmount", amount, "resultTime", "2", "orderNo", order,
                         "orderAmount", amount, "orderTime", "1", "message", "ok", "status", success ? "1" : "2",
                         "merchantNo", "M1");
                 f.put("sign", sign(f, Map.of(), key, "", true));
-                fast2.behalfCallBack(dto(f, PayCallBackFast2.class, "extInfo"));
+                post(55, f, true);
                 return;
             default:
                 put(f, "merchant_id", "M1", "app_id", "A1", "system_order_id", "X" + order, "merchant_order_id", order,
                         "amount", amount, "order_status", success ? "PAY_SUCCESS" : "PAY_FAIL", "utr", "U", "msg", "ok", "mock", "0");
                 f.put("sign", sign(f, Map.of(), key, "&key=", true));
-                seven.behalfCallBack(dto(f, BehalfCallbackSeven.class, "ext"));
+                post(39, f, true);
         }
     }
 
@@ -275,10 +243,21 @@ class PayNoticeTest {
         return PasswordUtil.genMd5(SignUtil.sortData(all) + keyPrefix + (goodSign ? key : key + "x"));
     }
 
-    private static <T> T dto(Map<String, Object> fields, Class<T> type, String ipField) {
-        Map<String, Object> all = new HashMap<>(fields);
-        all.put(ipField, IP);
-        return JSON.convertValue(all, type);
+    /** Posts the notice to the provider's callback path, as JSON or as form fields. */
+    private void post(int path, Map<String, ?> fields, boolean json) {
+        HttpHeaders headers = new HttpHeaders();
+        HttpEntity<?> body;
+        if (json) {
+            headers.setContentType(MediaType.APPLICATION_JSON);
+            body = new HttpEntity<>(fields, headers);
+        } else {
+            LinkedMultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+            fields.forEach((name, value) -> form.add(name, String.valueOf(value)));
+            headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+            body = new HttpEntity<>(form, headers);
+        }
+        ResponseEntity<String> res = rest.postForEntity("/player/pay/callback/" + path, body, String.class);
+        assertThat(res.getStatusCodeValue()).isEqualTo(200);
     }
 
     private static PublicKey publicKey(String privateKey) throws Exception {
