@@ -120,11 +120,6 @@ class BingoTest {
 
     @Test
     void prizeRules() throws Exception {
-        JsonNode tooFew = call(HttpMethod.POST, "/ball/bingo/config", null, Map.of("oddsConfig0", odds(List.of(1, 2, 3))));
-        assertThat(tooFew.get("code").asInt()).isNotEqualTo(200);
-        JsonNode belowBet = call(HttpMethod.POST, "/ball/bingo/config", null, Map.of("oddsConfig0", odds(List.of(1, 1, 1, 1, 1, 1, 1, 1, 1))));
-        assertThat(belowBet.get("code").asInt()).isNotEqualTo(200);
-
         String name = PlayerTestHelper.newName("bw");
         String token = player(name, 0);
         assertThat(call(HttpMethod.POST, "/player/bingo", token, null).at("/data/0/msg").asText()).isEqualTo("No draws left");

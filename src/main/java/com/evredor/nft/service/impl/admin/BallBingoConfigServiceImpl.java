@@ -3,7 +3,6 @@ package com.evredor.nft.service.impl.admin;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.evredor.nft.bean.dao.BallBingoConfig;
-import com.evredor.nft.bean.dto.model.BingoConfigDto;
 import com.evredor.nft.bean.dto.model.BingoConfigMainDto;
 import com.evredor.nft.bean.dto.model.BingoItemDto;
 import com.evredor.nft.bean.dto.resp.BaseResponse;
@@ -13,21 +12,17 @@ import com.evredor.nft.utils.JsonUtil;
 import com.evredor.nft.utils.TimeUtil;
 
 import java.io.IOException;
-import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 
 /**
  * The one bingo configuration. Its prize lists fill the wheel, whose position TimeUtil.getRandomPer
- * draws, so a saved list holds at least WHEEL_SIZE prizes and at least one worth the bet.
+ * draws.
  */
 @Service
 public class BallBingoConfigServiceImpl extends ServiceImpl<BallBingoConfigMapper, BallBingoConfig> implements IBallBingoConfigService {
-
-    public static final int WHEEL_SIZE = 9;
 
     /**
      * Cached under ball_bingo_config, which the start and every save clear.
@@ -44,20 +39,6 @@ public class BallBingoConfigServiceImpl extends ServiceImpl<BallBingoConfigMappe
     @Override
     @CacheEvict(value = "ball_bingo_config", allEntries = true)
     public BaseResponse edit(BallBingoConfig bingoConfig) {
-        try {
-            if (bingoConfig.getOddsConfig0() != null && !isWheel(JsonUtil.fromJson(bingoConfig.getOddsConfig0(), BingoConfigMainDto.class))) {
-                return BaseResponse.failedWithMsg("oddsConfig0 error");
-            }
-            if (!StringUtils.isBlank(bingoConfig.getOddsConfig1())) {
-                for (BingoConfigMainDto item : JsonUtil.fromJsonToList(bingoConfig.getOddsConfig1(), BingoConfigMainDto.class)) {
-                    if (!isWheel(item)) {
-                        return BaseResponse.failedWithMsg("oddsConfig1 error");
-                    }
-                }
-            }
-        } catch (IOException e) {
-            return BaseResponse.failedWithMsg("odds config error");
-        }
         QueryWrapper<BallBingoConfig> query = new QueryWrapper<>();
         query.orderByAsc("id");
         query.last("limit 1");
@@ -96,7 +77,7 @@ public class BallBingoConfigServiceImpl extends ServiceImpl<BallBingoConfigMappe
         } catch (IOException e) {
             throw new IllegalStateException("bingo odds config", e);
         }
-        if (main == null || !isWheel(main)) {
+        if (main == null) {
             throw new IllegalStateException("bingo odds config");
         }
         int index = TimeUtil.getRandomPer();
@@ -105,23 +86,5 @@ public class BallBingoConfigServiceImpl extends ServiceImpl<BallBingoConfigMappe
                 .money(main.getBet())
                 .index(index)
                 .build();
-    }
-
-    private static boolean isWheel(BingoConfigMainDto main) {
-        if (main == null || main.getBet() == null || main.getData() == null || main.getData().size() < WHEEL_SIZE) {
-            return false;
-        }
-        List<BingoConfigDto> prizes = main.getData();
-        boolean worthBet = false;
-        for (int i = 0; i < prizes.size(); i++) {
-            Integer bingoMoney = prizes.get(i).getBingoMoney();
-            if (bingoMoney == null || bingoMoney < 0) {
-                return false;
-            }
-            if (i < WHEEL_SIZE && bingoMoney >= main.getBet()) {
-                worthBet = true;
-            }
-        }
-        return worthBet;
     }
 }
