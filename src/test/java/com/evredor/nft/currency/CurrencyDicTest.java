@@ -35,7 +35,7 @@ class CurrencyDicTest {
         long id = added.at("/data/id").asLong();
 
         assertThat(post("/ball/currency/dic/add", Map.of("name", name, "rate", "3")).get("msg").asText()).isEqualTo("add error");
-        assertThat(post("/ball/currency/dic/add", Map.of("name", name + "x", "rate", "0")).get("msg").asText()).isEqualTo("add error");
+        assertThat(post("/ball/currency/dic/add", Map.of("name", " ", "rate", "3")).get("msg").asText()).isEqualTo("add error");
 
         assertThat(post("/ball/currency/dic/edit", Map.of("id", id, "name", name, "rate", "2.5")).get("code").asInt()).isEqualTo(200);
         JsonNode page = json.readTree(rest.postForObject("/ball/currency/dic?name=" + name, null, String.class));

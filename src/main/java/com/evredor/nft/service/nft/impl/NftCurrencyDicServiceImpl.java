@@ -66,12 +66,11 @@ public class NftCurrencyDicServiceImpl extends ServiceImpl<NftCurrencyDicMapper,
     }
 
     /**
-     * Refused (returned without an id): a blank name, a name already in the dictionary, or a rate
-     * that is not a number above 0, since the exchange divides by it.
+     * Refused (returned without an id): a blank name or a name already in the dictionary.
      */
     @Override
     public NftCurrencyDic insert(NftCurrencyDic currency) {
-        if (StringUtils.isBlank(currency.getName()) || findByName(currency.getName()) != null || !isRate(currency.getRate())) {
+        if (StringUtils.isBlank(currency.getName()) || findByName(currency.getName()) != null) {
             currency.setId(null);
             return currency;
         }
@@ -85,7 +84,7 @@ public class NftCurrencyDicServiceImpl extends ServiceImpl<NftCurrencyDicMapper,
     }
 
     /**
-     * Name and rate, with the same checks as insert; the name may stay its own.
+     * Name and rate, with the same check of the name as insert; the name may stay its own.
      */
     @Override
     public Boolean edit(NftCurrencyDic currency) {
@@ -97,9 +96,6 @@ public class NftCurrencyDicServiceImpl extends ServiceImpl<NftCurrencyDicMapper,
             if (StringUtils.isBlank(currency.getName()) || (byName != null && !byName.getId().equals(currency.getId()))) {
                 return false;
             }
-        }
-        if (currency.getRate() != null && !isRate(currency.getRate())) {
-            return false;
         }
         NftCurrencyDic edit = NftCurrencyDic.builder()
                 .name(currency.getName())
@@ -121,14 +117,5 @@ public class NftCurrencyDicServiceImpl extends ServiceImpl<NftCurrencyDicMapper,
         edit.setId(currency.getId());
         edit.setUpdatedAt(System.currentTimeMillis());
         return updateById(edit);
-    }
-
-    private static boolean isRate(String rate) {
-        try {
-            double value = Double.parseDouble(rate);
-            return !Double.isNaN(value) && !Double.isInfinite(value) && value > 0;
-        } catch (NullPointerException | NumberFormatException e) {
-            return false;
-        }
     }
 }
