@@ -128,35 +128,23 @@ public class BallLoggerBackServiceImpl extends ServiceImpl<BallLoggerBackMapper,
 
     @Override
     public long statisPlayerAll(BallPlayer currentPlayer) {
-        return sumPaid(currentPlayer, null);
+        return sumMoney(currentPlayer, "status", 2, null);
     }
 
     @Override
     public long statisPlayerToday(BallPlayer currentPlayer) {
-        return sumPaid(currentPlayer, TimeUtil.getDayBegin().getTime());
-    }
-
-    private long sumPaid(BallPlayer currentPlayer, Long from) {
-        QueryWrapper<BallLoggerBack> query = new QueryWrapper<>();
-        query.select("sum(money) as money");
-        query.eq("player_id", currentPlayer.getId());
-        query.eq("status", 2);
-        if (from != null) {
-            query.ge("created_at", from);
-        }
-        BallLoggerBack one = getOne(query, false);
-        return one == null || one.getMoney() == null ? 0L : one.getMoney();
+        return sumMoney(currentPlayer, "status", 2, TimeUtil.getDayBegin().getTime());
     }
 
     /**
-     * Rebates the player received from the friends at relative level step, from the time from
-     * on when given.
+     * The player's rebates whose column holds the value (status 2: paid; from_step: the friends'
+     * relative level), from the time from on when given.
      */
-    private long sumFromStep(BallPlayer currentPlayer, int step, Long from) {
+    private long sumMoney(BallPlayer currentPlayer, String column, int value, Long from) {
         QueryWrapper<BallLoggerBack> query = new QueryWrapper<>();
         query.select("sum(money) as money");
         query.eq("player_id", currentPlayer.getId());
-        query.eq("from_step", step);
+        query.eq(column, value);
         if (from != null) {
             query.ge("created_at", from);
         }
@@ -188,8 +176,8 @@ public class BallLoggerBackServiceImpl extends ServiceImpl<BallLoggerBackMapper,
             long count = ballPlayerMapper.selectCount(friendsQuery(currentPlayer, step));
             long recharge = ballPlayerMapper.selectCount(friendsQuery(currentPlayer, step).gt("cumulative_top_up", 0));
             long todayReg = ballPlayerMapper.selectCount(friendsQuery(currentPlayer, step).ge("created_at", dayBegin));
-            m.put("total", sumFromStep(currentPlayer, step, null));
-            m.put("today", sumFromStep(currentPlayer, step, dayBegin));
+            m.put("total", sumMoney(currentPlayer, "from_step", step, null));
+            m.put("today", sumMoney(currentPlayer, "from_step", step, dayBegin));
             m.put("todayInvest", todayInvest(currentPlayer, step));
             m.put("friendsCount", count);
             m.put("recharge", recharge);
