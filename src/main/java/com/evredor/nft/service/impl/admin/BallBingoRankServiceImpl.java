@@ -9,6 +9,8 @@ import com.evredor.nft.bean.dto.resp.SearchResponse;
 import com.evredor.nft.mapper.BallBingoRankMapper;
 import com.evredor.nft.service.admin.IBallBingoRankService;
 
+import java.util.function.Function;
+
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 
@@ -44,18 +46,7 @@ public class BallBingoRankServiceImpl extends ServiceImpl<BallBingoRankMapper, B
      */
     @Override
     public void insertOrUpdate(BallBingoRank bingoRank) {
-        while (true) {
-            BallBingoRank db = findByName(bingoRank.getPlayerName());
-            if (db == null) {
-                save(bingoRank);
-                return;
-            }
-            BallBingoRank edit = BallBingoRank.builder().id(db.getId()).version(db.getVersion())
-                    .score(db.getScore() + bingoRank.getScore()).build();
-            if (updateById(edit)) {
-                return;
-            }
-        }
+        upsert(bingoRank, db -> BallBingoRank.builder().score(db.getScore() + bingoRank.getScore()));
     }
 
     /**
@@ -63,15 +54,21 @@ public class BallBingoRankServiceImpl extends ServiceImpl<BallBingoRankMapper, B
      */
     @Override
     public void insertOrUpdateTest(BallBingoRank bingoRank) {
+        upsert(bingoRank, db -> BallBingoRank.builder().score(bingoRank.getScore()).utype(bingoRank.getUtype()));
+    }
+
+    /**
+     * Saves the row when the player has none, else writes the change to the player's row under its
+     * version, again until it holds.
+     */
+    private void upsert(BallBingoRank bingoRank, Function<BallBingoRank, BallBingoRank.BallBingoRankBuilder> change) {
         while (true) {
             BallBingoRank db = findByName(bingoRank.getPlayerName());
             if (db == null) {
                 save(bingoRank);
                 return;
             }
-            BallBingoRank edit = BallBingoRank.builder().id(db.getId()).version(db.getVersion())
-                    .score(bingoRank.getScore()).utype(bingoRank.getUtype()).build();
-            if (updateById(edit)) {
+            if (updateById(change.apply(db).id(db.getId()).version(db.getVersion()).build())) {
                 return;
             }
         }
