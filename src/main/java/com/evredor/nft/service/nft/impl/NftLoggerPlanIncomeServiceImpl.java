@@ -43,9 +43,6 @@ public class NftLoggerPlanIncomeServiceImpl extends ServiceImpl<NftLoggerPlanInc
 
     @Override
     public NftLoggerPlanIncome insert(NftLoggerPlanIncome loggerPlanIncome) {
-        if (loggerPlanIncome.getCreatedAt() == null) {
-            loggerPlanIncome.setCreatedAt(System.currentTimeMillis());
-        }
         save(loggerPlanIncome);
         return loggerPlanIncome;
     }
