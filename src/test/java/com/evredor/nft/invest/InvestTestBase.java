@@ -25,23 +25,23 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * Players, plans and form calls shared by the invest tests. Names are unique per run.
+ * Players, plans and form calls shared by the invest and admin tests. Names are unique per run.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-abstract class InvestTestBase {
-    static final String PAY_PWD = "pay123456";
+public abstract class InvestTestBase {
+    protected static final String PAY_PWD = "pay123456";
 
     @Autowired
-    TestRestTemplate rest;
+    protected TestRestTemplate rest;
     @Autowired
-    IBasePlayerService basePlayerService;
+    protected IBasePlayerService basePlayerService;
     @Autowired
     INftPlanService nftPlanService;
     @Autowired
     AuthPlayerService authPlayerService;
 
-    final ObjectMapper om = new ObjectMapper();
-    final Map<Long, String> tokens = new HashMap<>();
+    protected final ObjectMapper om = new ObjectMapper();
+    protected final Map<Long, String> tokens = new HashMap<>();
 
     static String unique(String prefix) {
         return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
@@ -52,7 +52,7 @@ abstract class InvestTestBase {
      * units, the pay password and a login token. It is saved directly: registrations that share a
      * second with another run on the shared database can collide on the generated user id.
      */
-    BallPlayer newPlayer(BallPlayer inviter, long balance) {
+    protected BallPlayer newPlayer(BallPlayer inviter, long balance) {
         BallPlayer player = BallPlayer.builder()
                 .username(PlayerTestHelper.newName("iv"))
                 .password(PasswordUtil.genPasswordMd5(PlayerTestHelper.PASSWORD))
@@ -113,7 +113,10 @@ abstract class InvestTestBase {
         return PlayerTestHelper.auth(tokens.get(player.getId()));
     }
 
-    JsonNode call(HttpMethod method, String path, BallPlayer player, String... form) throws Exception {
+    /**
+     * A form call (query string for GET and PUT) as the player when given; the JSON answer.
+     */
+    protected JsonNode call(HttpMethod method, String path, BallPlayer player, String... form) throws Exception {
         HttpHeaders headers = player == null ? new HttpHeaders() : auth(player);
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         MultiValueMap<String, String> body = new LinkedMultiValueMap<>();
@@ -122,12 +125,12 @@ abstract class InvestTestBase {
             body.add(form[i], form[i + 1]);
             query.append(query.length() == 0 ? "?" : "&").append(form[i]).append("=").append(form[i + 1]);
         }
-        String url = method == HttpMethod.GET ? path + query : path;
-        String res = rest.exchange(url, method, new HttpEntity<>(method == HttpMethod.GET ? null : body, headers), String.class).getBody();
+        boolean inUrl = method == HttpMethod.GET || method == HttpMethod.PUT;
+        String res = rest.exchange(inUrl ? path + query : path, method, new HttpEntity<>(inUrl ? null : body, headers), String.class).getBody();
         return om.readTree(res);
     }
 
-    JsonNode post(String path, BallPlayer player, String... form) throws Exception {
+    protected JsonNode post(String path, BallPlayer player, String... form) throws Exception {
         return call(HttpMethod.POST, path, player, form);
     }
 
@@ -142,7 +145,7 @@ abstract class InvestTestBase {
         return res.path("data").path(0).path("msg").asText();
     }
 
-    long balance(BallPlayer player) {
+    protected long balance(BallPlayer player) {
         return basePlayerService.findByIdNoCache(player.getId()).getBalance();
     }
 }
