@@ -77,9 +77,6 @@ public class BallBingoConfigServiceImpl extends ServiceImpl<BallBingoConfigMappe
         } catch (IOException e) {
             throw new IllegalStateException("bingo odds config", e);
         }
-        if (main == null) {
-            throw new IllegalStateException("bingo odds config");
-        }
         int index = TimeUtil.getRandomPer();
         return BingoItemDto.builder()
                 .bingoMoney(main.getData().get(index).getBingoMoney())
