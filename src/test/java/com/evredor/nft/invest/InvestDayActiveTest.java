@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.NftActivationCode;
 import com.evredor.nft.bean.dao.NftPlanPlayer;
+import com.evredor.nft.player.PlayerTestHelper;
 import com.evredor.nft.service.nft.INftActivationCodeService;
 import com.evredor.nft.service.nft.INftPlanPlayerService;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -32,8 +33,8 @@ class InvestDayActiveTest extends InvestTestBase {
         nftPlanPlayerService.updateById(needs);
 
         assertThat(get("/player/invest/dayActive", player).path("data").path("required").asInt()).isEqualTo(1);
-        assertThat(key(post("/player/invest/dayActive", player, "activeCode", unique("no")))).isEqualTo("activeCodeError");
-        NftActivationCode code = NftActivationCode.builder().inviteCode(unique("ac")).status(0).build();
+        assertThat(key(post("/player/invest/dayActive", player, "activeCode", PlayerTestHelper.newName("no")))).isEqualTo("activeCodeError");
+        NftActivationCode code = NftActivationCode.builder().inviteCode(PlayerTestHelper.newName("ac")).status(0).build();
         code.setCreatedAt(System.currentTimeMillis() - 1000);
         activationCodeService.save(code);
         assertThat(post("/player/invest/dayActive", player, "activeCode", code.getInviteCode()).path("code").asInt()).isEqualTo(200);

@@ -12,7 +12,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -42,10 +41,6 @@ public abstract class InvestTestBase {
 
     protected final ObjectMapper om = new ObjectMapper();
     protected final Map<Long, String> tokens = new HashMap<>();
-
-    static String unique(String prefix) {
-        return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
-    }
 
     /**
      * A wallet player (account type 2) under the inviter when given, with the balance in stored
@@ -78,7 +73,7 @@ public abstract class InvestTestBase {
      * A regular plan (type 1) with one tier: 30 days at rate 1.5 a day, 100 to 10000, 10 shares.
      */
     NftPlan newPlan() throws Exception {
-        NftPlan plan = NftPlan.builder().name(unique("plan")).imgUrl("").incomeType(0).type(1).status(1)
+        NftPlan plan = NftPlan.builder().name(PlayerTestHelper.newName("plan")).imgUrl("").incomeType(0).type(1).status(1)
                 .description("test").moneyInit(0L).moneyIncome(0L).inviteRequire(0).curr("10")
                 .rateConfig("[{\"id\":0,\"days\":30,\"rate\":1.5,\"fixed\":0,\"min\":100,\"max\":10000,\"validTime\":0,"
                         + "\"show\":1,\"showAuto\":1,\"sold\":0,\"maxInvest\":10,\"sort\":1,\"lock\":0,\"testing\":1}]")
@@ -96,7 +91,7 @@ public abstract class InvestTestBase {
         if (one != null) {
             return one;
         }
-        NftPlan plan = NftPlan.builder().name(unique("yeb")).imgUrl("").incomeType(0).type(2).status(1)
+        NftPlan plan = NftPlan.builder().name(PlayerTestHelper.newName("yeb")).imgUrl("").incomeType(0).type(2).status(1)
                 .description("yeb").moneyInit(0L).moneyIncome(0L).inviteRequire(0).curr("0")
                 .rateConfig("[{\"id\":0,\"days\":1,\"rate\":0.5,\"fixed\":0,\"min\":10,\"max\":5000,\"validTime\":0,"
                         + "\"show\":1,\"showAuto\":1,\"sold\":0,\"maxInvest\":100,\"sort\":1,\"lock\":0}]")
