@@ -8,8 +8,6 @@ import com.evredor.nft.bean.dao.BallPayBehalf;
 import com.evredor.nft.bean.dao.BallPaymentManagement;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.BallSafeChange;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
-import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
@@ -21,26 +19,18 @@ import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
-import com.evredor.nft.service.impl.player.PlayerServiceImpl;
 import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
 import com.evredor.nft.service.safe.IBallSafeChangeService;
 import com.evredor.nft.utils.BigDecimalUtil;
-import com.evredor.nft.utils.HttpUtil;
-import com.evredor.nft.utils.JsonUtil;
-import com.evredor.nft.utils.MapUtil;
 import com.evredor.nft.utils.PasswordUtil;
 import com.evredor.nft.utils.RedisUtil;
-import com.evredor.nft.utils.ResponseMessageUtil;
 import com.evredor.nft.utils.cha.SignUtil;
-import com.evredor.nft.utils.pay.WowiSignUtil;
 import com.evredor.nft.ws.WebSocketManager;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import lombok.Builder;
 import lombok.Data;
@@ -50,14 +40,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.web.client.ResourceAccessException;
 
 /**
  * The steps a provider's notice takes once its fields are read, as the provider classes take them:
  * find the order, check that its payment row is the provider's and that the notice is signed with
  * that row's key, then credit the deposit (or the safe-box deposit) or settle the payout, once.
- * Each provider class reads its own notice into a Notice and says how it is signed. The order and
- * payout requests of a provider with no sibling to lend them share the steps here too.
+ * Each provider class reads its own notice into a Notice and says how it is signed.
  */
 @Service
 public class PlayerPayNoticeService {
@@ -90,10 +78,6 @@ public class PlayerPayNoticeService {
     IBallLoggerWithdrawalService loggerWithdrawalService;
     @Autowired
     IBallPayBehalfService payBehalfService;
-    @Autowired
-    PlayerServiceImpl playerService;
-    @Autowired
-    SomeConfig someConfig;
 
     /**
      * What a provider's notice says, in the terms of these steps.
@@ -275,130 +259,5 @@ public class PlayerPayNoticeService {
             BallPayBehalfServiceImpl.onWithdrawalSuccess(withdrawal, player, ballPlayerService, ballBalanceChangeService, bankCardService, basePlayerService, ballPlayerReportService);
         }
         return res;
-    }
-
-    /**
-     * A deposit order holding the pay URL that request gets from the provider; 103 when it gets none.
-     */
-    public BaseResponse payUrl(BallPlayer currentUser, Double money, String orderNo, BallPaymentManagement paymentManagement, Supplier<String> request) {
-        BallLoggerRecharge data = PlayerServiceImpl.getBallLoggerRecharge(currentUser, money, orderNo, paymentManagement);
-        Map<String, Object> result = urlAddress(request);
-        if (result == null) {
-            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
-        }
-        data.setPayUrl(result);
-        playerService.rechargeEditSuperName(currentUser, data);
-        return BaseResponse.successWithData(result);
-    }
-
-    /**
-     * A safe-box deposit order holding the pay URL that request gets from the provider; with the
-     * api switch set, the test deposit instead.
-     */
-    public BaseResponse payUrlSafe(BallPlayer currentUser, Double money, String orderNo, BallPaymentManagement paymentManagement, Supplier<String> request) {
-        BallLoggerSafeRecharge data = PlayerServiceImpl.getBallLoggerRechargeSafe(currentUser, money, orderNo, paymentManagement);
-        if (someConfig.getApiSwitch() != null) {
-            BaseResponse baseResponse = WowiSignUtil.testRecharge(data, loggerSafeRechargeService);
-            if (baseResponse != null) {
-                return baseResponse;
-            }
-        }
-        Map<String, Object> result = urlAddress(request);
-        if (result != null) {
-            data.setPayUrl(result);
-            loggerSafeRechargeService.insert(data);
-        }
-        if (result == null || data.getId() == null) {
-            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
-        }
-        return BaseResponse.successWithData(result);
-    }
-
-    private static Map<String, Object> urlAddress(Supplier<String> request) {
-        String urlAddress = request.get();
-        if (StringUtils.isBlank(urlAddress)) {
-            return null;
-        }
-        Map<String, Object> result = new HashMap<>();
-        result.put("UrlAddress", urlAddress);
-        return result;
-    }
-
-    /**
-     * Posts the body as JSON; the reply, null when the call fails.
-     */
-    public String post(String provider, String url, Map<String, String> header, Map<String, Object> body) {
-        try {
-            apiLog.info("{}请求数据：{}", provider, body);
-            String data = HttpUtil.doPost(url, header, JsonUtil.toJson(body));
-            apiLog.info("{}请求结果:{}", provider, data);
-            return data;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    /**
-     * Posts an order request; the pay URL at path in a reply whose code is 0, else "".
-     */
-    public String payUrlOf(String provider, String url, Map<String, String> header, Map<String, Object> body, String... path) {
-        Map<String, Object> reply = null;
-        try {
-            reply = JsonUtil.fromJson(post(provider, url, header, body), Map.class);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        Object value = reply == null || !Integer.valueOf(0).equals(reply.get("code")) ? null : reply;
-        for (String key : path) {
-            value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
-        }
-        return value == null ? "" : value.toString();
-    }
-
-    /**
-     * Sends a payout to the payout row's server. A reply whose code is 0 puts the withdrawal in
-     * payout (5) under the provider's number at behalfNoKey of its data; any other keeps its
-     * message on the withdrawal. timeout gets the reply, and "timeout" when the call did not get
-     * through.
-     */
-    public BaseResponse behalfSent(String provider, BallPayBehalf ballPayBehalf, BallLoggerWithdrawal withdrawal, Map<String, Object> payMap, Map<String, Object> timeout, String behalfNoKey) {
-        String msg;
-        try {
-            apiLog.info("{}请求代付数据：{}", provider, payMap);
-            String data = HttpUtil.doPost(ballPayBehalf.getServerUrl(), null, JsonUtil.toJson(payMap));
-            apiLog.info("{}请求代付:{}:{}", provider, data, withdrawal.getOrderNo());
-            timeout.put("res", data);
-            Map<String, Object> reply = JsonUtil.fromJson(data, Map.class);
-            if (Integer.valueOf(0).equals(reply.get("code"))) {
-                Object body = reply.get("data");
-                Object behalfNo = body instanceof Map ? ((Map<?, ?>) body).get(behalfNoKey) : null;
-                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                        .id(withdrawal.getId())
-                        .status(5)
-                        .behalfNo(behalfNo == null ? withdrawal.getOrderNo() : behalfNo.toString())
-                        .usdtMoney(withdrawal.getUsdtMoney())
-                        .usdtRate(withdrawal.getUsdtRate())
-                        .remarkFail("")
-                        .behalfId(ballPayBehalf.getId())
-                        .behalfTime(System.currentTimeMillis())
-                        .build());
-                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
-            }
-            msg = reply.get("msg") == null ? "no msg" : reply.get("msg").toString();
-            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId()).remarkFail(msg).build());
-            return BaseResponse.failedWithMsg(msg);
-        } catch (ResourceAccessException ex) {
-            timeout.put("timeout", 1);
-            timeout.put("res", ex.getMessage());
-            msg = ex.getMessage();
-        } catch (Exception e) {
-            e.printStackTrace();
-            timeout.put("res", e.getMessage());
-            msg = e.getMessage();
-            msg = msg != null && msg.length() > 250 ? msg.substring(0, 250) : msg;
-            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId()).remarkFail(msg).build());
-        }
-        return BaseResponse.failedWithMsg("error[" + msg + "]");
     }
 }

@@ -1,11 +1,7 @@
 package com.evredor.nft.service.pay.waka;
 
-import com.evredor.nft.bean.dao.BallPaymentManagement;
-import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.service.pay.pn.IPlayerPayServicePN;
 import com.evredor.nft.utils.PasswordUtil;
 import com.evredor.nft.utils.cha.SignUtil;
 
@@ -16,7 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * WAKA: the order request and the notices of PN, whose messages these are (pay types 5, 8, 22 and
+ * WAKA: the notices of PN, whose messages these are (pay types 5, 8, 22 and
  * 23, one for each of its callback paths). A pay notice with status "success" is paid, for
  * order_realityamount; a payout notice's result "waiting" is pending, "success" paid, any other
  * failed. Notices are signed with the MD5 of the sorted fields followed by the row's key.
@@ -25,13 +21,6 @@ import org.springframework.stereotype.Service;
 public class PlayerPayServiceImplWakai implements IPlayerPayServiceWakai {
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    IPlayerPayServicePN playerPayServicePN;
-
-    @Override
-    public BaseResponse getPayUrlSafe(BallPlayer player, Double money, String orderId, BallPaymentManagement payment, int country) {
-        return playerPayServicePN.getPayUrlSafe(player, money, orderId, payment, country);
-    }
 
     @Override
     public String payCallBack(PayCallBackDtoWaka payNotice) {

@@ -1,12 +1,7 @@
 package com.evredor.nft.service.pay.india.eso;
 
-import com.evredor.nft.bean.dao.BallPaymentManagement;
-import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.config.SomeConfig;
-import com.evredor.nft.utils.BigDecimalUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,35 +10,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * ESO (pay type 16), whose envelope TS speaks too: an order request as TS's, in rupees, answered
- * with code 0 and the pay URL as data.payUrl. A notice's data holds TS's notice fields and its
- * sign: status "1" is paid, "0" pending, any other failed; signed with the MD5 of the sorted data
- * and "&key=" + the row's key.
+ * ESO (pay type 16), whose envelope TS speaks too. A notice's data holds TS's notice fields and
+ * its sign: status "1" is paid, "0" pending, any other failed; signed with the MD5 of the sorted
+ * data and "&key=" + the row's key.
  */
 @Service
 public class PlayerPayServiceImplEso implements IPlayerPayServiceEso {
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    SomeConfig someConfig;
-
-    @Override
-    public BaseResponse getPayUrlSafe(BallPlayer player, Double money, String orderId, BallPaymentManagement payment) {
-        return noticeService.payUrlSafe(player, money, orderId, payment, () -> requestPayUrl(payment, orderId, money.intValue()));
-    }
-
-    private String requestPayUrl(BallPaymentManagement paymentManagement, String orderNo, int amount) {
-        Map<String, Object> payMap = new HashMap<>();
-        payMap.put("appID", paymentManagement.getMerchantNo());
-        payMap.put("mchOrderNo", orderNo);
-        payMap.put("notifyUrl", someConfig.getServerUrl() + paymentManagement.getUstdCallback());
-        payMap.put("backUrl", paymentManagement.getReturnUrl());
-        payMap.put("amount", BigDecimalUtil.format2(amount));
-        payMap.put("ccy", "INR");
-        payMap.put("code", paymentManagement.getPaymentCode());
-        payMap.put("sign", PlayerPayNoticeService.md5Sign(payMap, paymentManagement.getPaymentKey()));
-        return noticeService.payUrlOf("ESO", paymentManagement.getUstdServer(), null, payMap, "data", "payUrl");
-    }
 
     @Override
     public String payCallBack(EsoResponse payNotice) {

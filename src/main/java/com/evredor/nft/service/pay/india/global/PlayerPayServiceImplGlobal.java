@@ -1,16 +1,7 @@
 package com.evredor.nft.service.pay.india.global;
 
-import com.evredor.nft.bean.dao.BallBankCard;
-import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
-import com.evredor.nft.bean.dao.BallPayBehalf;
-import com.evredor.nft.bean.dao.BallPaymentManagement;
-import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
-import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.utils.BigDecimalUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,41 +10,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * GLOBAL (pay types 15 and 26, one for each of its callback paths). Requests and notices are
- * signed with the MD5 of the sorted fields and "&key=" + the row's key. A notice's tran_flow is the
- * order number and pay_serial_no GLOBAL's own; status "1" is paid, "0" pending, any other failed.
- * An order request is answered with code 0 and the pay URL as pay_url.
+ * GLOBAL (pay types 15 and 26, one for each of its callback paths). Notices are signed with the
+ * MD5 of the sorted fields and "&key=" + the row's key. A notice's tran_flow is the order number
+ * and pay_serial_no GLOBAL's own; status "1" is paid, "0" pending, any other failed.
  */
 @Service
 public class PlayerPayServiceImplGlobal implements IPlayerPayServiceGlobal {
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    SomeConfig someConfig;
-
-    @Override
-    public BaseResponse getPayUrl(BallPlayer player, Double amount, String paymentManagementNo, BallPaymentManagement paymentManagement) {
-        return noticeService.payUrl(player, amount, paymentManagementNo, paymentManagement,
-                () -> requestPayUrl(paymentManagement, PayParamDtoTnz.builder().orderNo(paymentManagementNo).amount(String.valueOf(amount.intValue())).build(), player));
-    }
-
-    @Override
-    public BaseResponse getPayUrlSafe(BallPlayer player, Double amount, String paymentManagementNo, BallPaymentManagement paymentManagement) {
-        return noticeService.payUrlSafe(player, amount, paymentManagementNo, paymentManagement,
-                () -> requestPayUrl(paymentManagement, PayParamDtoTnz.builder().orderNo(paymentManagementNo).amount(String.valueOf(amount.intValue())).build(), player));
-    }
-
-    @Override
-    public String requestPayUrl(BallPaymentManagement paymentManagement, PayParamDtoTnz payParam, BallPlayer player) {
-        Map<String, Object> payMap = new HashMap<>();
-        payMap.put("mer_no", paymentManagement.getMerchantNo());
-        payMap.put("tran_flow", payParam.getOrderNo());
-        payMap.put("amount", BigDecimalUtil.format2(Double.parseDouble(payParam.getAmount())));
-        payMap.put("pay_code", paymentManagement.getPaymentCode());
-        payMap.put("notify_url", someConfig.getServerUrl() + paymentManagement.getUstdCallback());
-        payMap.put("sign", PlayerPayNoticeService.md5Sign(payMap, paymentManagement.getPaymentKey()));
-        return noticeService.payUrlOf("GLOBAL", paymentManagement.getUstdServer(), null, payMap, "pay_url");
-    }
 
     @Override
     public String payCallBack(GlobalPayCallback globalPayCallback) {
@@ -61,21 +25,6 @@ public class PlayerPayServiceImplGlobal implements IPlayerPayServiceGlobal {
             noticeService.payNotice(notice(globalPayCallback), paymentManagement -> signed(globalPayCallback, paymentManagement.getPaymentKey()));
         }
         return "success";
-    }
-
-    @Override
-    public BaseResponse behalfRequest(BallPayBehalf ballPayBehalf, BallLoggerWithdrawal item, BallBankCard card, Map<String, Object> configMap, int passageId) {
-        Map<String, Object> payMap = new HashMap<>();
-        payMap.put("mer_no", ballPayBehalf.getMerchantNo());
-        payMap.put("tran_flow", item.getOrderNo());
-        payMap.put("amount", BigDecimalUtil.format2(BigDecimalUtil.div(item.getUsdtMoney(), BigDecimalUtil.PLAYER_MONEY_UNIT)));
-        payMap.put("passage_id", passageId);
-        payMap.put("acc_no", card.getCardNumber());
-        payMap.put("acc_name", card.getCardName());
-        payMap.put("bank_code", card.getBackEncoding());
-        payMap.put("notify_url", someConfig.getServerUrl() + ballPayBehalf.getLocalCallback());
-        payMap.put("sign", PlayerPayNoticeService.md5Sign(payMap, ballPayBehalf.getPaymentKey()));
-        return noticeService.behalfSent("GLOBAL", ballPayBehalf, item, payMap, configMap, "pay_serial_no");
     }
 
     @Override

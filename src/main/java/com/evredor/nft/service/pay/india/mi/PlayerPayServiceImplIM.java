@@ -1,17 +1,7 @@
 package com.evredor.nft.service.pay.india.mi;
 
-import com.evredor.nft.bean.dao.BallBankCard;
-import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
-import com.evredor.nft.bean.dao.BallPayBehalf;
-import com.evredor.nft.bean.dao.BallPaymentManagement;
-import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
-import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.utils.BigDecimalUtil;
-import com.evredor.nft.utils.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,52 +10,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * IM (pay type 13). Requests and notices are signed with the MD5 of the sorted fields and
- * "&key=" + the row's key. A notice's trade_order is the order number and trace_no IM's own;
- * status "1" is paid (for actual_amount), "0" pending, any other failed. An order request is
- * answered with an ImPayResponse whose code 0 carries the pay URL as data.pay_url.
+ * IM (pay type 13). Notices are signed with the MD5 of the sorted fields and "&key=" + the row's
+ * key. A notice's trade_order is the order number and trace_no IM's own; status "1" is paid (for
+ * actual_amount), "0" pending, any other failed.
  */
 @Service
 public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    SomeConfig someConfig;
-
-    @Override
-    public BaseResponse getPayUrl(BallPlayer player, Double money, String ip, BallPaymentManagement payment) {
-        return noticeService.payUrl(player, money, ip, payment, () -> requestPayUrl(payment, order(ip, money), player));
-    }
-
-    @Override
-    public BaseResponse getPayUrlSafe(BallPlayer player, Double money, String ip, BallPaymentManagement payment) {
-        return noticeService.payUrlSafe(player, money, ip, payment, () -> requestPayUrl(payment, order(ip, money), player));
-    }
-
-    private static PayParamDtoTnz order(String orderNo, Double money) {
-        return PayParamDtoTnz.builder().orderNo(orderNo).amount(String.valueOf(money.intValue())).build();
-    }
-
-    @Override
-    public String requestPayUrl(BallPaymentManagement paymentManagement, PayParamDtoTnz paramDtoTnz, BallPlayer loginplayer) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("mch_id", paymentManagement.getMerchantNo());
-        map.put("trade_order", paramDtoTnz.getOrderNo());
-        map.put("amount", BigDecimalUtil.format2(Double.parseDouble(paramDtoTnz.getAmount())));
-        map.put("pay_type", paymentManagement.getPaymentCode());
-        map.put("notify_url", someConfig.getServerUrl() + paymentManagement.getUstdCallback());
-        map.put("sign", PlayerPayNoticeService.md5Sign(map, paymentManagement.getPaymentKey()));
-        String reply = noticeService.post("IM", paymentManagement.getUstdServer(), null, map);
-        try {
-            ImPayResponse response = JsonUtil.fromJson(reply, ImPayResponse.class);
-            if (response != null && Integer.valueOf(0).equals(response.getCode()) && response.getData() != null) {
-                return response.getData().get("pay_url");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return "";
-    }
 
     @Override
     public String payCallBack(ImPayCallback callback) {
@@ -73,22 +25,6 @@ public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
             noticeService.payNotice(notice(callback), paymentManagement -> signed(callback, paymentManagement.getPaymentKey()));
         }
         return "success";
-    }
-
-    @Override
-    public BaseResponse behalfRequest(BallPayBehalf payBehalf, BallLoggerWithdrawal loggerWithdrawal, BallBankCard ballBankCard, Map<String, Object> paramMap, int isNotify) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("mch_id", payBehalf.getMerchantNo());
-        map.put("trade_order", loggerWithdrawal.getOrderNo());
-        map.put("amount", BigDecimalUtil.format2(BigDecimalUtil.div(loggerWithdrawal.getUsdtMoney(), BigDecimalUtil.PLAYER_MONEY_UNIT)));
-        map.put("account_no", ballBankCard.getCardNumber());
-        map.put("account_name", ballBankCard.getCardName());
-        map.put("ifsc", ballBankCard.getBackEncoding());
-        if (isNotify == 1) {
-            map.put("notify_url", someConfig.getServerUrl() + payBehalf.getLocalCallback());
-        }
-        map.put("sign", PlayerPayNoticeService.md5Sign(map, payBehalf.getPaymentKey()));
-        return noticeService.behalfSent("IM", payBehalf, loggerWithdrawal, map, paramMap, "trace_no");
     }
 
     @Override

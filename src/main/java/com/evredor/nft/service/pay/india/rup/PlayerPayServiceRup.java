@@ -1,11 +1,7 @@
 package com.evredor.nft.service.pay.india.rup;
 
-import com.evredor.nft.bean.dao.BallPaymentManagement;
-import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.service.pay.india.ht.PlayerPayServiceHt;
 import com.evredor.nft.utils.cha.SignUtil;
 
 import java.util.HashMap;
@@ -15,19 +11,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * RUP: the order request and the notices of HT (pay type 30). payStatus "1" is paid, "0" still
- * pending; notices are signed with SHA-512 over the sorted fields and "&key=" + the row's key.
+ * RUP: the notices of HT (pay type 30). payStatus "1" is paid, "0" still pending; notices are signed with SHA-512 over the sorted fields and "&key=" + the row's key.
  */
 @Service
 public class PlayerPayServiceRup {
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    PlayerPayServiceHt playerPayServiceHt;
-
-    public BaseResponse getPayUrlSafe(BallPlayer currentUser, Double money, String sn, BallPaymentManagement paymentManagement) {
-        return playerPayServiceHt.getPayUrlSafe(currentUser, money, sn, paymentManagement);
-    }
 
     public String payCallBack(RupPayCallback payNotice) {
         if ("1".equals(payNotice.getPayStatus())) {

@@ -1,11 +1,7 @@
 package com.evredor.nft.service.pay.india.snake;
 
-import com.evredor.nft.bean.dao.BallPaymentManagement;
-import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.service.pay.india.seven.IPlayerPayServiceSeven;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * SNAKE: the order request and the pay notice of SEVEN (pay type 24). order_status "PAY_SUCCESS"
+ * SNAKE: the pay notice of SEVEN (pay type 24). order_status "PAY_SUCCESS"
  * is paid, for account_amount; notices are signed with the lower-case MD5 of the sorted fields and
  * "&key=" + the row's key.
  */
@@ -22,12 +18,6 @@ import org.springframework.stereotype.Service;
 public class PlayerPayServiceImpSnake {
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    IPlayerPayServiceSeven playerPayServiceSeven;
-
-    public BaseResponse getPayUrlSafe(BallPlayer currentUser, Double money, String orderId, BallPaymentManagement paymentManagement) {
-        return playerPayServiceSeven.getPayUrlSafe(currentUser, money, orderId, paymentManagement);
-    }
 
     public String payCallBack(PayCallbackSnake payNotice) {
         if ("PAY_SUCCESS".equals(payNotice.getOrder_status())) {

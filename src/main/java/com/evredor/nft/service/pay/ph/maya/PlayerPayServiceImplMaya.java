@@ -1,15 +1,7 @@
 package com.evredor.nft.service.pay.ph.maya;
 
-import com.evredor.nft.bean.dao.BallBankCard;
-import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
-import com.evredor.nft.bean.dao.BallPayBehalf;
-import com.evredor.nft.bean.dao.BallPaymentManagement;
-import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.service.pay.ph.mgm.PlayerPayServiceMgm;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * MAYA: the requests and the notices of MGM (pay type 19). status_code 100 is paid; on a payout
+ * MAYA: the notices of MGM (pay type 19). status_code 100 is paid; on a payout
  * notice codes up to 3 are still pending and any other code failed. Notices are signed with the
  * MD5 of the sorted fields and "&key=" + the row's key.
  */
@@ -26,23 +18,6 @@ import org.springframework.stereotype.Service;
 public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    PlayerPayServiceMgm playerPayServiceMgm;
-
-    @Override
-    public BaseResponse getPayUrl(BallPlayer player, Double totalAmount, String orderNo, BallPaymentManagement payConfig) {
-        return playerPayServiceMgm.getPayUrl(player, totalAmount, orderNo, payConfig);
-    }
-
-    @Override
-    public BaseResponse getPayUrlSafe(BallPlayer player, Double totalAmount, String orderNo, BallPaymentManagement payConfig) {
-        return playerPayServiceMgm.getPayUrlSafe(player, totalAmount, orderNo, payConfig);
-    }
-
-    @Override
-    public String requestPayUrl(BallPaymentManagement paymentManagement, PayParamDtoTnz payParamDtoTnz) {
-        return playerPayServiceMgm.requestPayUrl(paymentManagement, payParamDtoTnz);
-    }
 
     @Override
     public String payCallBack(PayCallbackMaya payParam) {
@@ -50,11 +25,6 @@ public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
             noticeService.payNotice(notice(payParam), paymentManagement -> signed(payParam, paymentManagement.getPaymentKey()));
         }
         return "SUCCESS";
-    }
-
-    @Override
-    public BaseResponse behalfRequest(BallPayBehalf ballPayBehalf, BallLoggerWithdrawal ballLoggerWithdrawal, BallBankCard player, Map<String, Object> bankCode) {
-        return playerPayServiceMgm.behalfRequest(ballPayBehalf, ballLoggerWithdrawal, player, bankCode);
     }
 
     @Override

@@ -1,11 +1,7 @@
 package com.evredor.nft.service.pay.ph.nc;
 
-import com.evredor.nft.bean.dao.BallPaymentManagement;
-import com.evredor.nft.bean.dao.BallPlayer;
-import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.service.pay.ph.ha.PlayerPayServiceHA;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,19 +10,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * NC: the order request and the notices of HA (pay type 33). Status 1 is paid, 2 failed; notices
+ * NC: the notices of HA (pay type 33). Status 1 is paid, 2 failed; notices
  * are signed with the lower-case MD5 of the sorted fields and "&key=" + the row's key.
  */
 @Service
 public class PlayerPayServiceImplNC {
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    PlayerPayServiceHA playerPayServiceHa;
-
-    public BaseResponse getPayUrlSafe(BallPlayer currentUser, Double money, String orderId, BallPaymentManagement paymentManagement) {
-        return playerPayServiceHa.getPayUrlSafe(currentUser, money, orderId, paymentManagement);
-    }
 
     public String payCallBack(NcPayCallback payNotice) {
         if (Integer.valueOf(1).equals(payNotice.getStatus())) {
