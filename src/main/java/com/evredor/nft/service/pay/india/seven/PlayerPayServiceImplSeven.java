@@ -17,6 +17,7 @@ import com.evredor.nft.service.admin.IApiService;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallBankService;
+import com.evredor.nft.service.admin.IBallLoggerCalendarService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.admin.IBallPayBehalfService;
@@ -122,6 +123,8 @@ public class PlayerPayServiceImplSeven implements IPlayerPayServiceSeven {
     private IBallPlayerReportService ballPlayerReportService;
     @Resource
     private IBallPlayerGroupReportService ballPlayerGroupReportService;
+    @Resource
+    private IBallLoggerCalendarService loggerCalendarService;
 
     /**
      * 获取充值链接

@@ -18,6 +18,7 @@ import com.evredor.nft.service.admin.IApiService;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallBankService;
+import com.evredor.nft.service.admin.IBallLoggerCalendarService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.admin.IBallPayBehalfService;
@@ -133,6 +134,8 @@ public class PlayerPayServiceImplMe implements IPlayerPayServiceMe {
     @Resource
     private IBallPlayerGroupReportService ballPlayerGroupReportService;
 
+    @Resource
+    private IBallLoggerCalendarService loggerCalendarService;
 
     //ME三方支付
     @Override

@@ -19,6 +19,7 @@ import com.evredor.nft.service.admin.IApiService;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallBankService;
+import com.evredor.nft.service.admin.IBallLoggerCalendarService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.admin.IBallPayBehalfService;
@@ -136,6 +137,8 @@ public class PlayerPayServiceImplBase implements IPlayerPayServiceBase {
     @Resource
     private IBallPlayerGroupReportService ballPlayerGroupReportService;
 
+    @Resource
+    private IBallLoggerCalendarService loggerCalendarService;
 
     /*
      * 充值统一处理接口

@@ -18,6 +18,7 @@ import com.evredor.nft.service.admin.IApiService;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallBankService;
+import com.evredor.nft.service.admin.IBallLoggerCalendarService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.admin.IBallPayBehalfService;
@@ -125,6 +126,8 @@ public class PlayerPayServiceBE {
     @Resource
     private IBallPlayerGroupReportService ballPlayerGroupReportService;
 
+    @Resource
+    private IBallLoggerCalendarService loggerCalendarService;
 
     /**
      * Creates a recharge order and asks the channel for a pay link. The order is saved only after

@@ -18,6 +18,7 @@ import com.evredor.nft.service.admin.IApiService;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallBankService;
+import com.evredor.nft.service.admin.IBallLoggerCalendarService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.admin.IBallPayBehalfService;
@@ -117,6 +118,8 @@ public class PlayerPayServiceBF {
     private IBallPlayerReportService ballPlayerReportService;
     @Resource
     private IBallPlayerGroupReportService ballPlayerGroupReportService;
+    @Resource
+    private IBallLoggerCalendarService loggerCalendarService;
 
     public BaseResponse getAllPayPayUrl(BallPlayer currentUser, Double money, String orderId, BallPaymentManagement payType) {
         //记录支付日志

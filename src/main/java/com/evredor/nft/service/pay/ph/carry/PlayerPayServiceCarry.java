@@ -16,6 +16,7 @@ import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallBankService;
+import com.evredor.nft.service.admin.IBallLoggerCalendarService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.admin.IBallPayBehalfService;
@@ -24,6 +25,7 @@ import com.evredor.nft.service.admin.IBallPlayerGroupReportService;
 import com.evredor.nft.service.admin.IBallPlayerReportService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.admin.IBallWalletService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
 import com.evredor.nft.service.impl.player.PlayerServiceImpl;
@@ -117,10 +119,14 @@ public class PlayerPayServiceCarry {
 
     @Resource
     private SomeConfig someConfig;
+    @Resource
+    IBallLoggerCalendarService loggerCalendarService;
 
     @Autowired
     RestHttpsUtil restHttpsUtil;
 
+    @Resource
+    IBallWalletService ballWalletService;
 
     @Resource
     IBallBankCardService ballBankCardService;

@@ -18,6 +18,7 @@ import com.evredor.nft.service.admin.IApiService;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallBankService;
+import com.evredor.nft.service.admin.IBallLoggerCalendarService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.admin.IBallPayBehalfService;
@@ -123,6 +124,8 @@ public class PlayerPayServiceHA {
     @Resource
     private IBallPlayerGroupReportService ballPlayerGroupReportService;
 
+    @Resource
+    private IBallLoggerCalendarService loggerCalendarService;
 
     /**
      * @param currentUser     当前用户
