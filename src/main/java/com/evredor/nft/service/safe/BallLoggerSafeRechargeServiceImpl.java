@@ -35,9 +35,6 @@ public class BallLoggerSafeRechargeServiceImpl extends ServiceImpl<BallLoggerSaf
 
     @Override
     public BallLoggerSafeRecharge insert(BallLoggerSafeRecharge recharge) {
-        if (recharge.getCreatedAt() == null) {
-            recharge.setCreatedAt(System.currentTimeMillis());
-        }
         save(recharge);
         return recharge;
     }

@@ -120,61 +120,59 @@ public class PlayerPayNoticeService {
     }
 
     /**
-     * A paid deposit notice: credits the order's amount once. False when nothing was credited.
+     * A paid deposit notice: credits the order's amount once.
      */
-    public boolean payNotice(Notice notice, Predicate<BallPaymentManagement> signed) {
+    public void payNotice(Notice notice, Predicate<BallPaymentManagement> signed) {
         apiLog.info("{}支付回调：{}", notice.getProvider(), notice);
         try {
-            if (notice.getSafePrefixes() != null && notice.getSafePrefixes().stream().anyMatch(notice.getOrderNo()::startsWith)) {
-                return safeRecharge(notice, signed);
+            if (notice.getSafePrefixes().stream().anyMatch(notice.getOrderNo()::startsWith)) {
+                safeRecharge(notice, signed);
+                return;
             }
             BallLoggerRecharge payOrder = loggerRechargeService.findByOrderNo(notice.getOrderNo());
             if (payOrder == null) {
                 apiLog.info("{}无法找到支付订单", notice.getProvider());
-                return false;
+                return;
             }
             BallBalanceChange byOrderId = ballBalanceChangeService.findByPlayerOrderId(payOrder.getType() == 1 ? 1 : 11, payOrder.getOrderNo(), payOrder.getPlayerId());
             if (byOrderId != null) {
-                return false;
+                return;
             }
             BallPaymentManagement paymentManagement = paymentManagementService.findById(payOrder.getPayId());
             if (!checked(notice, paymentManagement, signed) || !locked(payOrder.getOrderNo())) {
-                return false;
+                return;
             }
             if (payOrder.getStatus() == 2 || payOrder.getStatus() == 3) {
-                return false;
+                return;
             }
             Double mul = BigDecimalUtil.mul(Double.parseDouble(notice.getAmount()), BigDecimalUtil.PLAYER_MONEY_UNIT);
             BallLoggerRecharge edit = BallLoggerRecharge.builder().id(payOrder.getId()).status(2).moneyReal(mul.longValue()).build();
             boolean editRes = loggerRechargeService.edit(edit);
             PlayerPayServiceImpl.onIndSuccess(payOrder, paymentManagement, mul, edit, editRes, systemConfigService, loggerRechargeService, webSocketManager, apiLog);
-            return editRes;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
     }
 
-    private boolean safeRecharge(Notice notice, Predicate<BallPaymentManagement> signed) throws Exception {
+    private void safeRecharge(Notice notice, Predicate<BallPaymentManagement> signed) throws Exception {
         BallLoggerSafeRecharge payOrder = loggerSafeRechargeService.findByOrderNo(notice.getOrderNo());
         if (payOrder == null) {
             apiLog.info("{}无法找到支付订单", notice.getProvider());
-            return false;
+            return;
         }
         BallSafeChange byOrderId = safeChangeService.findByPlayerOrderId(1, payOrder.getOrderNo(), payOrder.getPlayerId());
         if (byOrderId != null) {
-            return false;
+            return;
         }
         BallPaymentManagement paymentManagement = paymentManagementService.findById(payOrder.getPayId());
         if (!checked(notice, paymentManagement, signed) || !locked(payOrder.getOrderNo())) {
-            return false;
+            return;
         }
         if (payOrder.getStatus() == 2 || payOrder.getStatus() == 3) {
-            return false;
+            return;
         }
         payOrder.setMoneyParam(notice.getAmount());
         loggerSafeRechargeService.editRe(payOrder);
-        return true;
     }
 
     /**
@@ -216,37 +214,37 @@ public class PlayerPayNoticeService {
 
     /**
      * A payout notice that is final: paid sets the withdrawal to 4 and settles it, failed sets it
-     * to 6. False when nothing changed.
+     * to 6.
      */
-    public boolean behalfNotice(Notice notice, boolean paid, Predicate<BallPayBehalf> signed) {
+    public void behalfNotice(Notice notice, boolean paid, Predicate<BallPayBehalf> signed) {
         apiLog.info("{}代付回调:{}", notice.getProvider(), notice);
         BallLoggerWithdrawal withdrawal = loggerWithdrawalService.findByOrderNo(notice.getOrderNo());
         if (withdrawal == null || withdrawal.getStatus() == 8) {
-            return false;
+            return;
         }
         BallBalanceChange byOrderId = ballBalanceChangeService.findByPlayerOrderId(12, withdrawal.getOrderNo(), withdrawal.getPlayerId());
         if (byOrderId != null) {
-            return false;
+            return;
         }
         BallPayBehalf ballPayBehalf = payBehalfService.findById(withdrawal.getBehalfId());
         if (ballPayBehalf == null || !notice.getPayTypes().contains(ballPayBehalf.getPayType2())) {
             apiLog.info("{}代付订单支付与回调不匹配{}", notice.getProvider(), withdrawal);
-            return false;
+            return;
         }
         if (!allowed(ballPayBehalf.getWhiteIp(), notice.getIp())) {
             apiLog.info("{}代付请求IP限制:{}", notice.getProvider(), notice.getIp());
-            return false;
+            return;
         }
         if (!signed.test(ballPayBehalf)) {
             apiLog.info("{}代付回调:签名失败", notice.getProvider());
-            return false;
+            return;
         }
         if (!locked(withdrawal.getOrderNo())) {
-            return false;
+            return;
         }
         if (withdrawal.getStatus() == 4) {
             apiLog.info("{}代付回调:重复回调", notice.getProvider());
-            return false;
+            return;
         }
         BallLoggerWithdrawal edit = BallLoggerWithdrawal.builder().id(withdrawal.getId()).build();
         edit.setOker("sys");
@@ -258,6 +256,5 @@ public class PlayerPayNoticeService {
             BallPlayer player = basePlayerService.findById(withdrawal.getPlayerId());
             BallPayBehalfServiceImpl.onWithdrawalSuccess(withdrawal, player, ballPlayerService, ballBalanceChangeService, bankCardService, basePlayerService, ballPlayerReportService);
         }
-        return res;
     }
 }
