@@ -11,7 +11,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * RUP: the notices of HT (pay type 30). payStatus "1" is paid, "0" still pending; notices are signed with SHA-512 over the sorted fields and "&key=" + the row's key.
+ * RUP: the notices of HT (pay type 30). payStatus "1" is paid, "0" still pending; notices are
+ * signed with SHA-512 over the sorted fields and "&key=" + the row's key.
  */
 @Service
 public class PlayerPayServiceRup {

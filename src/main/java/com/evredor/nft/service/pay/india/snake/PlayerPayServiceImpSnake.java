@@ -10,9 +10,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * SNAKE: the pay notice of SEVEN (pay type 24). order_status "PAY_SUCCESS"
- * is paid, for account_amount; notices are signed with the lower-case MD5 of the sorted fields and
- * "&key=" + the row's key.
+ * SNAKE: the pay notice of SEVEN (pay type 24). order_status "PAY_SUCCESS" is paid, for
+ * account_amount; notices are signed with the lower-case MD5 of the sorted fields and "&key=" +
+ * the row's key.
  */
 @Service
 public class PlayerPayServiceImpSnake {

@@ -10,8 +10,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * NC: the notices of HA (pay type 33). Status 1 is paid, 2 failed; notices
- * are signed with the lower-case MD5 of the sorted fields and "&key=" + the row's key.
+ * NC: the notices of HA (pay type 33). Status 1 is paid, 2 failed; notices are signed with the
+ * lower-case MD5 of the sorted fields and "&key=" + the row's key.
  */
 @Service
 public class PlayerPayServiceImplNC {
