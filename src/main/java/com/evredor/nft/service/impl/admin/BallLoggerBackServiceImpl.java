@@ -121,7 +121,7 @@ public class BallLoggerBackServiceImpl extends ServiceImpl<BallLoggerBackMapper,
         }
         BallLoggerBack one = getOne(query, false);
         if (one == null || one.getMoney() == null) {
-            return BallLoggerBack.builder().money(0L).type(type).build();
+            return BallLoggerBack.builder().money(0L).build();
         }
         return one;
     }
