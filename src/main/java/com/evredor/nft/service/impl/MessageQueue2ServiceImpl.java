@@ -1,8 +1,6 @@
 package com.evredor.nft.service.impl;
 
-import com.evredor.nft.bean.dto.queue.MessageQueueDTO;
 import com.evredor.nft.service.IMessageQueue2Service;
-import com.evredor.nft.utils.JsonUtil;
 import com.evredor.nft.utils.RedisUtil;
 
 import org.slf4j.Logger;
@@ -23,23 +21,6 @@ public class MessageQueue2ServiceImpl implements IMessageQueue2Service {
 
     @Override
     public void startQueue() {
-        while (true) {
-            Object o = redisUtil.lpop("ball_ball_logger_queue_2");
-            if (o == null) {
-                try {
-                    Thread.sleep(1000L);
-                } catch (InterruptedException e) {
-                }
-                continue;
-            }
-            MessageQueueDTO message;
-            try {
-                message = JsonUtil.fromJson(o.toString(), MessageQueueDTO.class);
-            } catch (Exception e) {
-                logger.info("任务2处理失败tojson{}", o);
-                continue;
-            }
-            logger.info("队列2任务无处理：{}", message.getType());
-        }
+        MessageQueueServiceImpl.takeAll(redisUtil, logger, "ball_ball_logger_queue_2", 2);
     }
 }

@@ -23,8 +23,15 @@ public class MessageQueueServiceImpl implements IMessageQueueService {
 
     @Override
     public void startQueue() {
+        takeAll(redisUtil, logger, "ball_ball_logger_queue", 1);
+    }
+
+    /**
+     * Takes the messages of queue number off the list for as long as the program runs, logging each.
+     */
+    static void takeAll(RedisUtil redisUtil, Logger logger, String list, int number) {
         while (true) {
-            Object o = redisUtil.lpop("ball_ball_logger_queue");
+            Object o = redisUtil.lpop(list);
             if (o == null) {
                 try {
                     Thread.sleep(1000L);
@@ -36,10 +43,10 @@ public class MessageQueueServiceImpl implements IMessageQueueService {
             try {
                 message = JsonUtil.fromJson(o.toString(), MessageQueueDTO.class);
             } catch (Exception e) {
-                logger.info("任务1处理失败tojson{}", o);
+                logger.info("任务" + number + "处理失败tojson{}", o);
                 continue;
             }
-            logger.info("队列1任务无处理：{}", message.getType());
+            logger.info("队列" + number + "任务无处理：{}", message.getType());
         }
     }
 }
