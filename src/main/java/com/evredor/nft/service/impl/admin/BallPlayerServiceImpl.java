@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.BallSystemConfig;
+import com.evredor.nft.bean.dto.req.player.DataCenterRequest;
 import com.evredor.nft.mapper.BallPlayerMapper;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.utils.RedisUtil;
@@ -34,18 +35,12 @@ public class BallPlayerServiceImpl extends ServiceImpl<BallPlayerMapper, BallPla
      */
     public static void queryByTime(QueryWrapper queryWrapper, Integer time, String begin, String end, String column, BallSystemConfig systemConfig) {
         if (time != null && time >= 1 && time <= 3) {
-            long dayBegin = TimeUtil.getDayBegin().getTime();
-            long dayEnd = TimeUtil.getDayEnd().getTime();
-            if (time == 1) {
-                queryWrapper.ge(column, dayBegin);
-                queryWrapper.le(column, dayEnd);
-            } else if (time == 2) {
-                queryWrapper.ge(column, TimeUtil.getBeginDayOfYesterday().getTime());
-                queryWrapper.le(column, TimeUtil.getEndDayOfYesterday().getTime());
-            } else {
-                queryWrapper.ge(column, dayBegin - 7 * 86400000L);
-                queryWrapper.le(column, dayEnd);
-            }
+            DataCenterRequest request = new DataCenterRequest();
+            request.setTime(time);
+            Map<String, Object> range = new HashMap<>();
+            BallBalanceChangeServiceImpl.queryCaseTime(request, range);
+            queryWrapper.ge(column, range.get("begin"));
+            queryWrapper.le(column, range.get("end"));
             return;
         }
         try {
@@ -161,7 +156,7 @@ public class BallPlayerServiceImpl extends ServiceImpl<BallPlayerMapper, BallPla
     /**
      * The LIKE prefix of the player's team: its super tree and id, the underscores escaped.
      */
-    private static String treeOf(BallPlayer player) {
+    public static String treeOf(BallPlayer player) {
         String superTree = StringUtils.isBlank(player.getSuperTree()) ? "_" : player.getSuperTree();
         return (superTree + player.getId() + "_").replace("_", "\\_");
     }

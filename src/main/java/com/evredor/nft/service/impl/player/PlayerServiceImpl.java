@@ -27,6 +27,7 @@ import com.evredor.nft.service.admin.IBallLoggerHandsupService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.impl.admin.BallPlayerServiceImpl;
 import com.evredor.nft.service.nft.INftLoggerPlayerActiveService;
 import com.evredor.nft.service.mail.IMailService;
 import com.evredor.nft.service.player.AuthPlayerService;
@@ -507,10 +508,9 @@ public class PlayerServiceImpl implements IPlayerService {
     @Override
     public BaseResponse subPlayersActiveList(BallPlayer player, SubPlayerActiveRequest req) {
         int rank = player.getVipRank() == null ? BallPlayer.getTreeCount(player.getSuperTree()) : player.getVipRank();
-        String superTree = StringUtils.isBlank(player.getSuperTree()) ? "_" : player.getSuperTree();
         QueryWrapper<BallPlayer> query = new QueryWrapper<>();
         query.select("id, username, last_invest_time, last_invest_create, last_actived");
-        query.likeRight("super_tree", (superTree + player.getId() + "_").replace("_", "\\_"));
+        query.likeRight("super_tree", BallPlayerServiceImpl.treeOf(player));
         query.eq("vip_rank", rank + req.getLevel());
         query.orderByDesc("id");
         IPage<BallPlayer> pages = basePlayerService.page(new Page<>(req.getPageNo(), req.getPageSize()), query);
