@@ -438,13 +438,7 @@ public class PlayerServiceImpl implements IPlayerService {
                 .balance(0L)
                 .build();
         MapUtil.setCreateTime(save);
-        boolean res;
-        try {
-            res = basePlayerService.save(save);
-        } catch (Exception e) {
-            apiLog.info("regist failed:{} {}", req.getUsername(), e.getMessage());
-            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("username", "nameExists"));
-        }
+        boolean res = basePlayerService.save(save);
         if (!res) {
             return BaseResponse.failedWithMsg("failed");
         }
