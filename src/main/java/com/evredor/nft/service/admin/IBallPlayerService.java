@@ -45,7 +45,7 @@ public interface IBallPlayerService extends IService<BallPlayer> {
     BallPlayer statisGroup(BallPlayer player);
 
     /**
-     * How many direct subordinates of the player have recharged.
+     * How many direct subordinates of the player have invested (the settings' validType 1) or recharged.
      */
     int statisSubsRecharge(BallPlayer player, BallSystemConfig systemConfig);
 }
