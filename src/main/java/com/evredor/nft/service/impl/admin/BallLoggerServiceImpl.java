@@ -45,9 +45,6 @@ public class BallLoggerServiceImpl extends ServiceImpl<BallLoggerLoginMapper, Ba
 
     @Override
     public BallLoggerLogin insert(BallLoggerLogin loggerLogin) {
-        if (loggerLogin.getCreatedAt() == null) {
-            loggerLogin.setCreatedAt(System.currentTimeMillis());
-        }
         return save(loggerLogin) ? loggerLogin : null;
     }
 
