@@ -8,7 +8,7 @@ public interface IBallSystemConfigService extends IService<BallSystemConfig> {
     /**
      * Loads the system settings row into the cache.
      */
-    void init();
+    BallSystemConfig init();
 
     BallSystemConfig getSystemConfig();
 }

@@ -6,10 +6,7 @@ import com.evredor.nft.bean.dao.BallSystemConfig;
 import com.evredor.nft.mapper.BallSystemConfigMapper;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
 
-import javax.annotation.Resource;
-
-import org.springframework.cache.Cache;
-import org.springframework.cache.CacheManager;
+import org.springframework.cache.annotation.CachePut;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 
@@ -21,16 +18,10 @@ public class BallSystemConfigServiceImpl extends ServiceImpl<BallSystemConfigMap
 
     public static final String CACHE_NAME = "ball_sys_config";
 
-    @Resource
-    private CacheManager cacheManager;
-
     @Override
-    public void init() {
-        BallSystemConfig config = findRow();
-        Cache cache = cacheManager.getCache(CACHE_NAME);
-        if (cache != null && config != null) {
-            cache.put("config", config);
-        }
+    @CachePut(value = CACHE_NAME, key = "'config'", unless = "#result == null")
+    public BallSystemConfig init() {
+        return findRow();
     }
 
     @Override
