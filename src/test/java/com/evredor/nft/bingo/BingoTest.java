@@ -119,7 +119,7 @@ class BingoTest {
     }
 
     @Test
-    void prizeRules() throws Exception {
+    void noDrawsLeftAndWhiteListPrize() throws Exception {
         String name = PlayerTestHelper.newName("bw");
         String token = player(name, 0);
         assertThat(call(HttpMethod.POST, "/player/bingo", token, null).at("/data/0/msg").asText()).isEqualTo("No draws left");
