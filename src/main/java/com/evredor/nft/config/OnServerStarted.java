@@ -10,6 +10,7 @@ import com.evredor.nft.service.admin.IApiService;
 import com.evredor.nft.service.admin.IBallApiConfigService;
 import com.evredor.nft.service.admin.IBallBingoRankService;
 import com.evredor.nft.service.admin.IBallPlayerReportService;
+import com.evredor.nft.service.admin.IBallRechargeStatisService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
 import com.evredor.nft.service.admin.IBallTimezoneService;
 import com.evredor.nft.service.admin.IBallVersionConfigService;
@@ -83,6 +84,8 @@ public class OnServerStarted implements ApplicationListener<ContextRefreshedEven
     @Autowired
     private IBallVersionConfigService versionConfigService;
 
+    @Autowired
+    IBallRechargeStatisService ballRechargeStatisService;
     @Autowired
     IBallBingoRankService ballBingoRankService;
     @Autowired

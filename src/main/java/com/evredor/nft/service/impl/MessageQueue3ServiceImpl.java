@@ -5,11 +5,18 @@ import com.evredor.nft.bean.dto.queue.MessageQueueDTO;
 import com.evredor.nft.service.IBasePlayerService;
 import com.evredor.nft.service.IMessageQueue3Service;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
+import com.evredor.nft.service.admin.IBallBonusConfigService;
+import com.evredor.nft.service.admin.IBallCommissionRechargeService;
 import com.evredor.nft.service.admin.IBallLoggerBackService;
+import com.evredor.nft.service.admin.IBallLoggerRebateService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallPaymentManagementService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.admin.IBallTodoService;
+import com.evredor.nft.service.admin.IBallVipService;
+import com.evredor.nft.service.incentive.IBallLoggerTeamService;
+import com.evredor.nft.service.incentive.IBallTeamIncentiveService;
 import com.evredor.nft.utils.JsonUtil;
 import com.evredor.nft.utils.RedisUtil;
 
@@ -42,6 +49,21 @@ public class MessageQueue3ServiceImpl implements IMessageQueue3Service {
     IBallSystemConfigService systemConfigService;
 
     @Autowired
+    IBallVipService vipService;
+
+    @Autowired
+    IBallBonusConfigService bonusConfigService;
+
+    @Autowired
+    IBallTodoService todoService;
+
+    @Autowired
+    IBallCommissionRechargeService commissionRechargeService;
+
+    @Autowired
+    IBallLoggerRebateService loggerRebateService;
+
+    @Autowired
     IBallPaymentManagementService paymentManagementService;
 
     @Autowired
@@ -49,6 +71,14 @@ public class MessageQueue3ServiceImpl implements IMessageQueue3Service {
 
     @Autowired
     IBasePlayerService basePlayerService;
+
+    @Autowired
+    IBallTeamIncentiveService teamIncentiveService;
+
+
+
+    @Autowired
+    IBallLoggerTeamService loggerTeamService;
 
 
     @Override

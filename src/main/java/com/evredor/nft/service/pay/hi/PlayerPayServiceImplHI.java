@@ -25,6 +25,7 @@ import com.evredor.nft.service.admin.IBallPlayerGroupReportService;
 import com.evredor.nft.service.admin.IBallPlayerReportService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.admin.IBallVipService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
 import com.evredor.nft.service.impl.player.PlayerServiceImpl;
@@ -63,6 +64,8 @@ public class PlayerPayServiceImplHI implements IPlayerPayServiceHI {
 
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
 
+    @Resource
+    IBallVipService vipService;
 
     @Autowired
     PlayerServiceImpl playerService;

@@ -27,6 +27,7 @@ import com.evredor.nft.service.admin.IBallPaymentManagementService;
 import com.evredor.nft.service.admin.IBallPlayerReportService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.admin.IBallVipService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
 import com.evredor.nft.service.impl.player.PlayerServiceImpl;
@@ -62,6 +63,8 @@ import org.springframework.web.client.ResourceAccessException;
 public class PlayerPayServiceImplOne2 implements IPlayerPayServiceOne2 {
 
   private Logger apiLog = LoggerFactory.getLogger("API_LOG");
+  @Resource
+  IBallVipService vipService;
 
   @Autowired
   PlayerServiceImpl playerService;

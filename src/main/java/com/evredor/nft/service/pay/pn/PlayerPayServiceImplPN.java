@@ -24,6 +24,7 @@ import com.evredor.nft.service.admin.IBallPlayerGroupReportService;
 import com.evredor.nft.service.admin.IBallPlayerReportService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.admin.IBallVipService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
 import com.evredor.nft.service.impl.player.PlayerServiceImpl;
@@ -66,6 +67,7 @@ import org.springframework.web.client.ResourceAccessException;
 @Service
 public class PlayerPayServiceImplPN implements IPlayerPayServicePN {
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
+    @Resource IBallVipService                   vipService;
     @Autowired PlayerServiceImpl playerService;
     @Autowired RedisUtil redisUtil;
     @Autowired BasePlayerService basePlayerService;

@@ -24,6 +24,7 @@ import com.evredor.nft.service.admin.IBallPlayerGroupReportService;
 import com.evredor.nft.service.admin.IBallPlayerReportService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.admin.IBallVipService;
 import com.evredor.nft.service.admin.IBallWalletService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
@@ -68,6 +69,8 @@ public class PlayerPayServiceMgm {
 
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
 
+    @Resource
+    IBallVipService vipService;
     @Autowired
     PlayerServiceImpl playerService;
     @Autowired

@@ -25,6 +25,7 @@ import com.evredor.nft.service.admin.IBallPlayerGroupReportService;
 import com.evredor.nft.service.admin.IBallPlayerReportService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
+import com.evredor.nft.service.admin.IBallVipService;
 import com.evredor.nft.service.admin.IBallWalletService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
@@ -65,6 +66,8 @@ public class PlayerPayServiceTS {
 
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
 
+    @Resource
+    IBallVipService vipService;
 
     @Autowired
     PlayerServiceImpl playerService;
