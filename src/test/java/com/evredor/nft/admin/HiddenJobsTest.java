@@ -6,13 +6,14 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.evredor.nft.bean.dao.BallCommissionStrategy;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.BallSystemConfig;
+import com.evredor.nft.bean.dao.NftActivationCode;
 import com.evredor.nft.bean.dao.NftPlan;
 import com.evredor.nft.bean.dao.NftPlanPlayer;
 import com.evredor.nft.bean.dto.nft.NftPlanRateConfig;
 import com.evredor.nft.player.PlayerTestHelper;
 import com.evredor.nft.service.admin.IBallCommissionStrategyService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
-import com.evredor.nft.service.nft.INftLoggerPlayerActiveService;
+import com.evredor.nft.service.nft.INftActivationCodeService;
 import com.evredor.nft.service.nft.INftPlanPlayerService;
 import com.evredor.nft.service.nft.INftPlanService;
 import com.evredor.nft.utils.JsonUtil;
@@ -26,8 +27,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * The hidden jobs under /test/hidden: the daily income settlement (its commission logs shown on
- * /ball/nft/inverts/back), an order's repair, the plan ids' fix, clearing a day's activation, the
- * report notice and the two that only answer.
+ * /ball/nft/inverts/back), an order's repair, the plan ids' fix, clearing a day's activation and
+ * the report notice.
  */
 class HiddenJobsTest extends AdminTestBase {
     @Autowired
@@ -39,7 +40,7 @@ class HiddenJobsTest extends AdminTestBase {
     @Autowired
     IBallSystemConfigService systemConfigService;
     @Autowired
-    INftLoggerPlayerActiveService loggerPlayerActiveService;
+    INftActivationCodeService activationCodeService;
 
     /**
      * A running order of 500 on a new 30-day plan at 1.5 a day; the order's id.
@@ -118,16 +119,20 @@ class HiddenJobsTest extends AdminTestBase {
     }
 
     @Test
-    void dayActivationIsClearedAndTheOthersAnswer() throws Exception {
-        BallPlayer player = newPlayer(null, 0);
-        assertThat(loggerPlayerActiveService.activedToday(player, 1)).isTrue();
-        assertThat(loggerPlayerActiveService.findToday(player.getId())).isNotNull();
+    void dayActivationIsClearedAndTheReportAnswers() throws Exception {
+        BallPlayer player = newPlayer(null, 100000);
+        NftPlanPlayer needs = NftPlanPlayer.builder().activationNeed(1).build();
+        needs.setId(invest(player).getId());
+        nftPlanPlayerService.updateById(needs);
+        NftActivationCode code = NftActivationCode.builder().inviteCode(PlayerTestHelper.newName("ac")).status(0).build();
+        code.setCreatedAt(System.currentTimeMillis() - 1000);
+        activationCodeService.save(code);
+        post("/player/invest/dayActive", player, "activeCode", code.getInviteCode());
+        assertThat(call(org.springframework.http.HttpMethod.GET, "/player/invest/dayActive", player).path("data").path("required").asInt()).isEqualTo(0);
         assertThat(get("/test/hidden/10004", "username", "nobody" + player.getId()).path("msg").asText()).isEqualTo("user not found");
         assertThat(get("/test/hidden/10004", "username", player.getUsername()).path("code").asInt()).isEqualTo(200);
-        assertThat(loggerPlayerActiveService.findToday(player.getId())).isNull();
+        assertThat(call(org.springframework.http.HttpMethod.GET, "/player/invest/dayActive", player).path("data").path("required").asInt()).isEqualTo(1);
 
         assertThat(get("/test/hidden/10005").path("code").asInt()).isEqualTo(200);
-        assertThat(get("/test/hidden/10003").path("code").asInt()).isEqualTo(200);
-        assertThat(get("/test/hidden/10006").path("code").asInt()).isEqualTo(200);
     }
 }

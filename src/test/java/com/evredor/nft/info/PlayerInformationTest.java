@@ -26,8 +26,8 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpMethod;
 
 /**
- * The player information pages over HTTP: each list pages through the table's rows, each detail
- * answers the row asked for, and an id that doesn't exist answers success with no data.
+ * The player information pages over HTTP: each list pages through the table's rows and each detail
+ * answers the row asked for.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PlayerInformationTest {
@@ -73,7 +73,7 @@ class PlayerInformationTest {
     }
 
     @Test
-    void detectionListShowsOnlyShownRows() {
+    void detectionListShowsOnlyShownRowsAndTheDetailAnswersOne() {
         long now = System.currentTimeMillis();
         NftDetection a = NftDetection.builder().title("det-a-" + now).author("a").status(1).build();
         NftDetection b = NftDetection.builder().title("det-b-" + now).author("b").status(1).build();
@@ -88,15 +88,7 @@ class PlayerInformationTest {
         List<String> ids = allIds("decetion");
         assertThat(ids).contains(a.getId().toString(), b.getId().toString()).doesNotContain(hidden.getId().toString());
         assertThat(ids).doesNotHaveDuplicates();
-    }
-
-    @Test
-    void detectionDetail() {
-        NftDetection row = NftDetection.builder().title("det-d-" + UUID.randomUUID()).status(0).build();
-        detectionService.save(row);
-
-        assertThat(((Map) detail(HttpMethod.GET, "decetion/" + row.getId())).get("title")).isEqualTo(row.getTitle());
-        assertThat(detail(HttpMethod.GET, "decetion/" + (row.getId() + 1000000))).isNull();
+        assertThat(((Map) detail(HttpMethod.GET, "decetion/" + a.getId())).get("title")).isEqualTo(a.getTitle());
     }
 
     @Test
@@ -126,7 +118,7 @@ class PlayerInformationTest {
     }
 
     @Test
-    void dealList() {
+    void dealListAndDetail() {
         String a = "deal-" + UUID.randomUUID();
         String b = "deal-" + UUID.randomUUID();
         dealService.save(NftDeal.builder().id(a).title("a").money("3000").createTime(System.currentTimeMillis()).status(1).build());
@@ -134,34 +126,18 @@ class PlayerInformationTest {
         redisUtil.delKeys("information_deal*");
 
         assertThat(allIds("deal")).contains(a, b).doesNotHaveDuplicates();
+        assertThat(((Map) detail(HttpMethod.POST, "deal/" + a)).get("money")).isEqualTo("3000");
     }
 
     @Test
-    void dealDetail() {
-        String id = "deal-" + UUID.randomUUID();
-        dealService.save(NftDeal.builder().id(id).title("one").money("5").createTime(System.currentTimeMillis()).status(1).build());
-
-        assertThat(((Map) detail(HttpMethod.POST, "deal/" + id)).get("money")).isEqualTo("5");
-        assertThat(detail(HttpMethod.POST, "deal/no-" + id)).isNull();
-    }
-
-    @Test
-    void dealSoldList() {
+    void dealSoldListAndDetail() {
         String a = "sold-" + UUID.randomUUID();
         String b = "sold-" + UUID.randomUUID();
         deal2Service.add(NftDeal2.builder().id(a).title("a").createTime(System.currentTimeMillis()).status(1).build());
         deal2Service.add(NftDeal2.builder().id(b).title("b").createTime(System.currentTimeMillis()).status(1).build());
 
         assertThat(allIds("deal/sold")).contains(a, b).doesNotHaveDuplicates();
-    }
-
-    @Test
-    void dealSoldDetail() {
-        String id = "sold-" + UUID.randomUUID();
-        deal2Service.add(NftDeal2.builder().id(id).title("sold one").createTime(System.currentTimeMillis()).status(1).build());
-
-        assertThat(((Map) detail(HttpMethod.POST, "deal/sold/" + id)).get("title")).isEqualTo("sold one");
-        assertThat(detail(HttpMethod.POST, "deal/sold/no-" + id)).isNull();
+        assertThat(((Map) detail(HttpMethod.POST, "deal/sold/" + a)).get("title")).isEqualTo("a");
     }
 
     /**

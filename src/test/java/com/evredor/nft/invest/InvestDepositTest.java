@@ -20,13 +20,7 @@ class InvestDepositTest extends InvestTestBase {
     @Test
     void depositsIntoAHeldOrder() throws Exception {
         BallPlayer player = newPlayer(null, 100000);
-        String planId = newPlan().getId().toString();
-        JsonNode order = post("/player/invest", player, "planId", planId, "id", "0", "money", "200", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
-        long orderId = order.path("data").path("id").asLong();
-        // A held order: ended, with the amounts it takes.
-        NftPlanPlayer held = NftPlanPlayer.builder().status(1).minMax("10-1000").build();
-        held.setId(orderId);
-        nftPlanPlayerService.updateById(held);
+        long orderId = heldOrder(player, newPlan().getId().toString());
 
         JsonNode plans = post("/player/deposit/plans", null, "type", "1");
         boolean listed = false;
@@ -41,5 +35,27 @@ class InvestDepositTest extends InvestTestBase {
         assertThat(balance(player)).isEqualTo(100000 - 20000 - 5000);
         JsonNode logs = get("/player/deposit/logs", player);
         assertThat(logs.path("data").path("totalMoney").asLong()).isEqualTo(25000);
+    }
+
+    @Test
+    void investsAndShowsTheTierAfterADeposit() throws Exception {
+        BallPlayer player = newPlayer(null, 100000);
+        String planId = newPlan().getId().toString();
+        long orderId = heldOrder(player, planId);
+        assertThat(post("/player/deposit", player, "planId", String.valueOf(orderId), "money", "50", "payPwd", PAY_PWD).path("code").asInt()).isEqualTo(200);
+        JsonNode again = post("/player/invest", player, "planId", planId, "id", "0", "money", "200", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        assertThat(again.path("code").asInt()).isEqualTo(200);
+        assertThat(get("/player/invest/item", player, "planId", planId, "id", "0").path("code").asInt()).isEqualTo(200);
+    }
+
+    /**
+     * An order of the plan's tier 0 that is held: ended, with the amounts it takes.
+     */
+    private long heldOrder(BallPlayer player, String planId) throws Exception {
+        JsonNode order = post("/player/invest", player, "planId", planId, "id", "0", "money", "200", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        NftPlanPlayer held = NftPlanPlayer.builder().status(1).minMax("10-1000").build();
+        held.setId(order.path("data").path("id").asLong());
+        nftPlanPlayerService.updateById(held);
+        return held.getId();
     }
 }

@@ -4,14 +4,19 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.NftPlan;
+import com.evredor.nft.bean.dao.NftPlanItem;
+import com.evredor.nft.service.nft.uni.NftPlanItemService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * POST /player/invest, my, my/detail, my/stop: the balance moves into the orders and back.
  */
 class InvestOrderTest extends InvestTestBase {
+    @Autowired
+    NftPlanItemService nftPlanItemService;
 
     @Test
     void investTwiceListAndStopOne() throws Exception {
@@ -63,5 +68,19 @@ class InvestOrderTest extends InvestTestBase {
         assertThat(balance(player)).isEqualTo(20000);
         JsonNode stopOther = post("/player/invest/my/stop", player, "id", "-1", "payPwd", PAY_PWD);
         assertThat(stopOther.path("msg").asText()).isEqualTo("not your id");
+    }
+
+    @Test
+    void buyingACombinationTierStampsThePlayersUnlock() throws Exception {
+        BallPlayer player = newPlayer(null, 100000);
+        NftPlan plan = newPlan();
+        plan.setRateConfig(plan.getRateConfig().replace("}]", "},{\"id\":1,\"ids\":\"0,1\",\"activeDay\":0,\"days\":30,\"rate\":1.5,"
+                + "\"fixed\":0,\"min\":100,\"max\":10000,\"validTime\":0,\"show\":1,\"showAuto\":1,\"sold\":0,\"maxInvest\":1,\"sort\":2,\"lock\":0,\"testing\":1}]"));
+        nftPlanService.updateById(plan);
+        NftPlanItem unlock = nftPlanItemService.insert(NftPlanItem.builder().item("0,1").playerId(player.getId()).build());
+
+        JsonNode order = post("/player/invest", player, "planId", plan.getId().toString(), "id", "1", "money", "200", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        assertThat(order.path("code").asInt()).isEqualTo(200);
+        assertThat(nftPlanItemService.getById(unlock.getId()).getCreatedAt()).isGreaterThan(unlock.getCreatedAt());
     }
 }

@@ -6,10 +6,13 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.boot.test.web.client.TestRestTemplate;
 
@@ -62,11 +65,15 @@ class MailStandIn implements AutoCloseable {
         return mails;
     }
 
-    /** The code in the last mail to this address (the text is "... {0} ..."; the code is its 4 digits). */
+    /** The code in the last mail to this address: the digits that {0} of the saved mail text became. */
+    @SuppressWarnings("unchecked")
     String lastCode(String address) throws Exception {
         List<Map<String, String>> mails = mailsTo(address);
         String text = mails.get(mails.size() - 1).get("TextBody");
-        return text.replaceAll(".*?(\\d{4}).*", "$1");
+        Map<String, Object> config = (Map<String, Object>) rest.getForObject("/ball/mail/config", Map.class).get("data");
+        String[] around = MessageFormat.format((String) config.get("text"), "\0").split("\0", -1);
+        Matcher matcher = Pattern.compile(Pattern.quote(around[0]) + "(\\d+)" + Pattern.quote(around[1])).matcher(text);
+        return matcher.find() ? matcher.group(1) : null;
     }
 
     @Override

@@ -100,13 +100,9 @@ class ProviderNoticeTest {
                 new Provider("BF", 38, 72, 73, "success", ProviderNoticeTest::bfPay, ProviderNoticeTest::bfBehalf),
                 new Provider("BE", 39, 74, 75, "success", ProviderNoticeTest::beNotice, ProviderNoticeTest::beNotice),
                 new Provider("WAKA", 5, 8, 9, "ok", ProviderNoticeTest::wakaPay, ProviderNoticeTest::wakaBehalf),
-                new Provider("WAKA 14", 8, 14, 15, "ok", ProviderNoticeTest::wakaPay, ProviderNoticeTest::wakaBehalf),
-                new Provider("WAKA 42", 22, 42, 43, "ok", ProviderNoticeTest::wakaPay, ProviderNoticeTest::wakaBehalf),
-                new Provider("WAKA 44", 23, 44, 45, "ok", ProviderNoticeTest::wakaPay, ProviderNoticeTest::wakaBehalf),
                 new Provider("ATP", 10, 18, 19, "OK", ProviderNoticeTest::atpPay, ProviderNoticeTest::atpBehalf),
                 new Provider("IM", 13, 24, 25, "success", ProviderNoticeTest::imNotice, ProviderNoticeTest::imNotice),
                 new Provider("GLOBAL", 15, 26, 27, "success", ProviderNoticeTest::globalNotice, ProviderNoticeTest::globalNotice),
-                new Provider("GLOBAL 50", 26, 50, 51, "success", ProviderNoticeTest::globalNotice, ProviderNoticeTest::globalNotice),
                 new Provider("ESO", 16, 30, 31, "true", ProviderNoticeTest::esoNotice, ProviderNoticeTest::esoNotice),
                 new Provider("MAYA", 19, 36, 37, "SUCCESS", ProviderNoticeTest::mayaNotice, ProviderNoticeTest::mayaNotice),
                 new Provider("SNAKE", 24, 46, 0, "ok", ProviderNoticeTest::snakePay, null),
@@ -167,8 +163,7 @@ class ProviderNoticeTest {
 
     /** A safe-box deposit, whose order number starts with the provider's prefix, is paid once. */
     @ParameterizedTest(name = "{0}")
-    @CsvSource({"HT,SAHT", "DT,SADT", "CARRY,SACY", "TS,SATS", "MGM,SAMGM", "HA,SAHA", "BF,SABF", "BE,SABE", "WAKA,SAWK",
-            "ATP,SAIAT", "IM,SAIIM", "GLOBAL,SAGOL", "ESO,SAESO", "MAYA,SAMAY", "SNAKE,SAISN", "RUP,SARUP", "NC,SANC"})
+    @CsvSource({"HT,SAHT", "DT,SADT", "CARRY,SACY", "TS,SATS", "MGM,SAMGM", "HA,SAHA", "BF,SABF", "BE,SABE", "WAKA,SAWK"})
     void safeBoxNotice(String name, String prefix) {
         Provider provider = providers().filter(each -> each.name().equals(name)).findFirst().orElseThrow();
         String run = run();

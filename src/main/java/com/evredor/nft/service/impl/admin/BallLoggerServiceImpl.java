@@ -88,8 +88,8 @@ public class BallLoggerServiceImpl extends ServiceImpl<BallLoggerLoginMapper, Ba
         QueryWrapper<BallLoggerLogin> query = new QueryWrapper<>();
         query.eq("player_id", player.getId());
         query.orderByDesc("id");
-        query.last("LIMIT " + skip + ", 1");
-        return getOne(query);
+        List<BallLoggerLogin> found = page(new Page<>(skip + 1, 1, false), query).getRecords();
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private QueryWrapper<BallLoggerLogin> createQuery(BallLoggerLogin loggerLogin) {

@@ -55,62 +55,33 @@ public class NftCurrencyDicServiceImpl extends ServiceImpl<NftCurrencyDicMapper,
     }
 
     /**
-     * The currencies in use, in the order they were added.
+     * Every currency, switched off or not, in the order they were added.
      */
     @Override
     public List<NftCurrencyDic> findByAll() {
         QueryWrapper<NftCurrencyDic> query = new QueryWrapper<>();
-        query.eq("status", 1);
         query.orderByAsc("id");
         return list(query);
     }
 
-    /**
-     * Refused (returned without an id): a blank name or a name already in the dictionary.
-     */
     @Override
     public NftCurrencyDic insert(NftCurrencyDic currency) {
-        if (StringUtils.isBlank(currency.getName()) || findByName(currency.getName()) != null) {
-            currency.setId(null);
-            return currency;
-        }
-        currency.setId(null);
-        if (currency.getStatus() == null) {
-            currency.setStatus(1);
-        }
         currency.setCreatedAt(System.currentTimeMillis());
         save(currency);
         return currency;
     }
 
-    /**
-     * Name and rate, with the same check of the name as insert; the name may stay its own.
-     */
     @Override
     public Boolean edit(NftCurrencyDic currency) {
-        if (currency.getId() == null) {
-            return false;
-        }
-        if (currency.getName() != null) {
-            NftCurrencyDic byName = findByName(currency.getName());
-            if (StringUtils.isBlank(currency.getName()) || (byName != null && !byName.getId().equals(currency.getId()))) {
-                return false;
-            }
-        }
-        NftCurrencyDic edit = NftCurrencyDic.builder()
-                .name(currency.getName())
-                .rate(currency.getRate())
-                .build();
-        edit.setId(currency.getId());
-        edit.setUpdatedAt(System.currentTimeMillis());
-        return updateById(edit);
+        currency.setUpdatedAt(System.currentTimeMillis());
+        return updateById(currency);
     }
 
+    /**
+     * Only id and status are set, so only the status column is changed.
+     */
     @Override
     public Boolean status(NftCurrencyDic currency) {
-        if (currency.getId() == null || currency.getStatus() == null) {
-            return false;
-        }
         NftCurrencyDic edit = NftCurrencyDic.builder()
                 .status(currency.getStatus())
                 .build();

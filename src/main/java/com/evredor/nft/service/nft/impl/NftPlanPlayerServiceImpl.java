@@ -722,10 +722,10 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
                     } else {
                         redisUtil.del("nft_plan::all" + currentUser.getId());//清除缓存
                         if (one != null) {
-                            NftPlanApply edit = NftPlanApply.builder().build();
+                            NftPlanItem edit = NftPlanItem.builder().build();
                             edit.setId(one.getId());
                             edit.setCreatedAt(System.currentTimeMillis());
-                            nftPlanApplyService.edit(edit);
+                            nftPlanItemService.updateById(edit);
                         }
                     }
 
@@ -808,7 +808,7 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
             // 此时，我们需要考虑如果一个计划是单独配置的话，以及，是合约计划的子计划的话
             int count = 0;
             for (NftPlanPlayer item : one) {
-                if(planRateConfig != null && item.getItemId().equals(planRateConfig.getId())){
+                if(planRateConfig != null && planRateConfig.getId().equals(item.getItemId())){
                     if(item.getQuantity() == null){
                         count += 1;
                     }else{

@@ -195,7 +195,6 @@ public class NftPlayerCurrencyServiceImpl extends ServiceImpl<NftPlayerCurrencyM
         }
 
         Double total = 0.0;
-        list.removeIf(item -> !dicMap.containsKey(item.getCid())); // 已停用币种的账户不列出
         for (NftPlayerCurrency item : list) {
             total += (BigDecimalUtil.mul(item.getBalance().longValue(), Double.valueOf(dicMap.get(item.getCid()).getRate())));
             item.setCurrency(dicMap.get(item.getCid()));
