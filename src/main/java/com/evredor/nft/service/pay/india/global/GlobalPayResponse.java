@@ -31,4 +31,7 @@ public class GlobalPayResponse {
     private String yul4;
 
     private String yul5;
+
+    /** The pay URL, in the answer to an order request. */
+    private String pay_url;
 }

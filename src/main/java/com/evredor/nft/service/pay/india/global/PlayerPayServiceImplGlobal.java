@@ -1,23 +1,120 @@
 package com.evredor.nft.service.pay.india.global;
 
+import com.evredor.nft.bean.dao.BallBankCard;
+import com.evredor.nft.bean.dao.BallLoggerRecharge;
+import com.evredor.nft.bean.dao.BallLoggerSafeRecharge;
+import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
+import com.evredor.nft.bean.dao.BallPayBehalf;
+import com.evredor.nft.bean.dao.BallPaymentManagement;
+import com.evredor.nft.bean.dao.BallPlayer;
+import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
+import com.evredor.nft.bean.dto.resp.BaseResponse;
+import com.evredor.nft.config.SomeConfig;
+import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
+import com.evredor.nft.service.impl.player.PlayerServiceImpl;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
+import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
+import com.evredor.nft.utils.BigDecimalUtil;
+import com.evredor.nft.utils.HttpUtil;
+import com.evredor.nft.utils.JsonUtil;
+import com.evredor.nft.utils.MapUtil;
+import com.evredor.nft.utils.ResponseMessageUtil;
+import com.evredor.nft.utils.pay.WowiSignUtil;
 
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.client.ResourceAccessException;
 
 /**
- * GLOBAL (pay types 15 and 26, one for each of its callback paths). Notices are signed with the
- * MD5 of the sorted fields and "&key=" + the row's key. A notice's tran_flow is the order number
- * and pay_serial_no GLOBAL's own; status "1" is paid, "0" pending, any other failed.
+ * GLOBAL (pay types 15 and 26, one for each of its callback paths). Requests and notices are
+ * signed with the MD5 of the sorted fields and "&key=" + the row's key. A notice's tran_flow is the
+ * order number and pay_serial_no GLOBAL's own; status "1" is paid, "0" pending, any other failed.
+ * A request is answered with a GlobalPayResponse whose code 0 accepts it; an order's answer
+ * carries the pay URL as pay_url, a payout's GLOBAL's number as pay_serial_no.
  */
 @Service
 public class PlayerPayServiceImplGlobal implements IPlayerPayServiceGlobal {
+    private Logger apiLog = LoggerFactory.getLogger("API_LOG");
     @Autowired
     PlayerPayNoticeService noticeService;
+    @Autowired
+    PlayerServiceImpl playerService;
+    @Autowired
+    IBallLoggerSafeRechargeService loggerSafeRechargeService;
+    @Autowired
+    IBallLoggerWithdrawalService loggerWithdrawalService;
+    @Autowired
+    SomeConfig someConfig;
+
+    @Override
+    public BaseResponse getPayUrl(BallPlayer player, Double amount, String paymentManagementNo, BallPaymentManagement paymentManagement) {
+        BallLoggerRecharge data = PlayerServiceImpl.getBallLoggerRecharge(player, amount, paymentManagementNo, paymentManagement);
+        String urlAddress = requestPayUrl(paymentManagement, PayParamDtoTnz.builder()
+                .orderNo(paymentManagementNo).amount(String.valueOf(amount.intValue())).build(), player);
+        if (StringUtils.isBlank(urlAddress)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        Map result = new HashMap();
+        result.put("UrlAddress", urlAddress);
+        data.setPayUrl(result);
+        playerService.rechargeEditSuperName(player, data);
+        return BaseResponse.successWithData(result);
+    }
+
+    @Override
+    public BaseResponse getPayUrlSafe(BallPlayer player, Double amount, String paymentManagementNo, BallPaymentManagement paymentManagement) {
+        BallLoggerSafeRecharge data = PlayerServiceImpl.getBallLoggerRechargeSafe(player, amount, paymentManagementNo, paymentManagement);
+        if (someConfig.getApiSwitch() != null) {
+            BaseResponse baseResponse = WowiSignUtil.testRecharge(data, loggerSafeRechargeService);
+            if (baseResponse != null) {
+                return baseResponse;
+            }
+        }
+        String urlAddress = requestPayUrl(paymentManagement, PayParamDtoTnz.builder()
+                .orderNo(paymentManagementNo).amount(String.valueOf(amount.intValue())).build(), player);
+        if (StringUtils.isBlank(urlAddress)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        Map result = new HashMap();
+        result.put("UrlAddress", urlAddress);
+        data.setPayUrl(result);
+        loggerSafeRechargeService.insert(data);
+        if (data.getId() != null) {
+            return BaseResponse.successWithData(result);
+        }
+        return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+    }
+
+    @Override
+    public String requestPayUrl(BallPaymentManagement paymentManagement, PayParamDtoTnz payParam, BallPlayer player) {
+        try {
+            Map<String, Object> payMap = new HashMap<>();
+            payMap.put("mer_no", paymentManagement.getMerchantNo());
+            payMap.put("tran_flow", payParam.getOrderNo());
+            payMap.put("amount", BigDecimalUtil.format2(Double.parseDouble(payParam.getAmount())));
+            payMap.put("pay_code", paymentManagement.getPaymentCode());
+            payMap.put("notify_url", someConfig.getServerUrl() + paymentManagement.getUstdCallback());
+            payMap.put("sign", PlayerPayNoticeService.md5Sign(payMap, paymentManagement.getPaymentKey()));
+            apiLog.info("GLOBAL请求支付数据：{}", payMap);
+            String data = HttpUtil.doPost(paymentManagement.getUstdServer(), null, JsonUtil.toJson(payMap));
+            apiLog.info("GLOBAL请求支付地址:{}", data);
+            GlobalPayResponse response = JsonUtil.fromJson(data, GlobalPayResponse.class);
+            if (response.getCode() == 0 && !StringUtils.isBlank(response.getPay_url())) {
+                return response.getPay_url();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
 
     @Override
     public String payCallBack(GlobalPayCallback globalPayCallback) {
@@ -25,6 +122,60 @@ public class PlayerPayServiceImplGlobal implements IPlayerPayServiceGlobal {
             noticeService.payNotice(notice(globalPayCallback), paymentManagement -> signed(globalPayCallback, paymentManagement.getPaymentKey()));
         }
         return "success";
+    }
+
+    @Override
+    public BaseResponse behalfRequest(BallPayBehalf ballPayBehalf, BallLoggerWithdrawal item, BallBankCard card, Map<String, Object> configMap, int passageId) {
+        String msg;
+        try {
+            Map<String, Object> payMap = new HashMap<>();
+            payMap.put("mer_no", ballPayBehalf.getMerchantNo());
+            payMap.put("tran_flow", item.getOrderNo());
+            payMap.put("amount", BigDecimalUtil.format2(BigDecimalUtil.div(item.getUsdtMoney(), BigDecimalUtil.PLAYER_MONEY_UNIT)));
+            payMap.put("passage_id", passageId);
+            payMap.put("acc_no", card.getCardNumber());
+            payMap.put("acc_name", card.getCardName());
+            payMap.put("bank_code", card.getBackEncoding());
+            payMap.put("notify_url", someConfig.getServerUrl() + ballPayBehalf.getLocalCallback());
+            payMap.put("sign", PlayerPayNoticeService.md5Sign(payMap, ballPayBehalf.getPaymentKey()));
+            apiLog.info("GLOBAL请求代付数据：{}", payMap);
+            String data = HttpUtil.doPost(ballPayBehalf.getServerUrl(), null, JsonUtil.toJson(payMap));
+            apiLog.info("GLOBAL请求代付:{}:{}", data, item.getOrderNo());
+            configMap.put("res", data);
+            GlobalPayResponse response = JsonUtil.fromJson(data, GlobalPayResponse.class);
+            if (response.getCode() == 0) {
+                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                        .id(item.getId())
+                        .status(5)
+                        .behalfNo(response.getPay_serial_no())
+                        .usdtMoney(item.getUsdtMoney())
+                        .usdtRate(item.getUsdtRate())
+                        .remarkFail("")
+                        .behalfId(ballPayBehalf.getId())
+                        .behalfTime(System.currentTimeMillis())
+                        .build());
+                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
+            }
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                    .id(item.getId())
+                    .remarkFail(StringUtils.isBlank(response.getMsg()) ? "no msg" : response.getMsg())
+                    .build());
+            return BaseResponse.failedWithMsg(response.getMsg());
+        } catch (ResourceAccessException | SocketTimeoutException ex) {
+            configMap.put("timeout", 1);
+            configMap.put("res", ex.getMessage());
+            msg = ex.getMessage();
+        } catch (Exception e) {
+            e.printStackTrace();
+            configMap.put("res", e.getMessage());
+            msg = e.getMessage();
+            msg = msg != null && msg.length() > 250 ? msg.substring(0, 250) : msg;
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                    .id(item.getId())
+                    .remarkFail(msg)
+                    .build());
+        }
+        return BaseResponse.failedWithMsg("error[" + msg + "]");
     }
 
     @Override

@@ -1,23 +1,120 @@
 package com.evredor.nft.service.pay.india.mi;
 
+import com.evredor.nft.bean.dao.BallBankCard;
+import com.evredor.nft.bean.dao.BallLoggerRecharge;
+import com.evredor.nft.bean.dao.BallLoggerSafeRecharge;
+import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
+import com.evredor.nft.bean.dao.BallPayBehalf;
+import com.evredor.nft.bean.dao.BallPaymentManagement;
+import com.evredor.nft.bean.dao.BallPlayer;
+import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
+import com.evredor.nft.bean.dto.resp.BaseResponse;
+import com.evredor.nft.config.SomeConfig;
+import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
+import com.evredor.nft.service.impl.player.PlayerServiceImpl;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
+import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
+import com.evredor.nft.utils.BigDecimalUtil;
+import com.evredor.nft.utils.HttpUtil;
+import com.evredor.nft.utils.JsonUtil;
+import com.evredor.nft.utils.MapUtil;
+import com.evredor.nft.utils.ResponseMessageUtil;
+import com.evredor.nft.utils.pay.WowiSignUtil;
 
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.client.ResourceAccessException;
 
 /**
- * IM (pay type 13). Notices are signed with the MD5 of the sorted fields and "&key=" + the row's
- * key. A notice's trade_order is the order number and trace_no IM's own; status "1" is paid (for
- * actual_amount), "0" pending, any other failed.
+ * IM (pay type 13). Requests and notices are signed with the MD5 of the sorted fields and
+ * "&key=" + the row's key. A notice's trade_order is the order number and trace_no IM's own;
+ * status "1" is paid (for actual_amount), "0" pending, any other failed. A request is answered
+ * with an ImPayResponse whose code 0 accepts it; its data carries an order's pay URL as pay_url,
+ * a payout's IM number as trace_no.
  */
 @Service
 public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
+    private Logger apiLog = LoggerFactory.getLogger("API_LOG");
     @Autowired
     PlayerPayNoticeService noticeService;
+    @Autowired
+    PlayerServiceImpl playerService;
+    @Autowired
+    IBallLoggerSafeRechargeService loggerSafeRechargeService;
+    @Autowired
+    IBallLoggerWithdrawalService loggerWithdrawalService;
+    @Autowired
+    SomeConfig someConfig;
+
+    @Override
+    public BaseResponse getPayUrl(BallPlayer player, Double money, String ip, BallPaymentManagement payment) {
+        BallLoggerRecharge data = PlayerServiceImpl.getBallLoggerRecharge(player, money, ip, payment);
+        String urlAddress = requestPayUrl(payment, PayParamDtoTnz.builder()
+                .orderNo(ip).amount(String.valueOf(money.intValue())).build(), player);
+        if (StringUtils.isBlank(urlAddress)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        Map result = new HashMap();
+        result.put("UrlAddress", urlAddress);
+        data.setPayUrl(result);
+        playerService.rechargeEditSuperName(player, data);
+        return BaseResponse.successWithData(result);
+    }
+
+    @Override
+    public BaseResponse getPayUrlSafe(BallPlayer player, Double money, String ip, BallPaymentManagement payment) {
+        BallLoggerSafeRecharge data = PlayerServiceImpl.getBallLoggerRechargeSafe(player, money, ip, payment);
+        if (someConfig.getApiSwitch() != null) {
+            BaseResponse baseResponse = WowiSignUtil.testRecharge(data, loggerSafeRechargeService);
+            if (baseResponse != null) {
+                return baseResponse;
+            }
+        }
+        String urlAddress = requestPayUrl(payment, PayParamDtoTnz.builder()
+                .orderNo(ip).amount(String.valueOf(money.intValue())).build(), player);
+        if (StringUtils.isBlank(urlAddress)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        Map result = new HashMap();
+        result.put("UrlAddress", urlAddress);
+        data.setPayUrl(result);
+        loggerSafeRechargeService.insert(data);
+        if (data.getId() != null) {
+            return BaseResponse.successWithData(result);
+        }
+        return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+    }
+
+    @Override
+    public String requestPayUrl(BallPaymentManagement paymentManagement, PayParamDtoTnz paramDtoTnz, BallPlayer loginplayer) {
+        try {
+            Map<String, Object> map = new HashMap<>();
+            map.put("mch_id", paymentManagement.getMerchantNo());
+            map.put("trade_order", paramDtoTnz.getOrderNo());
+            map.put("requested_amount", BigDecimalUtil.format2(Double.parseDouble(paramDtoTnz.getAmount())));
+            map.put("pay_type", paymentManagement.getPaymentCode());
+            map.put("notify_url", someConfig.getServerUrl() + paymentManagement.getUstdCallback());
+            map.put("sign", PlayerPayNoticeService.md5Sign(map, paymentManagement.getPaymentKey()));
+            apiLog.info("IM请求支付数据：{}", map);
+            String data = HttpUtil.doPost(paymentManagement.getUstdServer(), null, JsonUtil.toJson(map));
+            apiLog.info("IM请求支付地址:{}", data);
+            ImPayResponse response = JsonUtil.fromJson(data, ImPayResponse.class);
+            if (response.getCode() == 0 && !StringUtils.isBlank(response.getData().get("pay_url"))) {
+                return response.getData().get("pay_url");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
 
     @Override
     public String payCallBack(ImPayCallback callback) {
@@ -25,6 +122,61 @@ public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
             noticeService.payNotice(notice(callback), paymentManagement -> signed(callback, paymentManagement.getPaymentKey()));
         }
         return "success";
+    }
+
+    @Override
+    public BaseResponse behalfRequest(BallPayBehalf payBehalf, BallLoggerWithdrawal loggerWithdrawal, BallBankCard ballBankCard, Map<String, Object> paramMap, int isNotify) {
+        String msg;
+        try {
+            Map<String, Object> map = new HashMap<>();
+            map.put("mch_id", payBehalf.getMerchantNo());
+            map.put("trade_order", loggerWithdrawal.getOrderNo());
+            map.put("requested_amount", BigDecimalUtil.format2(BigDecimalUtil.div(loggerWithdrawal.getUsdtMoney(), BigDecimalUtil.PLAYER_MONEY_UNIT)));
+            map.put("account_no", ballBankCard.getCardNumber());
+            map.put("account_name", ballBankCard.getCardName());
+            map.put("ifsc", ballBankCard.getBackEncoding());
+            if (isNotify == 1) {
+                map.put("notify_url", someConfig.getServerUrl() + payBehalf.getLocalCallback());
+            }
+            map.put("sign", PlayerPayNoticeService.md5Sign(map, payBehalf.getPaymentKey()));
+            apiLog.info("IM请求代付数据：{}", map);
+            String data = HttpUtil.doPost(payBehalf.getServerUrl(), null, JsonUtil.toJson(map));
+            apiLog.info("IM请求代付:{}:{}", data, loggerWithdrawal.getOrderNo());
+            paramMap.put("res", data);
+            ImPayResponse response = JsonUtil.fromJson(data, ImPayResponse.class);
+            if (response.getCode() == 0) {
+                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                        .id(loggerWithdrawal.getId())
+                        .status(5)
+                        .behalfNo(response.getData().get("trace_no"))
+                        .usdtMoney(loggerWithdrawal.getUsdtMoney())
+                        .usdtRate(loggerWithdrawal.getUsdtRate())
+                        .remarkFail("")
+                        .behalfId(payBehalf.getId())
+                        .behalfTime(System.currentTimeMillis())
+                        .build());
+                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
+            }
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                    .id(loggerWithdrawal.getId())
+                    .remarkFail(StringUtils.isBlank(response.getEn_message()) ? "no msg" : response.getEn_message())
+                    .build());
+            return BaseResponse.failedWithMsg(response.getEn_message());
+        } catch (ResourceAccessException | SocketTimeoutException ex) {
+            paramMap.put("timeout", 1);
+            paramMap.put("res", ex.getMessage());
+            msg = ex.getMessage();
+        } catch (Exception e) {
+            e.printStackTrace();
+            paramMap.put("res", e.getMessage());
+            msg = e.getMessage();
+            msg = msg != null && msg.length() > 250 ? msg.substring(0, 250) : msg;
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                    .id(loggerWithdrawal.getId())
+                    .remarkFail(msg)
+                    .build());
+        }
+        return BaseResponse.failedWithMsg("error[" + msg + "]");
     }
 
     @Override

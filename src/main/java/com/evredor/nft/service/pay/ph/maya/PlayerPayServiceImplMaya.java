@@ -1,23 +1,124 @@
 package com.evredor.nft.service.pay.ph.maya;
 
+import com.evredor.nft.bean.dao.BallBankCard;
+import com.evredor.nft.bean.dao.BallLoggerRecharge;
+import com.evredor.nft.bean.dao.BallLoggerSafeRecharge;
+import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
+import com.evredor.nft.bean.dao.BallPayBehalf;
+import com.evredor.nft.bean.dao.BallPaymentManagement;
+import com.evredor.nft.bean.dao.BallPlayer;
+import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
+import com.evredor.nft.bean.dto.resp.BaseResponse;
+import com.evredor.nft.config.SomeConfig;
+import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
+import com.evredor.nft.service.impl.player.PlayerServiceImpl;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
+import com.evredor.nft.service.pay.ph.mgm.ResponseBehalfMgm;
+import com.evredor.nft.service.pay.ph.mgm.ResponseMgm;
+import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
+import com.evredor.nft.utils.BigDecimalUtil;
+import com.evredor.nft.utils.HttpUtil;
+import com.evredor.nft.utils.JsonUtil;
+import com.evredor.nft.utils.MapUtil;
+import com.evredor.nft.utils.ResponseMessageUtil;
+import com.evredor.nft.utils.pay.WowiSignUtil;
 
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.client.ResourceAccessException;
 
 /**
  * MAYA: the notices of MGM (pay type 19). status_code 100 is paid; on a payout
- * notice codes up to 3 are still pending and any other code failed. Notices are signed with the
- * MD5 of the sorted fields and "&key=" + the row's key.
+ * notice codes up to 3 are still pending and any other code failed. Requests and notices are
+ * signed with the MD5 of the sorted fields and "&key=" + the row's key. A request is answered as
+ * MGM's (ResponseMgm, ResponseBehalfMgm): state "ok" accepts it, an order's data holds the pay URL
+ * as redirect_url.
  */
 @Service
 public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
+    private Logger apiLog = LoggerFactory.getLogger("API_LOG");
     @Autowired
     PlayerPayNoticeService noticeService;
+    @Autowired
+    PlayerServiceImpl playerService;
+    @Autowired
+    IBallLoggerSafeRechargeService loggerSafeRechargeService;
+    @Autowired
+    IBallLoggerWithdrawalService loggerWithdrawalService;
+    @Autowired
+    SomeConfig someConfig;
+
+    @Override
+    public BaseResponse getPayUrl(BallPlayer player, Double totalAmount, String orderNo, BallPaymentManagement payConfig) {
+        BallLoggerRecharge data = PlayerServiceImpl.getBallLoggerRecharge(player, totalAmount, orderNo, payConfig);
+        String urlAddress = requestPayUrl(payConfig, PayParamDtoTnz.builder()
+                .orderNo(orderNo).amount(String.valueOf(totalAmount.intValue())).build());
+        if (StringUtils.isBlank(urlAddress)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        Map result = new HashMap();
+        result.put("UrlAddress", urlAddress);
+        data.setPayUrl(result);
+        playerService.rechargeEditSuperName(player, data);
+        return BaseResponse.successWithData(result);
+    }
+
+    @Override
+    public BaseResponse getPayUrlSafe(BallPlayer player, Double totalAmount, String orderNo, BallPaymentManagement payConfig) {
+        BallLoggerSafeRecharge data = PlayerServiceImpl.getBallLoggerRechargeSafe(player, totalAmount, orderNo, payConfig);
+        if (someConfig.getApiSwitch() != null) {
+            BaseResponse baseResponse = WowiSignUtil.testRecharge(data, loggerSafeRechargeService);
+            if (baseResponse != null) {
+                return baseResponse;
+            }
+        }
+        String urlAddress = requestPayUrl(payConfig, PayParamDtoTnz.builder()
+                .orderNo(orderNo).amount(String.valueOf(totalAmount.intValue())).build());
+        if (StringUtils.isBlank(urlAddress)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        Map result = new HashMap();
+        result.put("UrlAddress", urlAddress);
+        data.setPayUrl(result);
+        loggerSafeRechargeService.insert(data);
+        if (data.getId() != null) {
+            return BaseResponse.successWithData(result);
+        }
+        return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+    }
+
+    @Override
+    public String requestPayUrl(BallPaymentManagement paymentManagement, PayParamDtoTnz payParamDtoTnz) {
+        try {
+            Map<String, Object> payMap = new HashMap<>();
+            payMap.put("merchant_no", paymentManagement.getMerchantNo());
+            payMap.put("currency", "PHP");
+            payMap.put("payment_method_id", paymentManagement.getPaymentCode());
+            payMap.put("order_id", payParamDtoTnz.getOrderNo());
+            payMap.put("amount", BigDecimalUtil.format2(Double.parseDouble(payParamDtoTnz.getAmount())));
+            payMap.put("notification_url", someConfig.getServerUrl() + paymentManagement.getUstdCallback());
+            payMap.put("timestamp", System.currentTimeMillis());
+            payMap.put("signature", PlayerPayNoticeService.md5Sign(payMap, paymentManagement.getPaymentKey()));
+            apiLog.info("MAYA请求支付数据：{}", payMap);
+            String data = HttpUtil.doPost(paymentManagement.getUstdServer(), null, JsonUtil.toJson(payMap));
+            apiLog.info("MAYA请求支付地址:{}", data);
+            ResponseMgm response = JsonUtil.fromJson(data, ResponseMgm.class);
+            if ("ok".equals(response.getState()) && !StringUtils.isBlank(response.getData().get("redirect_url"))) {
+                return response.getData().get("redirect_url");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
 
     @Override
     public String payCallBack(PayCallbackMaya payParam) {
@@ -25,6 +126,59 @@ public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
             noticeService.payNotice(notice(payParam), paymentManagement -> signed(payParam, paymentManagement.getPaymentKey()));
         }
         return "SUCCESS";
+    }
+
+    @Override
+    public BaseResponse behalfRequest(BallPayBehalf ballPayBehalf, BallLoggerWithdrawal ballLoggerWithdrawal, BallBankCard player, Map<String, Object> bankCode) {
+        String failMessage;
+        try {
+            Map<String, Object> payMap = new HashMap<>();
+            payMap.put("merchant_no", ballPayBehalf.getMerchantNo());
+            payMap.put("currency", "PHP");
+            payMap.put("order_id", ballLoggerWithdrawal.getOrderNo());
+            payMap.put("amount", BigDecimalUtil.format2(BigDecimalUtil.div(ballLoggerWithdrawal.getUsdtMoney(), BigDecimalUtil.PLAYER_MONEY_UNIT)));
+            payMap.put("name", player.getCardName());
+            payMap.put("account", player.getCardNumber());
+            payMap.put("notification_url", someConfig.getServerUrl() + ballPayBehalf.getLocalCallback());
+            payMap.put("timestamp", System.currentTimeMillis());
+            payMap.put("signature", PlayerPayNoticeService.md5Sign(payMap, ballPayBehalf.getPaymentKey()));
+            apiLog.info("MAYA请求代付数据：{}", payMap);
+            String response = HttpUtil.doPost(ballPayBehalf.getServerUrl(), null, JsonUtil.toJson(payMap));
+            apiLog.info("MAYA请求代付:{}:{}", response, ballLoggerWithdrawal.getOrderNo());
+            bankCode.put("res", response);
+            ResponseBehalfMgm payCallBackDto = JsonUtil.fromJson(response, ResponseBehalfMgm.class);
+            if ("ok".equalsIgnoreCase(payCallBackDto.getState())) {
+                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                        .id(ballLoggerWithdrawal.getId())
+                        .status(5)
+                        .usdtMoney(ballLoggerWithdrawal.getUsdtMoney())
+                        .usdtRate(ballLoggerWithdrawal.getUsdtRate())
+                        .remarkFail("")
+                        .behalfId(ballPayBehalf.getId())
+                        .behalfTime(System.currentTimeMillis())
+                        .build());
+                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
+            }
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                    .id(ballLoggerWithdrawal.getId())
+                    .remarkFail(String.valueOf(payCallBackDto.getMsg()))
+                    .build());
+            return BaseResponse.failedWithMsg(String.valueOf(payCallBackDto));
+        } catch (ResourceAccessException | SocketTimeoutException ex) {
+            bankCode.put("timeout", 1);
+            bankCode.put("res", ex.getMessage());
+            failMessage = ex.getMessage();
+        } catch (Exception e) {
+            e.printStackTrace();
+            bankCode.put("res", e.getMessage());
+            failMessage = e.getMessage();
+            failMessage = failMessage != null && failMessage.length() > 250 ? failMessage.substring(0, 250) : failMessage;
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                    .id(ballLoggerWithdrawal.getId())
+                    .remarkFail(failMessage)
+                    .build());
+        }
+        return BaseResponse.failedWithMsg("error[" + failMessage + "]");
     }
 
     @Override
