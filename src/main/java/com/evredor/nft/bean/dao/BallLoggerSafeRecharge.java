@@ -47,7 +47,7 @@ public class BallLoggerSafeRecharge extends BaseDAO implements Serializable {
     private Integer type;
 
     /**
-     * 1 待支付 2 成功
+     * 1 待支付 2 成功 3 超时未支付
      */
     private Integer status;
 

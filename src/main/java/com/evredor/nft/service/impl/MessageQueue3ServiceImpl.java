@@ -11,6 +11,7 @@ import com.evredor.nft.service.admin.IBallLoggerBackService;
 import com.evredor.nft.service.admin.IBallLoggerRebateService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
 import com.evredor.nft.service.admin.IBallPaymentManagementService;
+import com.evredor.nft.service.admin.IBallPlayerActiveService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
 import com.evredor.nft.service.admin.IBallTodoService;
@@ -65,6 +66,8 @@ public class MessageQueue3ServiceImpl implements IMessageQueue3Service {
 
     @Autowired
     IBallPaymentManagementService paymentManagementService;
+    @Autowired
+    IBallPlayerActiveService playerActiveService;
 
     @Autowired
     IBallPlayerService iBallPlayerService;

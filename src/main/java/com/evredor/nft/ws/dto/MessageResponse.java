@@ -24,6 +24,11 @@ public class MessageResponse {
      */
     public static final int DEEP_TYPE_T_1 = 1;
 
+    /**
+     * A message from the admin side to the players: data holds its text.
+     */
+    public static final int DEEP_TYPE_T_2 = 2;
+
     private Integer type;
 
     private Object data;

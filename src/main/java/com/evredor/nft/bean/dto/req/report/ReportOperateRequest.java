@@ -3,8 +3,11 @@ package com.evredor.nft.bean.dto.req.report;
 import lombok.Data;
 
 /**
- * Request of the operation report; no member of it is read by the code that takes it.
+ * Request of the operation report: the begin and end dates ("yyyy-MM-dd" or
+ * "yyyy-MM-dd HH:mm:ss") it covers.
  */
 @Data
 public class ReportOperateRequest {
+    private String begin;
+    private String end;
 }

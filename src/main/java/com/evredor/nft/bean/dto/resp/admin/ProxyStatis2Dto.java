@@ -14,7 +14,8 @@ import lombok.NoArgsConstructor;
 
 /**
  * Investment counts of a proxy's team for one day (or the total): orders, distinct players,
- * players counted for yesterday, newper2 and the players per tier id in daysMap.
+ * players counted for yesterday, newper2 and the players per tier id in daysMap; safeRecharge is
+ * the money of the paid safe-box deposits.
  */
 @Data
 @Builder
@@ -31,4 +32,6 @@ public class ProxyStatis2Dto {
     private Integer newper2 = 0;
     @Builder.Default
     private Map<Integer, ProxyStatisDays> daysMap = new HashMap<>();
+    @Builder.Default
+    private Long safeRecharge = 0L;
 }

@@ -12,7 +12,8 @@ import lombok.NoArgsConstructor;
 
 /**
  * Investment counts of one proxy line (or the total): orders, distinct players, and the players
- * per tier id over the range (daysMap) and for yesterday (daysMap2).
+ * per tier id over the range (daysMap) and for yesterday (daysMap2); the money of the paid
+ * safe-box deposits over the range (safeRecharge) and for yesterday (safeRechargeYestoday).
  */
 @Data
 @Builder
@@ -27,4 +28,8 @@ public class ProxyStatis3Dto {
     private Map<Integer, ProxyStatisDays> daysMap = new HashMap<>();
     @Builder.Default
     private Map<Integer, ProxyStatisDays> daysMap2 = new HashMap<>();
+    @Builder.Default
+    private Long safeRecharge = 0L;
+    @Builder.Default
+    private Long safeRechargeYestoday = 0L;
 }

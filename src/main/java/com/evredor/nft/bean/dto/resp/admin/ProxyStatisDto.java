@@ -9,7 +9,8 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 /**
- * Investment counts of one proxy (or of all): orders and the distinct players who placed them.
+ * Investment counts of one proxy (or of all): orders and the distinct players who placed them;
+ * safeRecharge is the money of the paid safe-box deposits.
  */
 @Data
 @Builder
@@ -20,4 +21,6 @@ public class ProxyStatisDto {
     private Integer betCount = 0;
     @Builder.Default
     private Set<Long> betPlayerSet = new HashSet<>();
+    @Builder.Default
+    private Long safeRecharge = 0L;
 }
