@@ -8,6 +8,9 @@ import com.evredor.nft.bean.dao.BallPayBehalf;
 import com.evredor.nft.bean.dao.BallPaymentManagement;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.BallSafeChange;
+import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
+import com.evredor.nft.bean.dto.resp.BaseResponse;
+import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.admin.IBallBalanceChangeService;
 import com.evredor.nft.service.admin.IBallBankCardService;
 import com.evredor.nft.service.admin.IBallLoggerRechargeService;
@@ -19,17 +22,22 @@ import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
 import com.evredor.nft.service.impl.BasePlayerService;
 import com.evredor.nft.service.impl.admin.BallPayBehalfServiceImpl;
+import com.evredor.nft.service.impl.player.PlayerServiceImpl;
 import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
 import com.evredor.nft.service.safe.IBallSafeChangeService;
 import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.PasswordUtil;
 import com.evredor.nft.utils.RedisUtil;
+import com.evredor.nft.utils.ResponseMessageUtil;
 import com.evredor.nft.utils.cha.SignUtil;
+import com.evredor.nft.utils.pay.WowiSignUtil;
 import com.evredor.nft.ws.WebSocketManager;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import lombok.Builder;
@@ -45,7 +53,8 @@ import org.springframework.stereotype.Service;
  * The steps a provider's notice takes once its fields are read, as the provider classes take them:
  * find the order, check that its payment row is the provider's and that the notice is signed with
  * that row's key, then credit the deposit (or the safe-box deposit) or settle the payout, once.
- * Each provider class reads its own notice into a Notice and says how it is signed.
+ * Each provider class reads its own notice into a Notice and says how it is signed. Also the order
+ * steps around a provider's pay URL request that GLOBAL, IM and MAYA share.
  */
 @Service
 public class PlayerPayNoticeService {
@@ -78,6 +87,10 @@ public class PlayerPayNoticeService {
     IBallLoggerWithdrawalService loggerWithdrawalService;
     @Autowired
     IBallPayBehalfService payBehalfService;
+    @Autowired
+    PlayerServiceImpl playerService;
+    @Autowired
+    SomeConfig someConfig;
 
     /**
      * What a provider's notice says, in the terms of these steps.
@@ -256,5 +269,47 @@ public class PlayerPayNoticeService {
             BallPlayer player = basePlayerService.findById(withdrawal.getPlayerId());
             BallPayBehalfServiceImpl.onWithdrawalSuccess(withdrawal, player, ballPlayerService, ballBalanceChangeService, bankCardService, basePlayerService, ballPlayerReportService);
         }
+    }
+
+    /**
+     * A deposit order whose pay URL the provider's request answers (blank: none); the order is kept
+     * with the URL.
+     */
+    public BaseResponse payUrl(BallPlayer player, Double money, String orderNo, BallPaymentManagement payment, Function<PayParamDtoTnz, String> request) {
+        BallLoggerRecharge data = PlayerServiceImpl.getBallLoggerRecharge(player, money, orderNo, payment);
+        String urlAddress = request.apply(PayParamDtoTnz.builder().orderNo(orderNo).amount(String.valueOf(money.intValue())).build());
+        if (StringUtils.isBlank(urlAddress)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        Map result = new HashMap();
+        result.put("UrlAddress", urlAddress);
+        data.setPayUrl(result);
+        playerService.rechargeEditSuperName(player, data);
+        return BaseResponse.successWithData(result);
+    }
+
+    /**
+     * The same for a safe-box deposit; with api-switch set it takes the test path.
+     */
+    public BaseResponse payUrlSafe(BallPlayer player, Double money, String orderNo, BallPaymentManagement payment, Function<PayParamDtoTnz, String> request) {
+        BallLoggerSafeRecharge data = PlayerServiceImpl.getBallLoggerRechargeSafe(player, money, orderNo, payment);
+        if (someConfig.getApiSwitch() != null) {
+            BaseResponse baseResponse = WowiSignUtil.testRecharge(data, loggerSafeRechargeService);
+            if (baseResponse != null) {
+                return baseResponse;
+            }
+        }
+        String urlAddress = request.apply(PayParamDtoTnz.builder().orderNo(orderNo).amount(String.valueOf(money.intValue())).build());
+        if (StringUtils.isBlank(urlAddress)) {
+            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        }
+        Map result = new HashMap();
+        result.put("UrlAddress", urlAddress);
+        data.setPayUrl(result);
+        loggerSafeRechargeService.insert(data);
+        if (data.getId() != null) {
+            return BaseResponse.successWithData(result);
+        }
+        return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
     }
 }

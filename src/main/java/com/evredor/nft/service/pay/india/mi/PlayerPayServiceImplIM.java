@@ -1,8 +1,6 @@
 package com.evredor.nft.service.pay.india.mi;
 
 import com.evredor.nft.bean.dao.BallBankCard;
-import com.evredor.nft.bean.dao.BallLoggerRecharge;
-import com.evredor.nft.bean.dao.BallLoggerSafeRecharge;
 import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
 import com.evredor.nft.bean.dao.BallPayBehalf;
 import com.evredor.nft.bean.dao.BallPaymentManagement;
@@ -11,16 +9,12 @@ import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
 import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
-import com.evredor.nft.service.impl.player.PlayerServiceImpl;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
-import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
 import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.HttpUtil;
 import com.evredor.nft.utils.JsonUtil;
 import com.evredor.nft.utils.MapUtil;
-import com.evredor.nft.utils.ResponseMessageUtil;
-import com.evredor.nft.utils.pay.WowiSignUtil;
 
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
@@ -46,51 +40,18 @@ public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
     @Autowired
     PlayerPayNoticeService noticeService;
     @Autowired
-    PlayerServiceImpl playerService;
-    @Autowired
-    IBallLoggerSafeRechargeService loggerSafeRechargeService;
-    @Autowired
     IBallLoggerWithdrawalService loggerWithdrawalService;
     @Autowired
     SomeConfig someConfig;
 
     @Override
     public BaseResponse getPayUrl(BallPlayer player, Double money, String ip, BallPaymentManagement payment) {
-        BallLoggerRecharge data = PlayerServiceImpl.getBallLoggerRecharge(player, money, ip, payment);
-        String urlAddress = requestPayUrl(payment, PayParamDtoTnz.builder()
-                .orderNo(ip).amount(String.valueOf(money.intValue())).build(), player);
-        if (StringUtils.isBlank(urlAddress)) {
-            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
-        }
-        Map result = new HashMap();
-        result.put("UrlAddress", urlAddress);
-        data.setPayUrl(result);
-        playerService.rechargeEditSuperName(player, data);
-        return BaseResponse.successWithData(result);
+        return noticeService.payUrl(player, money, ip, payment, param -> requestPayUrl(payment, param, player));
     }
 
     @Override
     public BaseResponse getPayUrlSafe(BallPlayer player, Double money, String ip, BallPaymentManagement payment) {
-        BallLoggerSafeRecharge data = PlayerServiceImpl.getBallLoggerRechargeSafe(player, money, ip, payment);
-        if (someConfig.getApiSwitch() != null) {
-            BaseResponse baseResponse = WowiSignUtil.testRecharge(data, loggerSafeRechargeService);
-            if (baseResponse != null) {
-                return baseResponse;
-            }
-        }
-        String urlAddress = requestPayUrl(payment, PayParamDtoTnz.builder()
-                .orderNo(ip).amount(String.valueOf(money.intValue())).build(), player);
-        if (StringUtils.isBlank(urlAddress)) {
-            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
-        }
-        Map result = new HashMap();
-        result.put("UrlAddress", urlAddress);
-        data.setPayUrl(result);
-        loggerSafeRechargeService.insert(data);
-        if (data.getId() != null) {
-            return BaseResponse.successWithData(result);
-        }
-        return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        return noticeService.payUrlSafe(player, money, ip, payment, param -> requestPayUrl(payment, param, player));
     }
 
     @Override

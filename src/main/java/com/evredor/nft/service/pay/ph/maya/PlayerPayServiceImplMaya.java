@@ -1,8 +1,6 @@
 package com.evredor.nft.service.pay.ph.maya;
 
 import com.evredor.nft.bean.dao.BallBankCard;
-import com.evredor.nft.bean.dao.BallLoggerRecharge;
-import com.evredor.nft.bean.dao.BallLoggerSafeRecharge;
 import com.evredor.nft.bean.dao.BallLoggerWithdrawal;
 import com.evredor.nft.bean.dao.BallPayBehalf;
 import com.evredor.nft.bean.dao.BallPaymentManagement;
@@ -11,18 +9,14 @@ import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
 import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.config.SomeConfig;
 import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
-import com.evredor.nft.service.impl.player.PlayerServiceImpl;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
 import com.evredor.nft.service.pay.ph.mgm.ResponseBehalfMgm;
 import com.evredor.nft.service.pay.ph.mgm.ResponseMgm;
-import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
 import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.HttpUtil;
 import com.evredor.nft.utils.JsonUtil;
 import com.evredor.nft.utils.MapUtil;
-import com.evredor.nft.utils.ResponseMessageUtil;
-import com.evredor.nft.utils.pay.WowiSignUtil;
 
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
@@ -48,51 +42,18 @@ public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
     @Autowired
     PlayerPayNoticeService noticeService;
     @Autowired
-    PlayerServiceImpl playerService;
-    @Autowired
-    IBallLoggerSafeRechargeService loggerSafeRechargeService;
-    @Autowired
     IBallLoggerWithdrawalService loggerWithdrawalService;
     @Autowired
     SomeConfig someConfig;
 
     @Override
     public BaseResponse getPayUrl(BallPlayer player, Double totalAmount, String orderNo, BallPaymentManagement payConfig) {
-        BallLoggerRecharge data = PlayerServiceImpl.getBallLoggerRecharge(player, totalAmount, orderNo, payConfig);
-        String urlAddress = requestPayUrl(payConfig, PayParamDtoTnz.builder()
-                .orderNo(orderNo).amount(String.valueOf(totalAmount.intValue())).build());
-        if (StringUtils.isBlank(urlAddress)) {
-            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
-        }
-        Map result = new HashMap();
-        result.put("UrlAddress", urlAddress);
-        data.setPayUrl(result);
-        playerService.rechargeEditSuperName(player, data);
-        return BaseResponse.successWithData(result);
+        return noticeService.payUrl(player, totalAmount, orderNo, payConfig, param -> requestPayUrl(payConfig, param));
     }
 
     @Override
     public BaseResponse getPayUrlSafe(BallPlayer player, Double totalAmount, String orderNo, BallPaymentManagement payConfig) {
-        BallLoggerSafeRecharge data = PlayerServiceImpl.getBallLoggerRechargeSafe(player, totalAmount, orderNo, payConfig);
-        if (someConfig.getApiSwitch() != null) {
-            BaseResponse baseResponse = WowiSignUtil.testRecharge(data, loggerSafeRechargeService);
-            if (baseResponse != null) {
-                return baseResponse;
-            }
-        }
-        String urlAddress = requestPayUrl(payConfig, PayParamDtoTnz.builder()
-                .orderNo(orderNo).amount(String.valueOf(totalAmount.intValue())).build());
-        if (StringUtils.isBlank(urlAddress)) {
-            return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
-        }
-        Map result = new HashMap();
-        result.put("UrlAddress", urlAddress);
-        data.setPayUrl(result);
-        loggerSafeRechargeService.insert(data);
-        if (data.getId() != null) {
-            return BaseResponse.successWithData(result);
-        }
-        return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+        return noticeService.payUrlSafe(player, totalAmount, orderNo, payConfig, param -> requestPayUrl(payConfig, param));
     }
 
     @Override
