@@ -26,6 +26,7 @@ import com.evredor.nft.service.impl.player.PlayerServiceImpl;
 import com.evredor.nft.service.safe.IBallLoggerSafeRechargeService;
 import com.evredor.nft.service.safe.IBallSafeChangeService;
 import com.evredor.nft.utils.BigDecimalUtil;
+import com.evredor.nft.utils.MapUtil;
 import com.evredor.nft.utils.PasswordUtil;
 import com.evredor.nft.utils.RedisUtil;
 import com.evredor.nft.utils.ResponseMessageUtil;
@@ -33,10 +34,12 @@ import com.evredor.nft.utils.cha.SignUtil;
 import com.evredor.nft.utils.pay.WowiSignUtil;
 import com.evredor.nft.ws.WebSocketManager;
 
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -48,13 +51,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.client.ResourceAccessException;
 
 /**
  * The steps a provider's notice takes once its fields are read, as the provider classes take them:
  * find the order, check that its payment row is the provider's and that the notice is signed with
  * that row's key, then credit the deposit (or the safe-box deposit) or settle the payout, once.
  * Each provider class reads its own notice into a Notice and says how it is signed. Also the order
- * steps around a provider's pay URL request that GLOBAL, IM and MAYA share.
+ * steps around a provider's pay URL and payout requests that GLOBAL, IM and MAYA share.
  */
 @Service
 public class PlayerPayNoticeService {
@@ -311,5 +315,63 @@ public class PlayerPayNoticeService {
             return BaseResponse.successWithData(result);
         }
         return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "rechargeUrlError"));
+    }
+
+    /**
+     * What a provider answers to a payout request: accepted, with its own number for the payout,
+     * or refused, with the remark kept on the withdrawal and the message answered.
+     */
+    public record BehalfAnswer(boolean accepted, String behalfNo, String remark, String message) {
+        public static BehalfAnswer accepted(String behalfNo) {
+            return new BehalfAnswer(true, behalfNo, null, null);
+        }
+
+        public static BehalfAnswer refused(String remark, String message) {
+            return new BehalfAnswer(false, null, remark, message);
+        }
+    }
+
+    /**
+     * Sends a payout request (request posts it and reads the answer) and records the outcome on the
+     * withdrawal: accepted puts it in payout (5); a refusal or an error keeps its message; a failed
+     * connection or a time-out is marked in configMap ("timeout", "res").
+     */
+    public BaseResponse behalfRequest(BallPayBehalf payBehalf, BallLoggerWithdrawal withdrawal, Map<String, Object> configMap, Callable<BehalfAnswer> request) {
+        String msg;
+        try {
+            BehalfAnswer answer = request.call();
+            if (answer.accepted()) {
+                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                        .id(withdrawal.getId())
+                        .status(5)
+                        .behalfNo(answer.behalfNo())
+                        .usdtMoney(withdrawal.getUsdtMoney())
+                        .usdtRate(withdrawal.getUsdtRate())
+                        .remarkFail("")
+                        .behalfId(payBehalf.getId())
+                        .behalfTime(System.currentTimeMillis())
+                        .build());
+                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
+            }
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                    .id(withdrawal.getId())
+                    .remarkFail(answer.remark())
+                    .build());
+            return BaseResponse.failedWithMsg(answer.message());
+        } catch (ResourceAccessException | SocketTimeoutException ex) {
+            configMap.put("timeout", 1);
+            configMap.put("res", ex.getMessage());
+            msg = ex.getMessage();
+        } catch (Exception e) {
+            e.printStackTrace();
+            configMap.put("res", e.getMessage());
+            msg = e.getMessage();
+            msg = msg != null && msg.length() > 250 ? msg.substring(0, 250) : msg;
+            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
+                    .id(withdrawal.getId())
+                    .remarkFail(msg)
+                    .build());
+        }
+        return BaseResponse.failedWithMsg("error[" + msg + "]");
     }
 }

@@ -8,15 +8,13 @@ import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
 import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.config.SomeConfig;
-import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
+import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.BehalfAnswer;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
 import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.HttpUtil;
 import com.evredor.nft.utils.JsonUtil;
-import com.evredor.nft.utils.MapUtil;
 
-import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +23,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.web.client.ResourceAccessException;
 
 /**
  * GLOBAL (pay types 15 and 26, one for each of its callback paths). Requests and notices are
@@ -39,8 +36,6 @@ public class PlayerPayServiceImplGlobal implements IPlayerPayServiceGlobal {
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    IBallLoggerWithdrawalService loggerWithdrawalService;
     @Autowired
     SomeConfig someConfig;
 
@@ -87,8 +82,7 @@ public class PlayerPayServiceImplGlobal implements IPlayerPayServiceGlobal {
 
     @Override
     public BaseResponse behalfRequest(BallPayBehalf ballPayBehalf, BallLoggerWithdrawal item, BallBankCard card, Map<String, Object> configMap, int passageId) {
-        String msg;
-        try {
+        return noticeService.behalfRequest(ballPayBehalf, item, configMap, () -> {
             Map<String, Object> payMap = new HashMap<>();
             payMap.put("mer_no", ballPayBehalf.getMerchantNo());
             payMap.put("tran_flow", item.getOrderNo());
@@ -105,38 +99,10 @@ public class PlayerPayServiceImplGlobal implements IPlayerPayServiceGlobal {
             configMap.put("res", data);
             GlobalPayResponse response = JsonUtil.fromJson(data, GlobalPayResponse.class);
             if (response.getCode() == 0) {
-                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                        .id(item.getId())
-                        .status(5)
-                        .behalfNo(response.getPay_serial_no())
-                        .usdtMoney(item.getUsdtMoney())
-                        .usdtRate(item.getUsdtRate())
-                        .remarkFail("")
-                        .behalfId(ballPayBehalf.getId())
-                        .behalfTime(System.currentTimeMillis())
-                        .build());
-                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
+                return BehalfAnswer.accepted(response.getPay_serial_no());
             }
-            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                    .id(item.getId())
-                    .remarkFail(StringUtils.isBlank(response.getMsg()) ? "no msg" : response.getMsg())
-                    .build());
-            return BaseResponse.failedWithMsg(response.getMsg());
-        } catch (ResourceAccessException | SocketTimeoutException ex) {
-            configMap.put("timeout", 1);
-            configMap.put("res", ex.getMessage());
-            msg = ex.getMessage();
-        } catch (Exception e) {
-            e.printStackTrace();
-            configMap.put("res", e.getMessage());
-            msg = e.getMessage();
-            msg = msg != null && msg.length() > 250 ? msg.substring(0, 250) : msg;
-            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                    .id(item.getId())
-                    .remarkFail(msg)
-                    .build());
-        }
-        return BaseResponse.failedWithMsg("error[" + msg + "]");
+            return BehalfAnswer.refused(StringUtils.isBlank(response.getMsg()) ? "no msg" : response.getMsg(), response.getMsg());
+        });
     }
 
     @Override

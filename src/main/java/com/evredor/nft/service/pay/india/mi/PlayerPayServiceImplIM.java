@@ -8,15 +8,13 @@ import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
 import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.config.SomeConfig;
-import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
+import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.BehalfAnswer;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
 import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.HttpUtil;
 import com.evredor.nft.utils.JsonUtil;
-import com.evredor.nft.utils.MapUtil;
 
-import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +23,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.web.client.ResourceAccessException;
 
 /**
  * IM (pay type 13). Requests and notices are signed with the MD5 of the sorted fields and
@@ -39,8 +36,6 @@ public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    IBallLoggerWithdrawalService loggerWithdrawalService;
     @Autowired
     SomeConfig someConfig;
 
@@ -87,8 +82,7 @@ public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
 
     @Override
     public BaseResponse behalfRequest(BallPayBehalf payBehalf, BallLoggerWithdrawal loggerWithdrawal, BallBankCard ballBankCard, Map<String, Object> paramMap, int isNotify) {
-        String msg;
-        try {
+        return noticeService.behalfRequest(payBehalf, loggerWithdrawal, paramMap, () -> {
             Map<String, Object> map = new HashMap<>();
             map.put("mch_id", payBehalf.getMerchantNo());
             map.put("trade_order", loggerWithdrawal.getOrderNo());
@@ -106,38 +100,10 @@ public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
             paramMap.put("res", data);
             ImPayResponse response = JsonUtil.fromJson(data, ImPayResponse.class);
             if (response.getCode() == 0) {
-                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                        .id(loggerWithdrawal.getId())
-                        .status(5)
-                        .behalfNo(response.getData().get("trace_no"))
-                        .usdtMoney(loggerWithdrawal.getUsdtMoney())
-                        .usdtRate(loggerWithdrawal.getUsdtRate())
-                        .remarkFail("")
-                        .behalfId(payBehalf.getId())
-                        .behalfTime(System.currentTimeMillis())
-                        .build());
-                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
+                return BehalfAnswer.accepted(response.getData().get("trace_no"));
             }
-            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                    .id(loggerWithdrawal.getId())
-                    .remarkFail(StringUtils.isBlank(response.getEn_message()) ? "no msg" : response.getEn_message())
-                    .build());
-            return BaseResponse.failedWithMsg(response.getEn_message());
-        } catch (ResourceAccessException | SocketTimeoutException ex) {
-            paramMap.put("timeout", 1);
-            paramMap.put("res", ex.getMessage());
-            msg = ex.getMessage();
-        } catch (Exception e) {
-            e.printStackTrace();
-            paramMap.put("res", e.getMessage());
-            msg = e.getMessage();
-            msg = msg != null && msg.length() > 250 ? msg.substring(0, 250) : msg;
-            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                    .id(loggerWithdrawal.getId())
-                    .remarkFail(msg)
-                    .build());
-        }
-        return BaseResponse.failedWithMsg("error[" + msg + "]");
+            return BehalfAnswer.refused(StringUtils.isBlank(response.getEn_message()) ? "no msg" : response.getEn_message(), response.getEn_message());
+        });
     }
 
     @Override

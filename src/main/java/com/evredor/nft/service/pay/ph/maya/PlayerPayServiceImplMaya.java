@@ -8,17 +8,15 @@ import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dto.api.PayParamDtoTnz;
 import com.evredor.nft.bean.dto.resp.BaseResponse;
 import com.evredor.nft.config.SomeConfig;
-import com.evredor.nft.service.admin.IBallLoggerWithdrawalService;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService;
+import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.BehalfAnswer;
 import com.evredor.nft.service.pay.impl.PlayerPayNoticeService.Notice;
 import com.evredor.nft.service.pay.ph.mgm.ResponseBehalfMgm;
 import com.evredor.nft.service.pay.ph.mgm.ResponseMgm;
 import com.evredor.nft.utils.BigDecimalUtil;
 import com.evredor.nft.utils.HttpUtil;
 import com.evredor.nft.utils.JsonUtil;
-import com.evredor.nft.utils.MapUtil;
 
-import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +25,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.web.client.ResourceAccessException;
 
 /**
  * MAYA: the notices of MGM (pay type 19). status_code 100 is paid; on a payout
@@ -41,8 +38,6 @@ public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
     @Autowired
     PlayerPayNoticeService noticeService;
-    @Autowired
-    IBallLoggerWithdrawalService loggerWithdrawalService;
     @Autowired
     SomeConfig someConfig;
 
@@ -91,8 +86,7 @@ public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
 
     @Override
     public BaseResponse behalfRequest(BallPayBehalf ballPayBehalf, BallLoggerWithdrawal ballLoggerWithdrawal, BallBankCard player, Map<String, Object> bankCode) {
-        String failMessage;
-        try {
+        return noticeService.behalfRequest(ballPayBehalf, ballLoggerWithdrawal, bankCode, () -> {
             Map<String, Object> payMap = new HashMap<>();
             payMap.put("merchant_no", ballPayBehalf.getMerchantNo());
             payMap.put("currency", "PHP");
@@ -109,37 +103,10 @@ public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
             bankCode.put("res", response);
             ResponseBehalfMgm payCallBackDto = JsonUtil.fromJson(response, ResponseBehalfMgm.class);
             if ("ok".equalsIgnoreCase(payCallBackDto.getState())) {
-                loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                        .id(ballLoggerWithdrawal.getId())
-                        .status(5)
-                        .usdtMoney(ballLoggerWithdrawal.getUsdtMoney())
-                        .usdtRate(ballLoggerWithdrawal.getUsdtRate())
-                        .remarkFail("")
-                        .behalfId(ballPayBehalf.getId())
-                        .behalfTime(System.currentTimeMillis())
-                        .build());
-                return BaseResponse.successWithData(MapUtil.newMap("sucmsg", "e64"));
+                return BehalfAnswer.accepted(null);
             }
-            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                    .id(ballLoggerWithdrawal.getId())
-                    .remarkFail(String.valueOf(payCallBackDto.getMsg()))
-                    .build());
-            return BaseResponse.failedWithMsg(String.valueOf(payCallBackDto));
-        } catch (ResourceAccessException | SocketTimeoutException ex) {
-            bankCode.put("timeout", 1);
-            bankCode.put("res", ex.getMessage());
-            failMessage = ex.getMessage();
-        } catch (Exception e) {
-            e.printStackTrace();
-            bankCode.put("res", e.getMessage());
-            failMessage = e.getMessage();
-            failMessage = failMessage != null && failMessage.length() > 250 ? failMessage.substring(0, 250) : failMessage;
-            loggerWithdrawalService.edit(BallLoggerWithdrawal.builder()
-                    .id(ballLoggerWithdrawal.getId())
-                    .remarkFail(failMessage)
-                    .build());
-        }
-        return BaseResponse.failedWithMsg("error[" + failMessage + "]");
+            return BehalfAnswer.refused(String.valueOf(payCallBackDto.getMsg()), String.valueOf(payCallBackDto));
+        });
     }
 
     @Override
