@@ -114,9 +114,9 @@ public class NftPlan extends BaseDAO {
      * 当前规模量除以 curr 百分比；ib 为空时返回 0
      */
     public Long getMoneyTotal() {
-        // Only ib is checked here, so a non-blank ib requires curr to hold a number and
-        // moneyCurrent to be non-null, or this throws.
-        if (StringUtils.isBlank(this.getIb())) {
+        // A blank ib or curr, or a null moneyCurrent, gives 0; otherwise curr must hold a
+        // number, or this throws.
+        if (StringUtils.isBlank(this.getIb()) || StringUtils.isBlank(curr) || moneyCurrent == null) {
             return 0L;
         }
         // The percent becomes a fraction, e.g. curr "40" gives 0.4.
