@@ -210,11 +210,11 @@ public class OnServerStarted implements ApplicationListener<ContextRefreshedEven
     /**
      * Decides whether this instance must stop. The first main server to start stores its public IP
      * under "main_start" in Redis. A later start from the same IP passes, and one from any other
-     * IP is refused. A failed IP lookup also counts as refused. A null main-server setting or any
-     * non-null apiSwitch skips the check entirely, but a main-server value of 0 is still checked.
+     * IP is refused. A failed IP lookup also counts as refused. A null or 0 main-server setting or
+     * any non-null apiSwitch skips the check entirely.
      */
     private boolean hasMain() {
-        if (someConfig.getMainServer() == null) {
+        if (someConfig.getMainServer() == null || someConfig.getMainServer() == 0) {
             return false;
         }
         if (someConfig.getApiSwitch() != null) {
