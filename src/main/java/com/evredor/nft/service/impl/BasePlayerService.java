@@ -434,7 +434,7 @@ public class BasePlayerService extends ServiceImpl<BallPlayerMapper, BallPlayer>
                 .accountMoveOn(2)
                 .build();
         edit.setId(byId.getId());
-        updateById(edit);
+        editAndClearCache(edit, byId);
         return BaseResponse.SUCCESS;
     }
 
