@@ -257,6 +257,12 @@ public class BallLoggerBingoServiceImpl extends ServiceImpl<BallLoggerBingoMappe
                 data.put("pay", bingoConfigMainDto.getBet());
                 int i = 0;
                 List<BingoConfigDto> bconfs = bingoConfigMainDto.getData();
+                boolean hasBetPrize = false;
+                for (BingoConfigDto conf : bconfs) {
+                    if (conf.getBingoMoney() >= bingoConfigMainDto.getBet()) {
+                        hasBetPrize = true;
+                    }
+                }
                 for (BingoConfigDto item : bconfs) {
                     bouns += item.getBingoMoney();
                     bouns += ",";
@@ -264,7 +270,7 @@ public class BallLoggerBingoServiceImpl extends ServiceImpl<BallLoggerBingoMappe
                         Integer bingoMoney = null;
                         while (true) {
                             bingoMoney = bconfs.get(TimeUtil.getRandomPer()).getBingoMoney();
-                            if (bingoMoney >= bingoConfigMainDto.getBet()) {
+                            if (!hasBetPrize || bingoMoney >= bingoConfigMainDto.getBet()) {
                                 break;
                             }
                         }
