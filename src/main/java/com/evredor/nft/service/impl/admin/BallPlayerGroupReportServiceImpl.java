@@ -101,7 +101,7 @@ public class BallPlayerGroupReportServiceImpl implements IBallPlayerGroupReportS
         // PLAYER_QUERY_STEP - 1 ancestors are updated.
         for (int i = 1; i < CommonContant.PLAYER_QUERY_STEP && split.length >= i; i++) {
             String s = split[split.length - i];
-            if (StringUtils.isBlank(s))  // 没有上级
+            if (StringUtils.isBlank(s) || "0".equals(player.getSuperTree()))  // 没有上级
                 break;
             Long pid = Long.parseLong(s);
             // Every ancestor shares the table named after the top agent, split[1]. In the example
