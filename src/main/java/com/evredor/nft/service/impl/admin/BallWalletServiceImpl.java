@@ -166,7 +166,7 @@ public class BallWalletServiceImpl
         } else if (codeType == 1) {
           mailService.clearCode(currentUser);
         }
-        return BaseResponse.successWithMsg("ok");
+        return BaseResponse.successWithData(null);
       }
     } catch (Exception ex) {
       return BaseResponse.failedWithData(103,
@@ -230,7 +230,7 @@ public class BallWalletServiceImpl
     BaseResponse editRes = this.edit(edit, false);
     if (editRes.getCode().intValue() == 200) {
       loggerService.isNewDevices(currPlayer);
-      BaseResponse responseF = BaseResponse.SUCCESS;
+      BaseResponse responseF = BaseResponse.successWithData(null);
       if (!byId.getAddress().equalsIgnoreCase(edit.getAddress())) {
         try {
           responseF.setRemark("修改前:[" + byId.getAddress() + "],修改后:[" + edit.getAddress() + "]");
@@ -268,7 +268,7 @@ public class BallWalletServiceImpl
     if (virtualCurrency != null && virtualCurrency.getPlayerId().equals(player.getId())) {
       boolean b = super.removeById(request.getId());
       if (b) {
-        return BaseResponse.successWithMsg("ok");
+        return BaseResponse.successWithData(null);
       }
     } else {
       BaseResponse.failedWithData(103,
@@ -323,7 +323,7 @@ public class BallWalletServiceImpl
     } catch (DuplicateKeyException e) {
     }
     if (res) {
-      BaseResponse response = BaseResponse.SUCCESS;
+      BaseResponse response = BaseResponse.successWithData(null);
       if (!byId.getAddress().equalsIgnoreCase(edit.getAddress())) {
         try {
           response.setRemark("修改前:[" + byId.getAddress() + "],修改后:[" + edit.getAddress() + "]");
