@@ -382,7 +382,7 @@ public class PlayerServiceImpl implements IPlayerService {
                 return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("invitationCode", "invitationCodeError"));
             }
             if (systemConfig.getSwitchNoRecharge() != null && systemConfig.getSwitchNoRecharge() == 1
-                    && (parentPlayer.getCumulativeTopUp() == null || parentPlayer.getFirstTopUp() == 0)) {
+                    && (parentPlayer.getFirstTopUp() == null || parentPlayer.getFirstTopUp() == 0)) {
                 SearchResponse<BallLoggerHandsup> search = loggerHandsupService.search(BallLoggerHandsup.builder().playerId(parentPlayer.getId()).build(), 1, 1);
                 if (search.getTotalCount() == 0) {
                     return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("invitationCode", "invitationCodeError"));
