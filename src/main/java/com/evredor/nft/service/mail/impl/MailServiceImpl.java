@@ -46,6 +46,9 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class MailServiceImpl implements IMailService {
+
+    private static final int CODE_TRIES = 5;
+
     private Logger apiLog = LoggerFactory.getLogger("API_LOG");
 
     @Autowired
@@ -250,6 +253,13 @@ public class MailServiceImpl implements IMailService {
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "phoneCodeTimeout"));
         }
         if (!cacheCode.equals(code)) {
+            // a code takes CODE_TRIES wrong guesses; then it is gone and a new one must be sent
+            String tries = key + ":tries:" + cacheCode;
+            long tried = redisUtil.incr(tries, 1L);
+            redisUtil.expire(tries, redisUtil.getExpire(key));
+            if (tried >= CODE_TRIES) {
+                redisUtil.del(key);
+            }
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "phoneCodeError"));
         }
         return BaseResponse.SUCCESS;
@@ -292,8 +302,8 @@ public class MailServiceImpl implements IMailService {
         if (b) {
             authService.clearAuth(ballPlayer);
             redisKeyManager.addKey("ball_player_phone_code:" + ballPlayer.getId());
-            BaseResponse success = BaseResponse.SUCCESS;
-            success.setRemark("修改前:[" + ballPlayer.getPassword() + "],修改后:[" + phoneChangePwdRequest.getNewPwd() + "][" + edit.getPassword() + "]");
+            BaseResponse success = BaseResponse.successWithData(null);
+            success.setRemark("修改密码:[" + ballPlayer.getUsername() + "]");
             success.setPlayerName(ballPlayer.getUsername());
             if (codeType == 0) {
                 smsService.clearCode(smsKey, ballPlayer.getPhone());
