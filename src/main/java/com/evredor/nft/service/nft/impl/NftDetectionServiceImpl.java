@@ -27,11 +27,11 @@ public class NftDetectionServiceImpl extends ServiceImpl<NftDetectionMapper, Nft
     RedisUtil redisUtil;
 
     /**
-     * Cached in nft_detection under "pageNo_pageSize". A null result is not cached. Every write in
-     * this class clears the cache through clearCache.
+     * Cached in nft_detection under "pageNo_pageSize_status". A null result is not cached. Every
+     * write in this class clears the cache through clearCache.
      */
     @Override
-    @Cacheable(value = "nft_detection", key = "#pageNo+'_'+#pageSize", unless = "#result == null")
+    @Cacheable(value = "nft_detection", key = "#pageNo+'_'+#pageSize+'_'+#queryParam.status", unless = "#result == null")
     public SearchResponse<NftDetection> search(NftDetection queryParam, Integer pageNo, Integer pageSize) {
 
         SearchResponse<NftDetection> response = new SearchResponse<>();
