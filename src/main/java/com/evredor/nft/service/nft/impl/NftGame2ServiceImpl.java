@@ -58,21 +58,21 @@ public class NftGame2ServiceImpl extends ServiceImpl<NftGame2Mapper, NftGame2> i
     }
 
     @Override
-    @CacheEvict(value = "information_game2")
+    @CacheEvict(value = "information_game2", allEntries = true)
     public NftGame2 insert(NftGame2 game2) {
         save(game2);
         return game2;
     }
 
     @Override
-    @CacheEvict(value = "information_game2")
+    @CacheEvict(value = "information_game2", allEntries = true)
     public Boolean delete(Long id) {
         boolean b = removeById(id);
         return b;
     }
 
     @Override
-    @CacheEvict(value = "information_game2")
+    @CacheEvict(value = "information_game2", allEntries = true)
     public Boolean edit(NftGame2 game2) {
         boolean b = updateById(game2);
         return b;
