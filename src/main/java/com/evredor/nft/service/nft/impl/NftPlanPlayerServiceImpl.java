@@ -278,7 +278,7 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
                         if (show == null) {
                             show = item2;
                         } else {
-                            if (item2.getBan() > show.getBan()) {
+                            if (show.getBan() == null || item2.getBan() > show.getBan()) {
                                 show = item2;
                             }
                         }
@@ -287,10 +287,6 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
                         if (item2.getBan() == null) {
                             if (show == null) {
                                 show = item2;
-                            } else {
-                                if (item2.getBan() > show.getBan()) {
-                                    show = item2;
-                                }
                             }
                         }
                     }
@@ -492,7 +488,7 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
                 }
 
                 NftPlanRateConfig realItem = getRealItem(nftPlanRateConfig, currentUser, one);
-                if (!realItem.getId().equals(planConfig.getId())) {
+                if (realItem == null || !realItem.getId().equals(planConfig.getId())) {
                     return BaseResponse.failedWithMsg("error");
                 }
             }
@@ -767,7 +763,7 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
                 boolean full = true;
                 for(String item : split){
                     if(item.equals(finalPlanConfig.getId().toString())) {
-                        Integer invested = investedMap.get(finalPlanConfig.getId());
+                        Integer invested = investedMap.getOrDefault(finalPlanConfig.getId(), 0);
                         invested += quantity;
                         if(invested < finalPlanConfig.getMaxInvest()){
                             full = false;
@@ -843,6 +839,7 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class, isolation = Isolation.READ_UNCOMMITTED)
     public BaseResponse insertYeb(BallPlayer currentPlayer, InvestYebRequest investRequest, boolean auto, long investNext) throws SQLException {
         if (currentPlayer.getActived() == 1) {
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "investInvalid"));
@@ -1220,6 +1217,7 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class, isolation = Isolation.READ_UNCOMMITTED)
     public BaseResponse insertDeposit(BallPlayer currentUser, InvestDepositRequest investRequest) throws SQLException {
         if (StringUtils.isBlank(currentUser.getPayPassword())) {
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("origin", "originNotSet"));
@@ -1658,15 +1656,20 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
             try {
                 List<NftPlanRateConfig> nftPlanRateConfigs= JsonUtil.fromJsonToList(one.getRateConfig(), NftPlanRateConfig.class);
                 NftPlanRateConfig planRateConfig=null;
-                // A null pid selects the first tier; otherwise pid is used directly as a list
-                // index. yeb must be non-null here.
+                // A null pid selects the first tier; otherwise the tier whose id equals pid is
+                // used. yeb must be non-null here.
                 if(yeb.getPid()==null)
                  planRateConfig = nftPlanRateConfigs.get(0);
-                else
-                planRateConfig = nftPlanRateConfigs.get(yeb.getPid());
+                else {
+                    for (NftPlanRateConfig itemc : nftPlanRateConfigs) {
+                        if (itemc.getId().equals(yeb.getPid())) {
+                            planRateConfig = itemc;
+                        }
+                    }
+                }
                 // When the player's total counted by statisPlayerInvesttingYeb reaches the tier
                 // max, today's incomel is stored as max on the player's NftYeb record.
-                if(l.getMoney()>=planRateConfig.getMax()){
+                if(planRateConfig != null && l.getMoney()>=planRateConfig.getMax()){
                     yebService.edit(NftYeb.builder().max(incomel).playerId(planPlayer.getPlayerId()).build());
                 }
             } catch (IOException e) {
@@ -3342,6 +3345,8 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
             }
             Double income = 0.0;
             if (planPlayer.getType() == 0) {
+                income = (BigDecimalUtil.objToInt(planRateConfig.getFixed()) * BigDecimalUtil.PLAYER_MONEY_UNIT)
+                        + BigDecimalUtil.div((planPlayer.getMoney() * planRateConfig.getRate()), 100.0);
                 income = BigDecimalUtil.mul(income, planPlayer.getDays());
             } else if (planPlayer.getType() == 1) {
                 if (planPlayer.getAutoInvest() == 1) {
