@@ -368,17 +368,13 @@ public class NftPlanServiceImpl extends ServiceImpl<NftPlanMapper, NftPlan> impl
                                     if (show == null) {
                                         show = config;
                                     } else {
-                                        if (config.getBan() > show.getBan()) {
+                                        if (show.getBan() == null || config.getBan() > show.getBan()) {
                                             show = config;
                                         }
                                     }
                                 } else if (config.getBan() == null) {
                                     if (show == null) {
                                         show = config;
-                                    } else {
-                                        if (config.getBan() > show.getBan()) {
-                                            show = config;
-                                        }
                                     }
                                 }
 
@@ -665,6 +661,9 @@ public class NftPlanServiceImpl extends ServiceImpl<NftPlanMapper, NftPlan> impl
                     } else {
                         rateConfig = item;
                     }
+                }
+                if (rateConfig == null) {
+                    return null;
                 }
                 one.setProfitTimeStart(1000 + TimeUtil.getDayEnd().getTime() + rateConfig.getValidTime() * 3600000L);
                 one.setProfitTime(one.getProfitTimeStart() + 24 * 3600 * 1000);
