@@ -379,6 +379,7 @@ public class NftPlayerCurrencyServiceImpl extends ServiceImpl<NftPlayerCurrencyM
                     .dnedMoney(edited.getBalance())
                     .createdAt(System.currentTimeMillis())
                     .balanceChangeType(requestParam.getChangeType() == 1 ? 6 : 8)
+                    .cid(playerCurrency.getCid())
                     .build());
         } catch (ToBalanceNotEnoughException e) {
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "e57"));
