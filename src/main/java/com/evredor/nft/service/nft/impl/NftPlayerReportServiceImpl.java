@@ -115,7 +115,7 @@ public class NftPlayerReportServiceImpl implements INftPlayerReportService {
             edit.setWithdrawal(db.getWithdrawal() + betStatis.getWithdrawal());
             edit.setTableName(betStatis.getTableName());
             edit.setInvest(db.getInvest() + betStatis.getInvest());
-            int mupdate = mupdate(edit);
+            int mupdate = mapper.mupdate(edit);
             if (mupdate == 1)
                 break;
         }
