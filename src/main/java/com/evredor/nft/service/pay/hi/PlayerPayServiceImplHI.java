@@ -278,6 +278,7 @@ public class PlayerPayServiceImplHI implements IPlayerPayServiceHI {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return "fail";
         }
         return "OK";
     }
@@ -405,7 +406,7 @@ public class PlayerPayServiceImplHI implements IPlayerPayServiceHI {
             e.printStackTrace();
             behalfMap.put("res",e.getMessage());
             failMessage = e.getMessage();
-            failMessage = failMessage.length() > 250 ? failMessage.substring(0,250) : failMessage;
+            failMessage = failMessage != null && failMessage.length() > 250 ? failMessage.substring(0,250) : failMessage;
             loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId())
                     .remarkFail(failMessage)
                     .build());
