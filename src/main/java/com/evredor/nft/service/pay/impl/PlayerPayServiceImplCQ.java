@@ -39,7 +39,7 @@ import org.springframework.util.MultiValueMap;
 
 /**
  * Recharge handling for the CQ channel, which matches configs with pay type 14. Every callback
- * path replies "success".
+ * path replies "success", except an unexpected error, which replies "fail".
  */
 @Service
 public class PlayerPayServiceImplCQ implements IPlayerPayServiceCQ {
@@ -220,7 +220,7 @@ public class PlayerPayServiceImplCQ implements IPlayerPayServiceCQ {
             return "success";
         } catch (Exception e) {
             e.printStackTrace();
-            return "success";
+            return "fail";
         }
     }
 
