@@ -310,6 +310,7 @@ public class PlayerPayServiceDt {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return BaseResponse.failedWithMsg("error[" + e.getMessage() + "]");
 		}
 		return BaseResponse.SUCCESS;
 	}
