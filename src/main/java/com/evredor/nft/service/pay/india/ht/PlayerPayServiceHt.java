@@ -263,6 +263,7 @@ public class PlayerPayServiceHt {
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            return "";
         }
         return "SUCCESS";
     }
@@ -421,6 +422,7 @@ public class PlayerPayServiceHt {
                 return;
             }
         }catch (Exception ex){
+            apiLog.error("HT代付回调处理异常:{}", resource.getMchOrderId(), ex);
         }
     }
 
@@ -488,6 +490,7 @@ public class PlayerPayServiceHt {
             loggerSafeRechargeService.editRe(payOrder);
         }catch (Exception ex){
             ex.printStackTrace();
+            return "";
         }
 
         return "SUCCESS";
