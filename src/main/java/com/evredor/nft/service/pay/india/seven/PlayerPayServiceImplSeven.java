@@ -322,6 +322,7 @@ public class PlayerPayServiceImplSeven implements IPlayerPayServiceSeven {
         data.put("account_amount", payNotice.getAccount_amount());
         data.put("order_status", payNotice.getOrder_status());
         data.put("msg", payNotice.getMsg());
+        data.put("mock", payNotice.getMock());
         String s1 = SignUtil.sortData(data);
         s1 = s1 + "&key=" + paymentManagement.getPaymentKey();
         String s = PasswordUtil.genMd5(s1).toLowerCase();
