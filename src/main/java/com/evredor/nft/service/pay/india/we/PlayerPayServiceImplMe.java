@@ -308,6 +308,7 @@ public class PlayerPayServiceImplMe implements IPlayerPayServiceMe {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return BaseResponse.failedWithMsg("error[" + e.getMessage() + "]");
         }
         return BaseResponse.SUCCESS;
     }
