@@ -265,8 +265,8 @@ public class PlayerPayServiceImplLay implements IPlayerPayServiceLay {
             return "OK";
         } catch (Exception e) {
             e.printStackTrace();
+            return "fail";
         }
-        return "OK";
     }
 
     private String safeRecharge(PayCallBackDtoLay payCallBackDto) throws ParseException, IOException, ToBalanceNotEnoughException {
