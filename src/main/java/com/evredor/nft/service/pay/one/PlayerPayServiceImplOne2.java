@@ -153,7 +153,7 @@ public class PlayerPayServiceImplOne2 implements IPlayerPayServiceOne2 {
       postMap.put("orderNo", payParam.getOrderNo());
       postMap.put("payCode", paymentManagement.getPaymentCode());
       Double amount = Double.valueOf(payParam.getAmount()) * 100;
-      postMap.put("amount", String.valueOf(amount.intValue()));
+      postMap.put("amount", String.valueOf(Math.round(amount)));
       postMap.put("notifyUrl", someConfig.getServerUrl() + paymentManagement.getUstdCallback());
       postMap.put("styleType", "1");
       postMap.put("styleName", paymentManagement.getGoodsName());
@@ -243,7 +243,7 @@ public class PlayerPayServiceImplOne2 implements IPlayerPayServiceOne2 {
       }
 
       Double money = Double.parseDouble(payCallBackDtoOne2.getAmount()) / 100;
-      Double mul = money * BigDecimalUtil.PLAYER_MONEY_UNIT.longValue();
+      Double mul = BigDecimalUtil.mul(money, BigDecimalUtil.PLAYER_MONEY_UNIT);
 
       BallLoggerRecharge edit = BallLoggerRecharge.builder().id(payOrder.getId()).status(2)
         .moneyReal(mul.longValue()).build();
@@ -254,6 +254,7 @@ public class PlayerPayServiceImplOne2 implements IPlayerPayServiceOne2 {
 
     } catch (Exception e) {
       e.printStackTrace();
+      return "FAIL";
     }
     return "OK";
   }
@@ -318,10 +319,10 @@ public class PlayerPayServiceImplOne2 implements IPlayerPayServiceOne2 {
 
       postMap.put("orderNo", withdrawal.getOrderNo());
       postMap.put("payCode", ballPayBehalf.getDocumentNo());
-      postMap.put("amount", div.longValue() + "");
+      postMap.put("amount", Math.round(div) + "");
       postMap.put("notifyUrl", someConfig.getServerUrl() + ballPayBehalf.getLocalCallback());
       BallBank bank = null;
-      if (bankCard.getAreaType() == null) {
+      if (bankCard.getAreaType() == null || country == 1) {
         Long areaId = ballPayBehalf.getAreaId();
         List<BallBank> banks = ballBankService.findByName(areaId, bankCard.getBankName());
         if (banks == null || banks.isEmpty()) {
