@@ -314,6 +314,7 @@ public class PlayerPayServiceImplBase implements IPlayerPayServiceBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return BaseResponse.failedWithMsg("error[" + e.getMessage() + "]");
         }
         return BaseResponse.SUCCESS;
     }
