@@ -312,13 +312,14 @@ public class PlayerPayServiceBE {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return BaseResponse.failedWithMsg("error[" + e.getMessage() + "]");
         }
         return BaseResponse.SUCCESS;
     }
 
     /**
      * Same checks and order as payCallBack, against the safe recharge and safe change tables. Its
-     * exceptions propagate to payCallBack, which swallows them.
+     * exceptions propagate to payCallBack, which answers with a failure.
      */
     private BaseResponse safeRecharge(Map<String, Object> payNotice, String ext) throws ParseException, IOException, ToBalanceNotEnoughException {
         BallLoggerSafeRecharge payOrder = loggerSafeRechargeService.findByOrderNo(payNotice.get("mchOrderNo").toString());
