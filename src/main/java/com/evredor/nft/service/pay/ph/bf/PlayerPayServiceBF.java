@@ -283,7 +283,7 @@ public class PlayerPayServiceBF {
             PlayerPayServiceImpl.onIndSuccess(
                                     payOrder, paymentManagement, mul, edit, editRes,
                                 systemConfigService,loggerRechargeService,webSocketManager,apiLog);
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); return BaseResponse.failedWithMsg("error[" + e.getMessage() + "]"); }
         return BaseResponse.SUCCESS;
     }
 
