@@ -307,7 +307,7 @@ public class PlayerPayServiceCarry {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "OK";
+        return "fail";
     }
 
     private String safeRecharge(PayCallBackFast2 payCallBackDto) throws Exception {
