@@ -296,7 +296,7 @@ public class PlayerPayServiceImplFAST2 implements IPlayerPayServiceFAST2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "OK";
+		return "fail";
 	}
 
 	private String safeRecharge(PayCallBackFast2 payCallBackDto) throws Exception {
@@ -452,7 +452,7 @@ public class PlayerPayServiceImplFAST2 implements IPlayerPayServiceFAST2 {
 			e.printStackTrace();
 			behalfMap.put("res", e.getMessage());
 			failMessage = e.getMessage();
-			failMessage = failMessage.length() > 250 ? failMessage.substring(0, 250) : failMessage;
+			failMessage = failMessage != null && failMessage.length() > 250 ? failMessage.substring(0, 250) : failMessage;
 			loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId())
 					.remarkFail(failMessage).build());
 		}
