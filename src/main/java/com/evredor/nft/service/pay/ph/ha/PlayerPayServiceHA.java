@@ -303,6 +303,7 @@ public class PlayerPayServiceHA {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return BaseResponse.failedWithMsg("error[" + e.getMessage() + "]");
         }
 
         return BaseResponse.SUCCESS ;
@@ -417,7 +418,7 @@ public class PlayerPayServiceHA {
                     return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "e31"));
                 }
                 BallBank bank = banks.get(0);
-                requestMap.put("bankCode",bank.getBankCode());
+                requestMap.put("bankCode",bank.getBankCname());
                 bankName=bank.getBankCname();
             }
 
