@@ -358,10 +358,10 @@ public class PlayerPayServiceMgm {
                     , loggerRechargeService, webSocketManager, apiLog);
             return "OK";
         } catch (Exception e) {
-            // Any exception still answers "OK" to the gateway.
+            // Any exception answers "fail" to the gateway, so the callback is sent again.
             e.printStackTrace();
         }
-        return "OK";
+        return "fail";
     }
 
     /**
