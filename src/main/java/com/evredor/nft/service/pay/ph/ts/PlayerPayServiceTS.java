@@ -283,7 +283,7 @@ public class PlayerPayServiceTS {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "OK";
+        return "fail";
     }
 
     private String safeRecharge(PayCallbackTS payCallBackDto) throws Exception {
@@ -427,7 +427,7 @@ public class PlayerPayServiceTS {
             e.printStackTrace();
             behalfMap.put("res", e.getMessage());
             failMessage = e.getMessage();
-            failMessage = failMessage.length() > 250 ? failMessage.substring(0, 250) : failMessage;
+            failMessage = failMessage != null && failMessage.length() > 250 ? failMessage.substring(0, 250) : failMessage;
             loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId()).remarkFail(failMessage).build());
         }
         return BaseResponse.failedWithMsg("error[" + failMessage + "]");
