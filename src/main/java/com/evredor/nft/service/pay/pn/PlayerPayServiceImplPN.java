@@ -260,7 +260,7 @@ public class PlayerPayServiceImplPN implements IPlayerPayServicePN {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return "OK";
+        return "fail";
     }
 
     private String safeRecharge(PayCallBackDtoWaka payCallBackDto) throws ParseException, IOException, ToBalanceNotEnoughException {
@@ -398,7 +398,7 @@ public class PlayerPayServiceImplPN implements IPlayerPayServicePN {
             e.printStackTrace();
             behalfMap.put("res",e.getMessage());
             failMessage=e.getMessage();
-            failMessage= failMessage.length()>250 ? failMessage.substring(0,250) : failMessage;
+            failMessage= failMessage != null && failMessage.length()>250 ? failMessage.substring(0,250) : failMessage;
             loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId())
                     .remarkFail(failMessage)
                     .build());
