@@ -1,6 +1,7 @@
 package com.evredor.nft.service.yeb;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.bean.dao.NftYeb;
@@ -69,7 +70,9 @@ public class NftYebService extends ServiceImpl<NftYebMapper, NftYeb> {
             }
             // If the update reports failure, the row is re-read and the sum is recomputed from the
             // fresh value before trying again.
-            boolean b = updateById(edit);
+            boolean b = update(edit, new LambdaUpdateWrapper<NftYeb>()
+                    .eq(NftYeb::getId, db.getId())
+                    .eq(bingoConfig.getMax() != null, NftYeb::getMax, db.getMax()));
             if (b) {
                 return getById(db.getId());
             }
