@@ -143,9 +143,8 @@ public class BallPlayerGroupReportServiceImpl implements IBallPlayerGroupReportS
                 edit.setWithdrawal(db.getWithdrawal() + betStatis.getWithdrawal());
 
                 edit.setTableName(betStatis.getTableName());
-                // mupdate returns 0 both on a version mismatch and on any exception. Either case
-                // re-reads and retries.
-                int mupdate = mupdate(edit);
+                // A version mismatch returns 0, which re-reads and retries; an error ends the loop.
+                int mupdate = mapper.mupdate(edit);
                 if (mupdate == 1)
                     break;
             }

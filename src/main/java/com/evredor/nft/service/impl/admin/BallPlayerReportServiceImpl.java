@@ -111,9 +111,9 @@ public class BallPlayerReportServiceImpl implements IBallPlayerReportService {
             edit.setWithdrawal(db.getWithdrawal() + betStatis.getWithdrawal());
 
             edit.setTableName(betStatis.getTableName());
-            // A return of 0 means a version mismatch or a swallowed exception, and the loop
-            // re-reads the row and retries.
-            int mupdate = mupdate(edit);
+            // A return of 0 means a version mismatch, and the loop re-reads the row and retries;
+            // an error ends the loop.
+            int mupdate = mapper.mupdate(edit);
             if (mupdate == 1)
                 break;
         }
