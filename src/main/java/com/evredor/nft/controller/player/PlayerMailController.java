@@ -206,7 +206,7 @@ public class PlayerMailController {
         );
 //        修改信息，删除key
         PlayerServiceImpl.deletePlayerKeys(currentUser, b, redisKeyManager);
-        BaseResponse success = BaseResponse.SUCCESS;
+        BaseResponse success = BaseResponse.successWithData(null);
         if (!StringUtils.isBlank(currentUser.getEmail()) && !currentUser.getEmail().equals(edit.getEmail())) {
             try {
                 success.setRemark("修改前:[" + currentUser.getEmail() + "],修改后:[" + edit.getEmail() + "]");
