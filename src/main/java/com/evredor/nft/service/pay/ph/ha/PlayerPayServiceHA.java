@@ -481,7 +481,7 @@ public class PlayerPayServiceHA {
             e.printStackTrace();
             behalfMap.put("res", e.getMessage());
             failMessage = e.getMessage();
-            failMessage = failMessage.length() > 250 ? failMessage.substring(0, 250) : failMessage;
+            failMessage = failMessage != null && failMessage.length() > 250 ? failMessage.substring(0, 250) : failMessage;
 
             loggerWithdrawalService.edit(BallLoggerWithdrawal.builder().id(withdrawal.getId())
                     .remarkFail(failMessage)
