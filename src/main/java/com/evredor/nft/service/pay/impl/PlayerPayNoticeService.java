@@ -137,30 +137,31 @@ public class PlayerPayNoticeService {
     }
 
     /**
-     * A paid deposit notice: credits the order's amount once.
+     * A paid deposit notice: credits the order's amount once; false when an error stopped it, so
+     * that the provider sends the notice again.
      */
-    public void payNotice(Notice notice, Predicate<BallPaymentManagement> signed) {
+    public boolean payNotice(Notice notice, Predicate<BallPaymentManagement> signed) {
         apiLog.info("{}支付回调：{}", notice.getProvider(), notice);
         try {
             if (notice.getSafePrefixes().stream().anyMatch(notice.getOrderNo()::startsWith)) {
                 safeRecharge(notice, signed);
-                return;
+                return true;
             }
             BallLoggerRecharge payOrder = loggerRechargeService.findByOrderNo(notice.getOrderNo());
             if (payOrder == null) {
                 apiLog.info("{}无法找到支付订单", notice.getProvider());
-                return;
+                return true;
             }
             BallBalanceChange byOrderId = ballBalanceChangeService.findByPlayerOrderId(payOrder.getType() == 1 ? 1 : 11, payOrder.getOrderNo(), payOrder.getPlayerId());
             if (byOrderId != null) {
-                return;
+                return true;
             }
             BallPaymentManagement paymentManagement = paymentManagementService.findById(payOrder.getPayId());
             if (!checked(notice, paymentManagement, signed) || !locked(payOrder.getOrderNo())) {
-                return;
+                return true;
             }
             if (payOrder.getStatus() == 2 || payOrder.getStatus() == 3) {
-                return;
+                return true;
             }
             Double mul = BigDecimalUtil.mul(Double.parseDouble(notice.getAmount()), BigDecimalUtil.PLAYER_MONEY_UNIT);
             BallLoggerRecharge edit = BallLoggerRecharge.builder().id(payOrder.getId()).status(2).moneyReal(mul.longValue()).build();
@@ -168,7 +169,9 @@ public class PlayerPayNoticeService {
             PlayerPayServiceImpl.onIndSuccess(payOrder, paymentManagement, mul, edit, editRes, systemConfigService, loggerRechargeService, webSocketManager, apiLog);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void safeRecharge(Notice notice, Predicate<BallPaymentManagement> signed) throws Exception {

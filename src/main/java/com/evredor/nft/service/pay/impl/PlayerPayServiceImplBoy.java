@@ -153,9 +153,9 @@ public class PlayerPayServiceImplBoy implements IPlayerPayServiceBoy {
 
 
     /**
-     * Every path replies "OK" or "success", including exceptions. The checks run in order: success
-     * status, order exists, no balance change yet, Redis gate, pay type, signature, IP list, order
-     * status.
+     * Every path replies "OK" or "success", except an exception, which replies "fail". The checks
+     * run in order: success status, order exists, no balance change yet, Redis gate, pay type,
+     * signature, IP list, order status.
      */
     @Override
     public String payCallBack(PayCallBackDtoBoy payCallBackDto) {
@@ -251,7 +251,7 @@ public class PlayerPayServiceImplBoy implements IPlayerPayServiceBoy {
             return "OK";
         } catch (Exception e) {
             e.printStackTrace();
-            return "OK";
+            return "fail";
         }
     }
 

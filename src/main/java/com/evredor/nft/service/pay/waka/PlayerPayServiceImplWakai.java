@@ -34,8 +34,10 @@ public class PlayerPayServiceImplWakai implements IPlayerPayServiceWakai {
             data.put("status", payNotice.getStatus());
             data.put("sys_no", payNotice.getSys_no());
             data.put("fee", payNotice.getFee());
-            noticeService.payNotice(notice(payNotice.getOrder_no(), payNotice.getOrder_realityamount(), payNotice.getSys_no(), payNotice.getExtInfo()),
-                    paymentManagement -> signed(data, paymentManagement.getPaymentKey(), payNotice.getSign()));
+            if (!noticeService.payNotice(notice(payNotice.getOrder_no(), payNotice.getOrder_realityamount(), payNotice.getSys_no(), payNotice.getExtInfo()),
+                    paymentManagement -> signed(data, paymentManagement.getPaymentKey(), payNotice.getSign()))) {
+                return "fail";
+            }
         }
         return "OK";
     }

@@ -27,7 +27,9 @@ public class PlayerPayServiceImplATP implements IPlayerPayServiceATP {
         AtpPayCallBackDto.AtpPayBody resource = payNotice.getResource();
         if (resource != null && "SUCCESS".equals(resource.getPayStatus())) {
             Notice notice = notice(resource.getOutTradeNo(), resource.getTradeAmount(), resource.getTradeNo(), payNotice.getExt());
-            noticeService.payNotice(notice, paymentManagement -> signed(request, (nonce, time) -> ATPUtil.createSign(paymentManagement, nonce, time)));
+            if (!noticeService.payNotice(notice, paymentManagement -> signed(request, (nonce, time) -> ATPUtil.createSign(paymentManagement, nonce, time)))) {
+                return "fail";
+            }
         }
         return "OK";
     }

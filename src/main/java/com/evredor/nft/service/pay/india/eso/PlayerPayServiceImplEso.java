@@ -23,7 +23,9 @@ public class PlayerPayServiceImplEso implements IPlayerPayServiceEso {
     public String payCallBack(EsoResponse payNotice) {
         Map<String, String> data = payNotice.getData();
         if (data != null && "1".equals(data.get("status"))) {
-            noticeService.payNotice(notice(payNotice), paymentManagement -> signed(data, paymentManagement.getPaymentKey()));
+            if (!noticeService.payNotice(notice(payNotice), paymentManagement -> signed(data, paymentManagement.getPaymentKey()))) {
+                return "fail";
+            }
         }
         return "true";
     }

@@ -75,7 +75,9 @@ public class PlayerPayServiceImplGlobal implements IPlayerPayServiceGlobal {
     @Override
     public String payCallBack(GlobalPayCallback globalPayCallback) {
         if ("1".equals(globalPayCallback.getStatus())) {
-            noticeService.payNotice(notice(globalPayCallback), paymentManagement -> signed(globalPayCallback, paymentManagement.getPaymentKey()));
+            if (!noticeService.payNotice(notice(globalPayCallback), paymentManagement -> signed(globalPayCallback, paymentManagement.getPaymentKey()))) {
+                return "fail";
+            }
         }
         return "success";
     }

@@ -223,7 +223,7 @@ public class PlayerPayServiceImplM implements IPlayerPayServiceM {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "success";
+        return "fail";
     }
 
     private String safeRecharge(PayCallBackDtoFast payCallBackDto) {
@@ -289,6 +289,7 @@ public class PlayerPayServiceImplM implements IPlayerPayServiceM {
             loggerSafeRechargeService.editRe(payOrder);
         } catch (Exception e) {
             e.printStackTrace();
+            return "fail";
         }
         return "success";
     }

@@ -75,7 +75,9 @@ public class PlayerPayServiceImplIM implements IPlayerPayServiceIM {
     @Override
     public String payCallBack(ImPayCallback callback) {
         if ("1".equals(callback.getStatus())) {
-            noticeService.payNotice(notice(callback), paymentManagement -> signed(callback, paymentManagement.getPaymentKey()));
+            if (!noticeService.payNotice(notice(callback), paymentManagement -> signed(callback, paymentManagement.getPaymentKey()))) {
+                return "fail";
+            }
         }
         return "success";
     }

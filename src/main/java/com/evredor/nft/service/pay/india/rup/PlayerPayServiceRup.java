@@ -21,7 +21,9 @@ public class PlayerPayServiceRup {
 
     public String payCallBack(RupPayCallback payNotice) {
         if ("1".equals(payNotice.getPayStatus())) {
-            noticeService.payNotice(notice(payNotice), paymentManagement -> signed(payNotice, paymentManagement.getPaymentKey()));
+            if (!noticeService.payNotice(notice(payNotice), paymentManagement -> signed(payNotice, paymentManagement.getPaymentKey()))) {
+                return "fail";
+            }
         }
         return "SUCCESS";
     }

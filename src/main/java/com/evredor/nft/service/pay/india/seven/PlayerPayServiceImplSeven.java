@@ -286,6 +286,7 @@ public class PlayerPayServiceImplSeven implements IPlayerPayServiceSeven {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return BaseResponse.failedWithMsg("error[" + e.getMessage() + "]");
         }
         return BaseResponse.SUCCESS;
     }

@@ -24,7 +24,9 @@ public class PlayerPayServiceImpSnake {
             Notice notice = Notice.builder().provider("SNAKE").payTypes(24).safePrefixes("SAISN")
                     .orderNo(payNotice.getMerchant_order_id()).amount(payNotice.getAccount_amount())
                     .ip(payNotice.getExt()).build();
-            noticeService.payNotice(notice, paymentManagement -> signed(payNotice, paymentManagement.getPaymentKey()));
+            if (!noticeService.payNotice(notice, paymentManagement -> signed(payNotice, paymentManagement.getPaymentKey()))) {
+                return "fail";
+            }
         }
         return "ok";
     }

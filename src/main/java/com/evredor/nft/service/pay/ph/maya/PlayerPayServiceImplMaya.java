@@ -79,7 +79,9 @@ public class PlayerPayServiceImplMaya implements IPlayerPayServiceMaya {
     @Override
     public String payCallBack(PayCallbackMaya payParam) {
         if (Integer.valueOf(100).equals(payParam.getStatus_code())) {
-            noticeService.payNotice(notice(payParam), paymentManagement -> signed(payParam, paymentManagement.getPaymentKey()));
+            if (!noticeService.payNotice(notice(payParam), paymentManagement -> signed(payParam, paymentManagement.getPaymentKey()))) {
+                return "fail";
+            }
         }
         return "SUCCESS";
     }

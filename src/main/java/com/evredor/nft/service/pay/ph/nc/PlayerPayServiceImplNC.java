@@ -20,7 +20,9 @@ public class PlayerPayServiceImplNC {
 
     public String payCallBack(NcPayCallback payNotice) {
         if (Integer.valueOf(1).equals(payNotice.getStatus())) {
-            noticeService.payNotice(notice(payNotice), paymentManagement -> signed(payNotice, paymentManagement.getPaymentKey()));
+            if (!noticeService.payNotice(notice(payNotice), paymentManagement -> signed(payNotice, paymentManagement.getPaymentKey()))) {
+                return "fail";
+            }
         }
         return "success";
     }
