@@ -71,6 +71,16 @@ class AdminPlanTest extends AdminTestBase {
     }
 
     @Test
+    void aPlanWithIbAndNoCurrIsListed() throws Exception {
+        String name = PlayerTestHelper.newName("pi");
+        Map<String, Object> plan = plan(name, 30, 1.5);
+        plan.put("ib", "1");
+        plan.remove("curr");
+        assertThat(postJson("/ball/nft/plan/add", plan).path("code").asInt()).isEqualTo(200);
+        assertThat(names(get("/ball/nft/plan").path("data"))).contains(name);
+    }
+
+    @Test
     void rankRangeIsStoredAndRanksAreMade() throws Exception {
         postJson("/ball/nft/plan/add", plan(PlayerTestHelper.newName("pr"), 30, 1.5));
         assertThat(post("/ball/nft/plan/rank", null, "conf", "10-20").path("code").asInt()).isEqualTo(200);

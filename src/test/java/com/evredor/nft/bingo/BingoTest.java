@@ -1,6 +1,7 @@
 package com.evredor.nft.bingo;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.evredor.nft.bean.dao.BallPlayer;
 import com.evredor.nft.player.PlayerTestHelper;
@@ -9,6 +10,7 @@ import com.evredor.nft.player.PlayerTestHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
@@ -73,6 +75,16 @@ class BingoTest {
                 "symbol", "USDT", "dayMaxMsg", "No draws left", "oddsConfig0", odds(PRIZES)));
         assertThat(saved.get("code").asInt()).isEqualTo(200);
         assertThat(call(HttpMethod.GET, "/ball/bingo/config", null, null).at("/data/oddsConfig0").asText()).isEqualTo(odds(PRIZES));
+    }
+
+    @Test
+    void countAnswersWhenNoPrizeReachesTheBet() throws Exception {
+        List<Integer> low = List.of(1, 1, 2, 2, 3, 3, 4, 4, 4);
+        call(HttpMethod.POST, "/ball/bingo/config", null, Map.of("model", 0, "open", 1, "oddsConfig0", odds(low)));
+        String token = player(PlayerTestHelper.newName("bl"), 1);
+
+        JsonNode count = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> call(HttpMethod.GET, "/player/bingo/count", token, null));
+        assertThat(count.at("/data/draw/0/bouns").asText()).isEqualTo("1,1,2,2,3,3,4,4,4");
     }
 
     @Test

@@ -83,4 +83,22 @@ class InvestOrderTest extends InvestTestBase {
         assertThat(order.path("code").asInt()).isEqualTo(200);
         assertThat(nftPlanItemService.getById(unlock.getId()).getCreatedAt()).isGreaterThan(unlock.getCreatedAt());
     }
+
+    @Test
+    void unlockedCombinationTiersWithoutBanAreListedAndBought() throws Exception {
+        BallPlayer player = newPlayer(null, 100000);
+        NftPlan plan = newPlan();
+        String tiers = "";
+        for (int id = 1; id <= 2; id++) {
+            tiers += ",{\"id\":" + id + ",\"ids\":\"0," + id + "\",\"activeDay\":0,\"days\":30,\"rate\":1.5,\"fixed\":0,\"min\":100,"
+                    + "\"max\":10000,\"validTime\":0,\"show\":1,\"showAuto\":1,\"sold\":0,\"maxInvest\":1,\"sort\":2,\"lock\":0,\"testing\":1}";
+            nftPlanItemService.insert(NftPlanItem.builder().item("0," + id).playerId(player.getId()).build());
+        }
+        plan.setRateConfig(plan.getRateConfig().replace("}]", "}" + tiers + "]"));
+        nftPlanService.updateById(plan);
+
+        assertThat(post("/player/invest/plans", player).path("code").asInt()).isEqualTo(200);
+        JsonNode order = post("/player/invest", player, "planId", plan.getId().toString(), "id", "1", "money", "200", "days", "30", "autoInvest", "0", "payPwd", PAY_PWD);
+        assertThat(order.path("code").asInt()).isEqualTo(200);
+    }
 }

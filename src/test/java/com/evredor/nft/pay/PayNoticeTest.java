@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -101,6 +102,20 @@ class PayNoticeTest {
         behalf(provider, failed, key, false);
         assertThat(withdrawalStatus(failed)).isEqualTo(6);
         assertThat(balance(player)).isEqualTo(1000);
+    }
+
+    @Test
+    void one2CreditsAnAmountWithCents() throws Exception {
+        BallPaymentManagement payment = BallPaymentManagement.builder().payType(4).paymentKey(ONE2_KEY).privateKey(ONE2_KEY).rate("1").build();
+        paymentMapper.insert(payment);
+        BallPlayer player = player();
+        String order = order("One2");
+        recharge(player, payment, order);
+
+        Map<String, Object> f = new HashMap<>();
+        put(f, "merchantNo", order, "channelNo", "C" + order, "amount", "1999", "status", "2");
+        post(6, Map.of("data", encrypt(JSON.writeValueAsString(f), publicKey(ONE2_KEY))), true);
+        assertThat(balance(player)).isEqualTo(1000 + 1999);
     }
 
     private static int type(String provider) {
