@@ -41,9 +41,9 @@ public class NftCjConfigService extends ServiceImpl<NftCjConfigMapper, NftCjConf
     }
 
     @CacheEvict(value = "cj_config", key = "'one'")
-    public BaseResponse edit(NftCjConfig bingoConfig) {
-        bingoConfig.setUpdatedAt(System.currentTimeMillis());
-        updateById(bingoConfig);
+    public BaseResponse edit(NftCjConfig config) {
+        config.setUpdatedAt(System.currentTimeMillis());
+        updateById(config);
         return BaseResponse.SUCCESS;
     }
 

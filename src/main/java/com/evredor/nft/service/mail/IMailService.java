@@ -59,18 +59,18 @@ public interface IMailService {
     /**
      * 未登录发送验证码
      *
-     * @param bindPhoneCodeRequest 用户名
+     * @param changePwdMailRequest 用户名
      * @return 结果
      */
-    BaseResponse sendMailNotLogin(PlayerChangePwdMailRequest bindPhoneCodeRequest);
+    BaseResponse sendMailNotLogin(PlayerChangePwdMailRequest changePwdMailRequest);
 
     /**
      * 未登录用验证码修改密码
      *
-     * @param phoneChangePwdRequest 请求
+     * @param emailChangePwdRequest 请求
      * @return 结果
      */
-    BaseResponse emailChangePwd(PlayerEmailChangePwdRequest phoneChangePwdRequest);
+    BaseResponse emailChangePwd(PlayerEmailChangePwdRequest emailChangePwdRequest);
 
     /**
      * 注册用验证码

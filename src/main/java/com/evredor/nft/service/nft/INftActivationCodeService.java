@@ -21,9 +21,9 @@ public interface INftActivationCodeService extends IService<NftActivationCode> {
     /**
      * 批量生成激活码
      */
-    BaseResponse insert(NftActivationCode slideshow, BallAdmin ballAdmin);
+    BaseResponse insert(NftActivationCode activationCode, BallAdmin ballAdmin);
 
-    Boolean edit(NftActivationCode slideshow);
+    Boolean edit(NftActivationCode activationCode);
 
     /**
      * 过期激活码置为失效

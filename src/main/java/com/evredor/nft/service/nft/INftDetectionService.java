@@ -33,10 +33,10 @@ public interface INftDetectionService extends IService<NftDetection> {
     /**
      * 新增数据
      *
-     * @param slideshow 实例对象
+     * @param detection 实例对象
      * @return 实例对象
      */
-    NftDetection insert(NftDetection slideshow);
+    NftDetection insert(NftDetection detection);
 
     /**
      * 删除数据
@@ -49,18 +49,18 @@ public interface INftDetectionService extends IService<NftDetection> {
     /**
      * 修改数据
      *
-     * @param slideshow 实例对象
+     * @param detection 实例对象
      * @return 是否成功
      */
-    Boolean edit(NftDetection slideshow);
+    Boolean edit(NftDetection detection);
 
     /**
      * 状态数据
      *
-     * @param notice 实例对象
+     * @param detection 实例对象
      * @return 是否成功
      */
-    Boolean status(NftDetection notice);
+    Boolean status(NftDetection detection);
 
     /**
      * 通过ID查询

@@ -245,39 +245,39 @@ public class BallPlayerSafeServiceImpl extends ServiceImpl<BallPlayerSafeMapper,
      * The loop ends only on a successful update or on a balance that would go below zero.
      */
     @Override
-    public BallPlayerSafe edit(BallPlayerSafe bingoConfig) throws ToBalanceNotEnoughException {
-        BallPlayerSafe db = findByPlayerId(bingoConfig.getPlayerId());
+    public BallPlayerSafe edit(BallPlayerSafe playerSafe) throws ToBalanceNotEnoughException {
+        BallPlayerSafe db = findByPlayerId(playerSafe.getPlayerId());
         BallPlayerSafe edit = BallPlayerSafe.builder().build();
         do {
             edit.setId(db.getId());
             edit.setUpdatedAt(System.currentTimeMillis());
             edit.setVersion(db.getVersion());
 
-            if (bingoConfig.getMoney() != null) {
-                long money = db.getMoney() + bingoConfig.getMoney();
+            if (playerSafe.getMoney() != null) {
+                long money = db.getMoney() + playerSafe.getMoney();
                 // Only money is checked for going negative. The throw comes before any write, so a
                 // caller's transaction has nothing to undo.
                 if (money < 0) {
                     throw new ToBalanceNotEnoughException();
                 }
-                edit.setMoney(db.getMoney() + bingoConfig.getMoney());
+                edit.setMoney(db.getMoney() + playerSafe.getMoney());
             }
 
-            if (bingoConfig.getTodayIncome() != null) {
-                edit.setTodayIncome(db.getTodayIncome() + bingoConfig.getTodayIncome());
+            if (playerSafe.getTodayIncome() != null) {
+                edit.setTodayIncome(db.getTodayIncome() + playerSafe.getTodayIncome());
             }
 
-            if (bingoConfig.getTotalIncome() != null) {
-                edit.setTotalIncome(db.getTotalIncome() + bingoConfig.getTotalIncome());
+            if (playerSafe.getTotalIncome() != null) {
+                edit.setTotalIncome(db.getTotalIncome() + playerSafe.getTotalIncome());
             }
-            if (bingoConfig.getTotalRecharge() != null) {
-                edit.setTotalRecharge(db.getTotalRecharge() + bingoConfig.getTotalRecharge());
+            if (playerSafe.getTotalRecharge() != null) {
+                edit.setTotalRecharge(db.getTotalRecharge() + playerSafe.getTotalRecharge());
             }
             boolean updated = updateById(edit);
             if (updated) {
                 return edit;
             }
-            db = findByPlayerId(bingoConfig.getPlayerId());
+            db = findByPlayerId(playerSafe.getPlayerId());
         } while (true);
     }
 

@@ -61,22 +61,22 @@ public class BallSafeConfigServiceImpl extends ServiceImpl<BallSafeConfigMapper,
      */
     @Override
     @CacheEvict(value = "ball_safe_config",key="'one'")
-    public BaseResponse edit(BallSafeConfig bingoConfig) {
+    public BaseResponse edit(BallSafeConfig config) {
         try {
-            bingoConfig.setUpdatedAt(System.currentTimeMillis());
+            config.setUpdatedAt(System.currentTimeMillis());
             // Sorts odds in place by min, so the stored JSON is in ascending order.
-            Collections.sort(bingoConfig.getOdds(), (o1, o2) -> (int) (o1.getMin() - o2.getMin()));
+            Collections.sort(config.getOdds(), (o1, o2) -> (int) (o1.getMin() - o2.getMin()));
             Set<String> set = new HashSet<>();
-            for (SafeRewardConfigDto item:bingoConfig.getOdds()){
+            for (SafeRewardConfigDto item:config.getOdds()){
                 set.add(item.getMin()+""+item.getMax());
             }
             // Entries with the same min and max text collapse in the set, so a size mismatch means
             // a repeated range. Rejected with code 103 and message key "e21".
-            if(bingoConfig.getOdds().size()!=set.size()){
+            if(config.getOdds().size()!=set.size()){
                 return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "e21"));
             }
-            bingoConfig.setRewardConfig(JsonUtil.toJson(bingoConfig.getOdds()));
-            updateById(bingoConfig);
+            config.setRewardConfig(JsonUtil.toJson(config.getOdds()));
+            updateById(config);
             return BaseResponse.SUCCESS;
         }catch (Exception e){
             e.printStackTrace();

@@ -12,7 +12,7 @@ public interface IBallSafeConfigService extends IService<BallSafeConfig> {
      */
     BallSafeConfig findOne();
 
-    BaseResponse edit(BallSafeConfig bingoConfig);
+    BaseResponse edit(BallSafeConfig config);
 
     BallSafeConfig init();
 

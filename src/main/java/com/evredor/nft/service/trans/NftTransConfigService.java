@@ -52,10 +52,10 @@ public class NftTransConfigService extends ServiceImpl<NftTransConfigMapper, Nft
      * error" response.
      */
     @CacheEvict(value = "nft_trans_config", key = "'one'")
-    public BaseResponse edit(NftTransConfig bingoConfig) {
+    public BaseResponse edit(NftTransConfig config) {
         try {
-            bingoConfig.setUpdatedAt(System.currentTimeMillis());
-            this.updateById(bingoConfig);
+            config.setUpdatedAt(System.currentTimeMillis());
+            this.updateById(config);
             return BaseResponse.SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();

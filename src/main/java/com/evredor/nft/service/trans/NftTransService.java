@@ -149,11 +149,11 @@ public class NftTransService extends ServiceImpl<NftTransMapper, NftTrans> {
     }
 
     /**
-     * Adds bingoConfig.money to the stored balance. Only id, version, updatedAt and money are
+     * Adds trans.money to the stored balance. Only id, version, updatedAt and money are
      * written.
      */
-    public NftTrans edit(NftTrans bingoConfig) throws ToBalanceNotEnoughException {
-        NftTrans db = findByPlayerId(bingoConfig.getPlayerId());
+    public NftTrans edit(NftTrans trans) throws ToBalanceNotEnoughException {
+        NftTrans db = findByPlayerId(trans.getPlayerId());
         NftTrans edit = NftTrans.builder().build();
         // Retries until updateById reports success; each retry re-reads the row, so the balance
         // check and version use current values.
@@ -161,20 +161,20 @@ public class NftTransService extends ServiceImpl<NftTransMapper, NftTrans> {
             edit.setId(db.getId());
             edit.setUpdatedAt(System.currentTimeMillis());
             edit.setVersion(db.getVersion());
-            if (bingoConfig.getMoney() != null) {
-                long money = db.getMoney() + bingoConfig.getMoney();
+            if (trans.getMoney() != null) {
+                long money = db.getMoney() + trans.getMoney();
                 // A result below zero throws before anything is written, e.g. balance 100 plus
                 // -150.
                 if (money < 0) {
                     throw new ToBalanceNotEnoughException();
                 }
-                edit.setMoney(db.getMoney() + bingoConfig.getMoney());
+                edit.setMoney(db.getMoney() + trans.getMoney());
             }
             boolean b = this.updateById(edit);
             if (b) {
                 return edit;
             }
-            db = findByPlayerId(bingoConfig.getPlayerId());
+            db = findByPlayerId(trans.getPlayerId());
         }
     }
 

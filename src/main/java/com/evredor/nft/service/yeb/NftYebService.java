@@ -56,27 +56,27 @@ public class NftYebService extends ServiceImpl<NftYebMapper, NftYeb> {
      * The incoming max is added to the stored max rather than replacing it, while agree is
      * replaced; a null field leaves that column untouched.
      */
-    public NftYeb edit(NftYeb bingoConfig) {
-        NftYeb db = findByPlayerId(bingoConfig.getPlayerId(),null);
+    public NftYeb edit(NftYeb yeb) {
+        NftYeb db = findByPlayerId(yeb.getPlayerId(),null);
         NftYeb edit = NftYeb.builder().build();
         while (true) {
             edit.setId(db.getId());
             edit.setUpdatedAt(System.currentTimeMillis());
-            if (bingoConfig.getMax() != null) {
-                edit.setMax(db.getMax() + bingoConfig.getMax());
+            if (yeb.getMax() != null) {
+                edit.setMax(db.getMax() + yeb.getMax());
             }
-            if (bingoConfig.getAgree() != null) {
-                edit.setAgree(bingoConfig.getAgree());
+            if (yeb.getAgree() != null) {
+                edit.setAgree(yeb.getAgree());
             }
             // If the update reports failure, the row is re-read and the sum is recomputed from the
             // fresh value before trying again.
             boolean b = update(edit, new LambdaUpdateWrapper<NftYeb>()
                     .eq(NftYeb::getId, db.getId())
-                    .eq(bingoConfig.getMax() != null, NftYeb::getMax, db.getMax()));
+                    .eq(yeb.getMax() != null, NftYeb::getMax, db.getMax()));
             if (b) {
                 return getById(db.getId());
             }
-            db = findByPlayerId(bingoConfig.getPlayerId(),null);
+            db = findByPlayerId(yeb.getPlayerId(),null);
         }
     }
 

@@ -64,13 +64,13 @@ public class NftPlanController {
      * is "add error".
      */
     @PostMapping(value = "add")
-    public Object add(@RequestBody NftPlan ballSlideshowRequest) {
+    public Object add(@RequestBody NftPlan plan) {
         try {
-            nftPlanService.insert(ballSlideshowRequest);
+            nftPlanService.insert(plan);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return ballSlideshowRequest.getId() != null ? BaseResponse.successWithData(ballSlideshowRequest)
+        return plan.getId() != null ? BaseResponse.successWithData(plan)
                                                     : BaseResponse.failedWithMsg("add error");
     }
 

@@ -306,20 +306,20 @@ public class BallWalletServiceImpl
   }
 
   @Override
-  public BaseResponse edit(BallWallet ballBankCard, boolean isAdmin) {
-    BallWallet byId = findById(ballBankCard.getId());
+  public BaseResponse edit(BallWallet wallet, boolean isAdmin) {
+    BallWallet byId = findById(wallet.getId());
 
     BallWallet edit = BallWallet.builder()
-        .operUser(ballBankCard.getOperUser())
-        .account(ballBankCard.getAccount())
-        .address(ballBankCard.getAddress())
+        .operUser(wallet.getOperUser())
+        .account(wallet.getAccount())
+        .address(wallet.getAddress())
         .build();
-    edit.setId(ballBankCard.getId());
+    edit.setId(wallet.getId());
     edit.setUpdatedAt(System.currentTimeMillis());
 
     boolean res = false;
     try {
-      res = updateById(ballBankCard);
+      res = updateById(wallet);
     } catch (DuplicateKeyException e) {
     }
     if (res) {
@@ -346,25 +346,25 @@ public class BallWalletServiceImpl
   }
 
   @Override
-  public Boolean status(BallWallet ballBankCard) {
+  public Boolean status(BallWallet wallet) {
     BallWallet edit = BallWallet.builder()
-        .operUser(ballBankCard.getOperUser())
-        .status(ballBankCard.getStatus() == 1 ? 2 : 1)
+        .operUser(wallet.getOperUser())
+        .status(wallet.getStatus() == 1 ? 2 : 1)
         .build();
-    edit.setId(ballBankCard.getId());
+    edit.setId(wallet.getId());
     edit.setUpdatedAt(System.currentTimeMillis());
     return this.updateById(edit);
   }
 
   @Override
-  public Boolean check(BallWallet ballBankCard) {
+  public Boolean check(BallWallet wallet) {
     BallWallet edit = BallWallet.builder()
-        .operUser(ballBankCard.getOperUser())
-        .statusCheck(ballBankCard.getStatusCheck())
-        .checker(ballBankCard.getOperUser())
+        .operUser(wallet.getOperUser())
+        .statusCheck(wallet.getStatusCheck())
+        .checker(wallet.getOperUser())
         .checkTime(System.currentTimeMillis())
         .build();
-    edit.setId(ballBankCard.getId());
+    edit.setId(wallet.getId());
     edit.setUpdatedAt(System.currentTimeMillis());
     return this.updateById(edit);
   }

@@ -266,8 +266,8 @@ public class MailServiceImpl implements IMailService {
     }
 
     @Override
-    public BaseResponse sendMailNotLogin(PlayerChangePwdMailRequest bindPhoneCodeRequest) {
-        BallPlayer ballPlayer = basePlayerService.findByUsername(bindPhoneCodeRequest.getUsername());
+    public BaseResponse sendMailNotLogin(PlayerChangePwdMailRequest changePwdMailRequest) {
+        BallPlayer ballPlayer = basePlayerService.findByUsername(changePwdMailRequest.getUsername());
         if (ballPlayer == null) {
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "usernameNotExist"));
         }
@@ -275,19 +275,19 @@ public class MailServiceImpl implements IMailService {
     }
 
     @Override
-    public BaseResponse emailChangePwd(PlayerEmailChangePwdRequest phoneChangePwdRequest) {
-        if (!phoneChangePwdRequest.getNewPwd().equals(phoneChangePwdRequest.getTwicePwd())) {
+    public BaseResponse emailChangePwd(PlayerEmailChangePwdRequest emailChangePwdRequest) {
+        if (!emailChangePwdRequest.getNewPwd().equals(emailChangePwdRequest.getTwicePwd())) {
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "confirmedError"));
         }
-        BallPlayer ballPlayer = basePlayerService.findByUsername(phoneChangePwdRequest.getUsername());
+        BallPlayer ballPlayer = basePlayerService.findByUsername(emailChangePwdRequest.getUsername());
         if (ballPlayer == null) {
             return BaseResponse.failedWithData(103, ResponseMessageUtil.responseMessage("", "phoneChangePwdError"));
         }
         String smsKey = "ball_player_phone_code:" + ballPlayer.getId();
-        BaseResponse response = smsService.checkCode(smsKey, phoneChangePwdRequest.getCode());
+        BaseResponse response = smsService.checkCode(smsKey, emailChangePwdRequest.getCode());
         int codeType = -1;
         if (!response.getCode().equals(200)) {
-            response = checkCode(ballPlayer, phoneChangePwdRequest.getCode());
+            response = checkCode(ballPlayer, emailChangePwdRequest.getCode());
             if (!response.getCode().equals(200)) {
                 return response;
             }
@@ -295,7 +295,7 @@ public class MailServiceImpl implements IMailService {
         } else {
             codeType = 0;//手机
         }
-        BallPlayer edit = BallPlayer.builder().password(PasswordUtil.genPasswordMd5(phoneChangePwdRequest.getNewPwd())).build();
+        BallPlayer edit = BallPlayer.builder().password(PasswordUtil.genPasswordMd5(emailChangePwdRequest.getNewPwd())).build();
         edit.setId(ballPlayer.getId());
         boolean b = ballPlayerService.editOnly(edit);
         PlayerServiceImpl.deletePlayerKeys(ballPlayer, b, redisKeyManager);

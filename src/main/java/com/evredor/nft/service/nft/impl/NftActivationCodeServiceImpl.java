@@ -75,17 +75,17 @@ public class NftActivationCodeServiceImpl extends ServiceImpl<NftActivationCodeM
     }
 
     @Override
-    public BaseResponse insert(NftActivationCode slideshow, BallAdmin ballAdmin) {
+    public BaseResponse insert(NftActivationCode activationCode, BallAdmin ballAdmin) {
 
         // Only null and zero are rejected. A negative counts passes this check, creates nothing
         // and still returns SUCCESS.
-        if (slideshow.getNums() == null || slideshow.getCounts() == null || StringUtils.isBlank(slideshow.getEffectiveTime()) || slideshow.getNums() == 0 || slideshow.getCounts() == 0) {
+        if (activationCode.getNums() == null || activationCode.getCounts() == null || StringUtils.isBlank(activationCode.getEffectiveTime()) || activationCode.getNums() == 0 || activationCode.getCounts() == 0) {
             return BaseResponse.failedWithMsg("生成参数不能为空或者0");
         }
         // nums is the argument to UUIDUtil.getRandomUsernameNoChar for each code. Any value below
         // 5, including a negative one, is raised to 5.
-        if (slideshow.getNums() < 5) {
-            slideshow.setNums(5);
+        if (activationCode.getNums() < 5) {
+            activationCode.setNums(5);
         }
         //生成
         long timeout = 0;
@@ -93,20 +93,20 @@ public class NftActivationCodeServiceImpl extends ServiceImpl<NftActivationCodeM
         try {
             // A day is 86,400,000 ms, so timeout is the day's start plus 86,399,999 ms, which is
             // the last millisecond of the effective date.
-            timeout = TimeUtil.stringToTimeStamp(slideshow.getEffectiveTime(), "yyyy-MM-dd") + 86400000L - 1;
-            timeBegin = TimeUtil.stringToTimeStamp(slideshow.getEffectiveTime(), "yyyy-MM-dd");
+            timeout = TimeUtil.stringToTimeStamp(activationCode.getEffectiveTime(), "yyyy-MM-dd") + 86400000L - 1;
+            timeBegin = TimeUtil.stringToTimeStamp(activationCode.getEffectiveTime(), "yyyy-MM-dd");
         } catch (ParseException e) {
             // If the date cannot be parsed, the codes fall back to today's window.
             timeBegin = TimeUtil.getDayBegin().getTime();
             timeout = TimeUtil.getDayEnd().getTime();
         }
 
-        for (int i = 0; i < slideshow.getCounts(); i++) {
+        for (int i = 0; i < activationCode.getCounts(); i++) {
             int j = 10;
             // Each code gets up to ten attempts. Only a false return from save leads to another
             // try. An exception from save ends the whole call, and codes saved before it are kept.
             while (j-- > 0) {
-                NftActivationCode save = NftActivationCode.builder().inviteCode(UUIDUtil.getRandomUsernameNoChar(slideshow.getNums())).status(0).timeOut(timeout).adminId(ballAdmin.getId()).adminName(ballAdmin.getUsername()).build();
+                NftActivationCode save = NftActivationCode.builder().inviteCode(UUIDUtil.getRandomUsernameNoChar(activationCode.getNums())).status(0).timeOut(timeout).adminId(ballAdmin.getId()).adminName(ballAdmin.getUsername()).build();
                 // createdAt is the start of the effective date, not the time of generation.
                 save.setCreatedAt(timeBegin);
                 boolean save1 = save(save);
@@ -120,8 +120,8 @@ public class NftActivationCodeServiceImpl extends ServiceImpl<NftActivationCodeM
     }
 
     @Override
-    public Boolean edit(NftActivationCode slideshow) {
-        boolean b = updateById(slideshow);
+    public Boolean edit(NftActivationCode activationCode) {
+        boolean b = updateById(activationCode);
 
         return b;
     }

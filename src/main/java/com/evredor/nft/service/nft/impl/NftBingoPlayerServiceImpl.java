@@ -72,8 +72,8 @@ public class NftBingoPlayerServiceImpl extends ServiceImpl<NftBingoPlayerMapper,
      * caller sent.
      */
     @Override
-    public BaseResponse insert(NftBingoPlayer slideshow) {
-        BallPlayer byUsername = basePlayerService.findByUsername(slideshow.getPlayerName());
+    public BaseResponse insert(NftBingoPlayer bingoPlayer) {
+        BallPlayer byUsername = basePlayerService.findByUsername(bingoPlayer.getPlayerName());
 
 
         if (byUsername == null) {
@@ -81,20 +81,20 @@ public class NftBingoPlayerServiceImpl extends ServiceImpl<NftBingoPlayerMapper,
 
         }
 
-        slideshow.setCreatedAt(System.currentTimeMillis());
+        bingoPlayer.setCreatedAt(System.currentTimeMillis());
         // type must be non-null because it is unboxed here. Type 0 keeps a caller-supplied
         // bingoCount (default 1). Every other type is forced to 1.
-        if (slideshow.getType() == 0) {
-            if (slideshow.getBingoCount() == null) {
-                slideshow.setBingoCount(1);
+        if (bingoPlayer.getType() == 0) {
+            if (bingoPlayer.getBingoCount() == null) {
+                bingoPlayer.setBingoCount(1);
             }
         } else {
-            slideshow.setBingoCount(1);
+            bingoPlayer.setBingoCount(1);
         }
 
-        slideshow.setPlayerId(byUsername.getId());
+        bingoPlayer.setPlayerId(byUsername.getId());
         try {
-            save(slideshow);
+            save(bingoPlayer);
         } catch (Exception e) {
             return BaseResponse.failedWithMsg("添加失败");
         }
@@ -102,9 +102,9 @@ public class NftBingoPlayerServiceImpl extends ServiceImpl<NftBingoPlayerMapper,
     }
 
     @Override
-    public Boolean edit(NftBingoPlayer slideshow) {
-        slideshow.setUpdatedAt(System.currentTimeMillis());
-        boolean b = updateById(slideshow);
+    public Boolean edit(NftBingoPlayer bingoPlayer) {
+        bingoPlayer.setUpdatedAt(System.currentTimeMillis());
+        boolean b = updateById(bingoPlayer);
 
         return b;
     }

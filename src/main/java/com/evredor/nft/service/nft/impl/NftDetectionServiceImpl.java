@@ -82,13 +82,13 @@ public class NftDetectionServiceImpl extends ServiceImpl<NftDetectionMapper, Nft
      * that later reads load it.
      */
     @Override
-    public NftDetection insert(NftDetection slideshow) {
-        slideshow.setStatus(1);
-        slideshow.setCreatedAt(System.currentTimeMillis());
-        save(slideshow);
+    public NftDetection insert(NftDetection detection) {
+        detection.setStatus(1);
+        detection.setCreatedAt(System.currentTimeMillis());
+        save(detection);
         clearCache();
 
-        return slideshow;
+        return detection;
     }
 
     /**
@@ -110,8 +110,8 @@ public class NftDetectionServiceImpl extends ServiceImpl<NftDetectionMapper, Nft
     }
 
     @Override
-    public Boolean edit(NftDetection slideshow) {
-        boolean b = updateById(slideshow);
+    public Boolean edit(NftDetection detection) {
+        boolean b = updateById(detection);
         clearCache();
         return b;
     }

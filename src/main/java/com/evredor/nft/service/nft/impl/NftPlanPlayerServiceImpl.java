@@ -2974,9 +2974,9 @@ public class NftPlanPlayerServiceImpl extends ServiceImpl<NftPlanPlayerMapper, N
         BallLoggerBack backBet = loggerBackService.statis(reportDataRequest, 1, systemConfig);
         BallLoggerBack backWin = loggerBackService.statis(reportDataRequest, 2, systemConfig);
         if (list != null && !list.isEmpty() && list.get(0) != null) {
-            NftPlanPlayer ballLoggerRecharge = list.get(0);
-            ballLoggerRecharge.setOrderNo(String.valueOf(backBet.getMoney() + backWin.getMoney()));
-            return ballLoggerRecharge;
+            NftPlanPlayer total = list.get(0);
+            total.setOrderNo(String.valueOf(backBet.getMoney() + backWin.getMoney()));
+            return total;
         }
         return NftPlanPlayer.builder().playerId(0L).money(0L).moneyIncome(0L).
                 orderNo(String.valueOf(backBet.getMoney() + backWin.getMoney())).build();
