@@ -86,9 +86,9 @@ public class BallLoggerBingoServiceImpl extends ServiceImpl<BallLoggerBingoMappe
     }
 
     @Override
-    public BallLoggerBingo insert(BallLoggerBingo loggerBet) {
-        save(loggerBet);
-        return loggerBet;
+    public BallLoggerBingo insert(BallLoggerBingo loggerBingo) {
+        save(loggerBingo);
+        return loggerBingo;
     }
 
     @Override

@@ -130,11 +130,11 @@ public class NftFireBackService extends ServiceImpl<NftFireBackMapper, NftFireBa
     /**
      * Saves the record first, then sends a DEEP_TYPE_T_7 websocket message.
      */
-    public NftFireBack insert(NftFireBack loggerBet) {
-        save(loggerBet);
+    public NftFireBack insert(NftFireBack fireBack) {
+        save(fireBack);
         BallSystemConfig systemConfig = systemConfigService.getSystemConfig();
         if (systemConfig.getTodoModel() == 1) {
-            String superTree = loggerBet.getSuperTree();
+            String superTree = fireBack.getSuperTree();
             // "0" and "_" are skipped because they have no superior id. For "_12_34_", split gives
             // ["", "12", "34"], so index 1 is 12, the first id in the tree.
             if (!superTree.equals("0") && !superTree.equals("_")) {
@@ -147,7 +147,7 @@ public class NftFireBackService extends ServiceImpl<NftFireBackMapper, NftFireBa
             webSocketManager.sendMessage(null,
                     MessageResponse.builder().data("").type(MessageResponse.DEEP_TYPE_T_7).build());
         }
-        return loggerBet;
+        return fireBack;
     }
 
     public boolean edit(NftFireBack NftFireBack) {
