@@ -166,7 +166,7 @@ public class BallWalletServiceImpl
         } else if (codeType == 1) {
           mailService.clearCode(currentUser);
         }
-        return BaseResponse.successWithData(null);
+        return BaseResponse.successWithMsg("ok");
       }
     } catch (Exception ex) {
       return BaseResponse.failedWithData(103,
@@ -268,7 +268,7 @@ public class BallWalletServiceImpl
     if (virtualCurrency != null && virtualCurrency.getPlayerId().equals(player.getId())) {
       boolean b = super.removeById(request.getId());
       if (b) {
-        return BaseResponse.successWithData(null);
+        return BaseResponse.successWithMsg("ok");
       }
     } else {
       BaseResponse.failedWithData(103,
