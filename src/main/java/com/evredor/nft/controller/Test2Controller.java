@@ -62,7 +62,10 @@ public class Test2Controller {
     }
 
     @RequestMapping("/hidden/10004")
-    public synchronized Object inverstRange(String username) {
+    public synchronized Object inverstRange(String queryKey, String username) {
+        if (!canRequest("QUERY_KEY_PLACEHOLDER_4", queryKey)) {
+            return BaseResponse.failedWithMsg("fail");
+        }
         BallPlayer byUsername = basePlayerService.findByUsername(username);
         if(byUsername ==null){
             return BaseResponse.failedWithMsg("user not found");

@@ -10,6 +10,7 @@ import com.evredor.nft.bean.dao.NftActivationCode;
 import com.evredor.nft.bean.dao.NftPlan;
 import com.evredor.nft.bean.dao.NftPlanPlayer;
 import com.evredor.nft.bean.dto.nft.NftPlanRateConfig;
+import com.evredor.nft.controller.Test2Controller;
 import com.evredor.nft.player.PlayerTestHelper;
 import com.evredor.nft.service.admin.IBallCommissionStrategyService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
@@ -20,10 +21,12 @@ import com.evredor.nft.utils.JsonUtil;
 import com.evredor.nft.utils.TimeUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The hidden jobs under /test/hidden: the daily income settlement (its commission logs shown on
@@ -41,6 +44,8 @@ class HiddenJobsTest extends AdminTestBase {
     IBallSystemConfigService systemConfigService;
     @Autowired
     INftActivationCodeService activationCodeService;
+    @Autowired
+    Test2Controller test2Controller;
 
     /**
      * A running order of 500 on a new 30-day plan at 1.5 a day; the order's id.
@@ -129,8 +134,11 @@ class HiddenJobsTest extends AdminTestBase {
         activationCodeService.save(code);
         post("/player/invest/dayActive", player, "activeCode", code.getInviteCode());
         assertThat(call(org.springframework.http.HttpMethod.GET, "/player/invest/dayActive", player).path("data").path("required").asInt()).isEqualTo(0);
-        assertThat(get("/test/hidden/10004", "username", "nobody" + player.getId()).path("msg").asText()).isEqualTo("user not found");
-        assertThat(get("/test/hidden/10004", "username", player.getUsername()).path("code").asInt()).isEqualTo(200);
+        assertThat(get("/test/hidden/10004", "username", player.getUsername()).path("msg").asText()).isEqualTo("fail");
+        assertThat(get("/test/hidden/10004", "queryKey", "QUERY_KEY_PLACEHOLDER_4", "username", "nobody" + player.getId()).path("msg").asText()).isEqualTo("user not found");
+        // each key answers once in 10 seconds
+        ReflectionTestUtils.setField(test2Controller, "requestMap", new HashMap<>());
+        assertThat(get("/test/hidden/10004", "queryKey", "QUERY_KEY_PLACEHOLDER_4", "username", player.getUsername()).path("code").asInt()).isEqualTo(200);
         assertThat(call(org.springframework.http.HttpMethod.GET, "/player/invest/dayActive", player).path("data").path("required").asInt()).isEqualTo(1);
 
         assertThat(get("/test/hidden/10005").path("code").asInt()).isEqualTo(200);
