@@ -42,6 +42,7 @@ class PlayerAuthTest {
         assertThat(basePlayerService.findByUsername(second).getSuperiorId()).isEqualTo(parent.getId());
         assertThat(get(rest, "/player/auth/sys_config", firstToken).get("code")).isEqualTo(200);
         assertThat(get(rest, "/player/auth/logout", secondToken).get("code")).isEqualTo(200);
+        assertThat(get(rest, "/player/auth/logout", secondToken).get("code")).isEqualTo(401);
         assertThat(get(rest, "/player/auth/logout", "no-such-token").get("code")).isEqualTo(401);
     }
 

@@ -14,6 +14,7 @@ import com.evredor.nft.service.IBasePlayerService;
 import com.evredor.nft.service.admin.IBallPlayerService;
 import com.evredor.nft.service.admin.IBallSystemConfigService;
 import com.evredor.nft.service.mail.IMailService;
+import com.evredor.nft.service.player.AuthPlayerService;
 import com.evredor.nft.service.player.IPlayerService;
 import com.evredor.nft.utils.IpUtil;
 import com.evredor.nft.utils.JsonUtil;
@@ -77,6 +78,9 @@ public class PlayerAuthController {
 
     @Autowired
     private IMailService mailService;
+
+    @Autowired
+    private AuthPlayerService authPlayerService;
     @Resource
     FbUtil fbUtil;
 
@@ -247,12 +251,11 @@ public class PlayerAuthController {
     @GetMapping("/logout")
     public BaseResponse logout(HttpServletRequest request) throws TokenInvalidedException, PlayerDisabledException {
         // An invalid token or disabled player throws here instead of returning "not login".
-        // Nothing is cleared in this method; it only confirms that the caller resolves to a
-        // player.
         BallPlayer systemUser = playerService.getCurrentUser(request);
         if (systemUser == null) {
             return new BaseResponse("not login");
         }
+        authPlayerService.clearAuth(systemUser);
         return new BaseResponse(200, "注销成功");
     }
 
