@@ -13,8 +13,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -128,6 +133,24 @@ class BingoTest {
             statis = call(HttpMethod.POST, "/ball/bingo/statis?pageSize=100", null, null);
         }
         assertThat(statis.toString()).contains(today);
+    }
+
+    @Test
+    void drawsAtOnceAreEachAnsweredAndCountedOnce() throws Exception {
+        String name = PlayerTestHelper.newName("bc");
+        String token = player(name, 1);
+        call(HttpMethod.POST, "/ball/bingo/white/add", null, Map.of("playerName", name, "type", 1, "money", 7, "bindex", 3));
+        ExecutorService pool = Executors.newFixedThreadPool(3);
+        List<Future<JsonNode>> draws = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            draws.add(pool.submit(() -> call(HttpMethod.POST, "/player/bingo", token, null)));
+        }
+        int won = 0;
+        for (Future<JsonNode> draw : draws) {
+            won += draw.get(20, TimeUnit.SECONDS).get("code").asInt() == 200 ? 1 : 0;
+        }
+        pool.shutdownNow();
+        assertThat(won).isEqualTo(2);
     }
 
     @Test

@@ -48,6 +48,7 @@ import javax.annotation.Resource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.DefaultTypedTuple;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
@@ -104,7 +105,7 @@ public class BallLoggerBingoServiceImpl extends ServiceImpl<BallLoggerBingoMappe
         return one.getId().intValue();
     }
 
-    @Transactional
+    @Transactional(rollbackFor = Exception.class, isolation = Isolation.READ_UNCOMMITTED)
     @Override
     public BaseResponse lotteryDraw(BallPlayer ballPlayer) {
         BallBingoConfig one = bingoConfigService.findOne();

@@ -52,14 +52,15 @@ public class NftBingoPlayerServiceImpl extends ServiceImpl<NftBingoPlayerMapper,
 
     /**
      * limit 1 keeps getOne from seeing several rows. Only a row with bingo_count above 0 counts as
-     * a win, and null is returned when there is none.
+     * a win, and null is returned when there is none. The row stays locked until the draw's
+     * transaction ends, so a second draw waits and sees the count it left.
      */
     @Override
     public NftBingoPlayer findByPlayer(Long playerId) {
         QueryWrapper queryWrapper = new QueryWrapper();
         queryWrapper.eq("player_id", playerId);
         queryWrapper.gt("bingo_count", 0);
-        queryWrapper.last("limit 1");
+        queryWrapper.last("limit 1 for update");
 
 
         NftBingoPlayer query = getOne(queryWrapper);
