@@ -154,7 +154,13 @@ public class BallPlayerReportServiceImpl implements IBallPlayerReportService {
             days = 30;
         }
 
+        BallPlayer player = basePlayerService.findById(betStatis.getPlayerId());
         String tableSuffix = null;
+        if ("_".equals(player.getSuperTree()) || "0".equals(player.getSuperTree())) {  //总代
+            tableSuffix = player.getId().toString();
+        } else {
+            tableSuffix = player.getSuperTree().split("_")[1];
+        }
 
         query.put("tableName", BALL_TABLE_NAME + tableSuffix);
         query.put("playerId", betStatis.getPlayerId());
