@@ -447,8 +447,13 @@ public class BasePlayerService extends ServiceImpl<BallPlayerMapper, BallPlayer>
         }
         if(fromUser.getProxyPlayer()==1 && toUser.getProxyPlayer() == 1){
 
+            List<BallPlayer> moved = list(new QueryWrapper<BallPlayer>().likeRight("super_tree", "_" + fromUser.getId() + "_")
+                    .or().eq("superior_id", fromUser.getId()));
             mapper.updateProxy1(toUser.getId(),String.valueOf(fromUser.getId()).length()+3,toUser.getUsername(),fromUser.getId());
             mapper.updateProxy2(toUser.getUsername(),toUser.getId(),fromUser.getId());
+            for (BallPlayer player : moved) {
+                PlayerServiceImpl.deletePlayerKeys(player, true, redisKeyManager);
+            }
 
             return BaseResponse.successWithMsg("已成功转移");
         }else {
